@@ -43,15 +43,14 @@ public class ConfigData {
         new ConfigKeyDefaults("screenAlwaysOn",        "ON",     CFG_TYPE_BOOL),
         new ConfigKeyDefaults("activeCaptainDBImported",      "ON",     CFG_TYPE_BOOL),
         new ConfigKeyDefaults("aisDBImported",         "OFF",    CFG_TYPE_BOOL),
-        new ConfigKeyDefaults("aisDBDownload",         "0",      CFG_TYPE_INT),
         new ConfigKeyDefaults("appPremiumUser",        "OFF",    CFG_TYPE_BOOL),
         new ConfigKeyDefaults("headingLine",           "ON",     CFG_TYPE_BOOL),
         new ConfigKeyDefaults("showAllButtons",        "ON",    CFG_TYPE_BOOL),
         new ConfigKeyDefaults("weatherIndexType",      "0",        CFG_TYPE_INT),
+        new ConfigKeyDefaults("selectedChartIndex",    "OFF",      CFG_TYPE_STRING),
         new ConfigKeyDefaults("displayChartName",      "ON",    CFG_TYPE_BOOL),
         new ConfigKeyDefaults("installedDate",         "",      CFG_TYPE_STRING),
-        new ConfigKeyDefaults("numberOfDays",          "", CFG_TYPE_INT),
-        new ConfigKeyDefaults("selectedChartIndex",    "OFF",      CFG_TYPE_STRING)
+        new ConfigKeyDefaults("numberOfDays",          "", CFG_TYPE_INT)
     };
 
     /**
