@@ -867,22 +867,22 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
     }
 
     /**
-     * Reads every favorite and returns false, after showing the unique-name alert, only when a
-     * record has exactly name1 (case-sensitive) and its id equals controller.getId(). Every other
-     * case returns true, including an empty table. The caller must set name1 first.
+     * Reads every favorite and returns false, after showing the unique-name alert, when another
+     * record (an id other than recordId, which is 0 while adding) has exactly name1
+     * (case-sensitive). Every other case returns true, including an empty table. The caller must
+     * set name1 first.
      */
     private boolean checkNames() {
         boolean mBoolean;
         TableControllerFavourite controller = new TableControllerFavourite(this);
         final List<Add> objects;
         objects = controller.read();
-        final int id = controller.getId();
         if (objects.size() > 0) {
             mBoolean = false;
             for (Add ob : objects) {
                 final int objectId = ob.id;
                 String name = ob.name;
-                if (name1.contentEquals(name) && objectId == id) {
+                if (name1.contentEquals(name) && objectId != recordId) {
                     displayAlertMessageDialog(getResources().getString(R.string.unique_name), getResources().getString(R.string.change_name));
                     return false;
                 } else {
@@ -1905,16 +1905,16 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
 
             mPositionLatitude = mDegLatitudeDegrees.getValue();
             mPositionLongitude = mDegLongitudeDegrees.getValue();
-            // decimal part of the degrees
-            String latValue1 = "0." + mDegLatitudeSeconds.getValue();
-            String latValue2 = latValue1 + mDegLatitudeSeconds1.getValue();
-            String latValue3 = latValue2 + mDegLatitudeSeconds2.getValue();
+            // decimal part of the degrees: each wheel holds two digits, so 5 reads as "05"
+            String latValue1 = "0." + String.format(Locale.ROOT, "%02d", mDegLatitudeSeconds.getValue());
+            String latValue2 = latValue1 + String.format(Locale.ROOT, "%02d", mDegLatitudeSeconds1.getValue());
+            String latValue3 = latValue2 + String.format(Locale.ROOT, "%02d", mDegLatitudeSeconds2.getValue());
 
             mPositionLatitude = mPositionLatitude + Float.parseFloat(latValue3);
             mPositionLatitude = mPositionLatitude * (1.0f - ((float) mLatitudeDegDirection.getValue() * 2));
-            String lonValue1 = "0." + mDegLongitudeSeconds.getValue();
-            String lonValue2 = lonValue1 + mDegLongitudeSeconds1.getValue();
-            String lonValue3 = lonValue2 + mDegLongitudeSeconds2.getValue();
+            String lonValue1 = "0." + String.format(Locale.ROOT, "%02d", mDegLongitudeSeconds.getValue());
+            String lonValue2 = lonValue1 + String.format(Locale.ROOT, "%02d", mDegLongitudeSeconds1.getValue());
+            String lonValue3 = lonValue2 + String.format(Locale.ROOT, "%02d", mDegLongitudeSeconds2.getValue());
             mPositionLongitude = (float) (mPositionLongitude + Float.parseFloat(lonValue3));
             mPositionLongitude = mPositionLongitude * (1.0f - ((float) mLongitudeDegDirection.getValue() * 2));
         }
