@@ -7,8 +7,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -17,9 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -28,25 +32,37 @@ import com.mapbox.mapboxsdk.events.MapListener;
 import com.mapbox.mapboxsdk.events.RotateEvent;
 import com.mapbox.mapboxsdk.events.ScrollEvent;
 import com.mapbox.mapboxsdk.events.ZoomEvent;
+import com.mapbox.mapboxsdk.geometry.BoundingBox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.overlay.Marker;
+import com.mapbox.mapboxsdk.overlay.PathOverlay;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.zaldabex.marineapp.worldviewer.aclib.FTMapboxTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FTWebTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FtTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.TileSourceLayers;
 import com.zaldabex.marineapp.worldviewer.aisLib.AISConfig;
+import com.zaldabex.marineapp.worldviewer.kmlgpxlib.CommonMain;
+import com.zaldabex.marineapp.worldviewer.kmlgpxlib.FilesDialog;
+import com.zaldabex.marineapp.worldviewer.kmlgpxlib.GpxParser;
+import com.zaldabex.marineapp.worldviewer.kmlgpxlib.KmlParser;
+import com.zaldabex.marineapp.worldviewer.kmlgpxlib.KmzParser;
 import com.zaldabex.marineapp.worldviewer.searchTabPagerFragments.Search1;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigData;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigField;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The map screen. Other parts reach it through its static fields and the running instance in
  * mainactivity.
  */
-public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener,
+        KmlParser.Kmlparserdel, KmzParser.Kmzparserdel, GpxParser.Gpxparserdel {
 
     public static MainActivity mainactivity;
     public static MapView mapView;
@@ -146,7 +162,19 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         }
     }
 
+    /**
+     * Opens a KML, KMZ or GPX file by its extension; the parser's delegate call draws what it
+     * holds.
+     */
     public void Parse(String path) {
+        String name = path.toLowerCase();
+        if (name.endsWith(".kmz")) {
+            new KmzParser(this, path);
+        } else if (name.endsWith(".gpx")) {
+            new GpxParser(this, path);
+        } else if (name.endsWith(".kml")) {
+            new KmlParser(this, path);
+        }
     }
 
     /**
@@ -221,6 +249,12 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         int id = item.getItemId();
         if (id == R.id.nav_help) {
             displayHelpDialog();
+        } else if (id == R.id.nav_kml) {
+            FilesDialog.newInstance("kml").show(getSupportFragmentManager(), "kml");
+        } else if (id == R.id.nav_kmz) {
+            FilesDialog.newInstance("kmz").show(getSupportFragmentManager(), "kmz");
+        } else if (id == R.id.nav_gpx) {
+            FilesDialog.newInstance("gpx").show(getSupportFragmentManager(), "gpx");
         } else if (item.getGroupId() == R.id.group_maptype && item.getOrder() < layers.size()) {
             ConfigData.setIntCfg(ConfigField.CFG_MAPTYPE, item.getOrder());
             ConfigData.save();
@@ -228,6 +262,217 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         }
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    @Override
+    public void kmldone(ArrayList<CommonMain> places) {
+        drawFileItems(places);
+    }
+
+    @Override
+    public void kmlerror() {
+        fileError();
+    }
+
+    @Override
+    public void gpxdone(ArrayList<CommonMain> places) {
+        drawFileItems(places);
+    }
+
+    @Override
+    public void gpxerror() {
+        fileError();
+    }
+
+    /**
+     * A KMZ's extracted KML is parsed in turn; no KML in the archive is a file that can't be read.
+     */
+    @Override
+    public void kmzdone(File location) {
+        if (location != null) {
+            new KmlParser(this, location.toString());
+        } else {
+            fileError();
+        }
+    }
+
+    @Override
+    public void kmzerror() {
+        fileError();
+    }
+
+    /**
+     * The parsers report errors from their worker threads, so the message goes to the UI thread.
+     */
+    void fileError() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(MainActivity.this, R.string.kml_file_not_read, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
+     * Draws a parsed file: points as markers; lines, polygon rings and track segments as paths.
+     * Then the map moves to all of them.
+     */
+    void drawFileItems(ArrayList<CommonMain> items) {
+        ArrayList<LatLng> all = new ArrayList<>();
+        try {
+            for (CommonMain item : items) {
+                if (item.point != null) {
+                    LatLng p = item.point.getPoint();
+                    mapView.addMarker(new Marker(mapView, item.name, "", p));
+                    all.add(p);
+                }
+                if (item.lineroute != null) {
+                    all.addAll(addFilePath(item.lineroute.getLatlngs(), Color.BLUE));
+                }
+                if (item.trackpoly != null) {
+                    for (ArrayList<LatLng> seg : item.trackpoly.getSeg()) {
+                        all.addAll(addFilePath(seg, "trk".equals(item.type) ? Color.RED : Color.MAGENTA));
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            fileError();
+        }
+        if (all.size() > 0) {
+            BoundingBox box = BoundingBox.fromLatLngs(all);
+            if (box.isValid()) {
+                mapView.zoomToBoundingBox(box, true, false);
+            } else {
+                mapView.setCenter(box.getCenter());
+            }
+        }
+        mapView.invalidate();
+    }
+
+    ArrayList<LatLng> addFilePath(ArrayList<LatLng> points, int color) {
+        PathOverlay line = new PathOverlay(color, 5);
+        line.addPoints(points);
+        mapView.addOverlay(line);
+        return points;
+    }
+
+    /**
+     * Writes the items parsed from the file at path as KML (code 0), KMZ (1) or GPX (2) under the
+     * file's own name in appName and hands it to a mail app through the FileProvider.
+     */
+    public void sendemail(int code, String path, ArrayList<CommonMain> items) {
+        try {
+            String name = new File(path).getName();
+            name = name.substring(0, name.lastIndexOf('.'));
+            File file = new File(appName, name + (code == 2 ? ".gpx" : code == 1 ? ".kmz" : ".kml"));
+            FileOutputStream stream = new FileOutputStream(file);
+            if (code == 2) {
+                stream.write(gpxText(name, items).getBytes("UTF-8"));
+            } else if (code == 1) {
+                ZipOutputStream zos = new ZipOutputStream(stream);
+                zos.putNextEntry(new ZipEntry("doc.kml"));
+                zos.write(kmlText(name, items).getBytes("UTF-8"));
+                zos.closeEntry();
+                zos.finish();
+            } else {
+                stream.write(kmlText(name, items).getBytes("UTF-8"));
+            }
+            stream.close();
+
+            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
+            Intent i = new Intent(Intent.ACTION_SEND);
+            i.setType("vnd.android.cursor.dir/email");
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            i.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
+            i.putExtra(Intent.EXTRA_SUBJECT, file.getName());
+            i.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(i);
+        } catch (Exception e) {
+            Toast.makeText(this, R.string.kml_send_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * One Placemark per point, line and polygon; a track gives one LineString per segment.
+     */
+    String kmlText(String name, ArrayList<CommonMain> items) {
+        StringBuilder kml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n<Document>\n<name>" + TextUtils.htmlEncode(name) + "</name>\n");
+        for (CommonMain item : items) {
+            String mark = "<Placemark>\n<name>" + (item.name == null ? "" : TextUtils.htmlEncode(item.name)) + "</name>\n";
+            if (item.point != null) {
+                LatLng p = item.point.getPoint();
+                kml.append(mark).append("<Point><coordinates>").append(p.getLongitude()).append(",").append(p.getLatitude())
+                        .append(",").append(p.getAltitude()).append("</coordinates></Point>\n</Placemark>\n");
+            }
+            if (item.lineroute != null) {
+                kml.append(mark).append(kmlLine(item.lineroute.getLatlngs())).append("</Placemark>\n");
+            }
+            if (item.trackpoly != null && "Polygon".equals(item.type)) {
+                kml.append(mark).append("<Polygon>\n");
+                ArrayList<ArrayList<LatLng>> rings = item.trackpoly.getSeg();
+                for (int r = 0; r < rings.size(); r++) {
+                    String boundary = r == 0 ? "outerBoundaryIs" : "innerBoundaryIs";
+                    kml.append("<").append(boundary).append("><LinearRing><coordinates>").append(kmlCoords(rings.get(r)))
+                            .append("</coordinates></LinearRing></").append(boundary).append(">\n");
+                }
+                kml.append("</Polygon>\n</Placemark>\n");
+            } else if (item.trackpoly != null) {
+                for (ArrayList<LatLng> seg : item.trackpoly.getSeg()) {
+                    kml.append(mark).append(kmlLine(seg)).append("</Placemark>\n");
+                }
+            }
+        }
+        return kml.append("</Document>\n</kml>\n").toString();
+    }
+
+    String kmlLine(ArrayList<LatLng> points) {
+        return "<LineString><coordinates>" + kmlCoords(points) + "</coordinates></LineString>\n";
+    }
+
+    String kmlCoords(ArrayList<LatLng> points) {
+        StringBuilder c = new StringBuilder();
+        for (LatLng p : points) {
+            c.append("\n").append(p.getLongitude()).append(",").append(p.getLatitude()).append(",").append(p.getAltitude());
+        }
+        return c.append("\n").toString();
+    }
+
+    /**
+     * Points become wpt, lines rte, and tracks and polygons trk with a trkseg per segment or ring,
+     * in the order GPX asks for: all wpt, then rte, then trk.
+     */
+    String gpxText(String name, ArrayList<CommonMain> items) {
+        StringBuilder wpt = new StringBuilder(), rte = new StringBuilder(), trk = new StringBuilder();
+        for (CommonMain item : items) {
+            String tag = "<name>" + (item.name == null ? "" : TextUtils.htmlEncode(item.name)) + "</name>\n";
+            if (item.point != null) {
+                LatLng p = item.point.getPoint();
+                wpt.append("<wpt lat=\"").append(p.getLatitude()).append("\" lon=\"").append(p.getLongitude()).append("\">")
+                        .append(tag).append("</wpt>\n");
+            }
+            if (item.lineroute != null) {
+                rte.append("<rte>").append(tag).append(gpxPoints("rtept", item.lineroute.getLatlngs())).append("</rte>\n");
+            }
+            if (item.trackpoly != null) {
+                trk.append("<trk>").append(tag);
+                for (ArrayList<LatLng> seg : item.trackpoly.getSeg()) {
+                    trk.append("<trkseg>\n").append(gpxPoints("trkpt", seg)).append("</trkseg>\n");
+                }
+                trk.append("</trk>\n");
+            }
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"" + getResources().getString(R.string.app_name)
+                + "\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n<metadata><name>" + TextUtils.htmlEncode(name) + "</name></metadata>\n"
+                + wpt + rte + trk + "</gpx>\n";
+    }
+
+    String gpxPoints(String tag, ArrayList<LatLng> points) {
+        StringBuilder pts = new StringBuilder();
+        for (LatLng p : points) {
+            pts.append("<").append(tag).append(" lat=\"").append(p.getLatitude()).append("\" lon=\"").append(p.getLongitude()).append("\"/>\n");
+        }
+        return pts.toString();
     }
 
     @Override

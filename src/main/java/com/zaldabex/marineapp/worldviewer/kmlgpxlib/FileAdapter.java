@@ -188,7 +188,7 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
 
     @Override
     public void kmzdone(File kmlfile) {
-        new KmlParser(this, kmlfile.toString());
+        if (kmlfile != null) new KmlParser(this, kmlfile.toString());
     }
 
     @Override

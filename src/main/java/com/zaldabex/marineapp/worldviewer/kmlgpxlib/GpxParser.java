@@ -92,14 +92,14 @@ public class GpxParser {
                         this.placemark = new CommonMain();
                         this.placemark.type = "trk";
                         this.placemark.trackpoly = new TrackPoly();
+                        this.placemark.trackpoly.trackcordinates = new ArrayList<>();
                     } else if (qName.equalsIgnoreCase("wpt")) {
                         this.row = new HashMap<>();
                         this.placemark = new CommonMain();
                         this.placemark.type = "wpt";
                         this.placemark.point = new WayPoint();
                         // lon stays as text while lat goes through parseDouble, so "43.20" becomes
-                        // "43.2". A missing or non-numeric lat throws an unchecked exception that
-                        // the catches below do not handle.
+                        // "43.2". A missing or non-numeric lat ends the parse through gpxerror.
                         this.placemark.point.pointcoordinates = attributes.getValue("lon") + "," + Double.parseDouble(attributes.getValue("lat"));
                     } else if (qName.equalsIgnoreCase("rte")) {
                         this.row = new HashMap<>();
@@ -108,8 +108,6 @@ public class GpxParser {
                         this.placemark.lineroute = new RouteLine();
                     } else if (qName.equalsIgnoreCase("rtept")) {
                         this.wpo += "\n" + attributes.getValue("lon") + "," + Double.parseDouble(attributes.getValue("lat"));
-                    } else if (qName.equalsIgnoreCase("trkseg")) {
-                        this.placemark.trackpoly.trackcordinates = new ArrayList<>();
                     } else if (qName.equalsIgnoreCase("trkpt")) {
                         this.wpo += "\n" + attributes.getValue("lon") + "," + Double.parseDouble(attributes.getValue("lat"));
                     }
@@ -131,6 +129,7 @@ public class GpxParser {
                     } else if (qName.equalsIgnoreCase("rte")) {
                         this.placemark.name = this.row.get("name");
                         this.placemark.lineroute.linecoordinates = this.wpo;
+                        this.wpo = "";
                         GpxParser.this.place.add(this.placemark);
                         this.placemark = null;
                     } else if (qName.equalsIgnoreCase("trkseg")) {
@@ -174,7 +173,7 @@ public class GpxParser {
                     // Called from the background thread. onPostExecute still calls gpxdone
                     // afterwards with whatever was collected.
                     GpxParser.this.del.gpxerror();
-                } catch (SAXException e2) {
+                } catch (SAXException | RuntimeException e2) {
                     e2.printStackTrace();
                     GpxParser.this.del.gpxerror();
                 }

@@ -191,7 +191,7 @@ public class KmlParser {
             if (filePath != null) {
                 try {
                     saxparser.parse(new File(filePath), handler);
-                } catch (SAXException | IOException e) {
+                } catch (SAXException | IOException | RuntimeException e) {
                     e.printStackTrace();
                     // Runs on the worker thread. onPostExecute still follows and delivers the
                     // placemarks added before the failure.

@@ -282,10 +282,9 @@ public class SplashScreen extends AppCompatActivity {
             if (inputStream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 String line;
-                // readLine strips line terminators, so the copy holds all lines joined with
-                // nothing between them.
+                // readLine strips line terminators, so each line gets its newline back.
                 while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line);
+                    stringBuilder.append(line).append("\n");
                 }
                 inputStream.close();
 
