@@ -1,5 +1,6 @@
 package com.zaldabex.marineapp.worldviewer;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -24,14 +26,28 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.mapbox.mapboxsdk.api.ILatLng;
 import com.mapbox.mapboxsdk.events.MapListener;
 import com.mapbox.mapboxsdk.events.RotateEvent;
 import com.mapbox.mapboxsdk.events.ScrollEvent;
 import com.mapbox.mapboxsdk.events.ZoomEvent;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
+import com.mapbox.mapboxsdk.views.MapViewListener;
+import com.zaldabex.marineapp.worldviewer.aclib.AAcInfowindow;
+import com.zaldabex.marineapp.worldviewer.aclib.ACConfig;
+import com.zaldabex.marineapp.worldviewer.aclib.ACDetailsViewController;
+import com.zaldabex.marineapp.worldviewer.aclib.ACMarker;
+import com.zaldabex.marineapp.worldviewer.aclib.ACMarkerReader;
+import com.zaldabex.marineapp.worldviewer.aclib.ACMenuViewController;
+import com.zaldabex.marineapp.worldviewer.aclib.ACReviewViewController;
+import com.zaldabex.marineapp.worldviewer.aclib.AcCaalloutview;
+import com.zaldabex.marineapp.worldviewer.aclib.AcDatabase;
+import com.zaldabex.marineapp.worldviewer.aclib.ActiveCaptain;
 import com.zaldabex.marineapp.worldviewer.aclib.FTMapboxTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FTWebTileSource;
+import com.zaldabex.marineapp.worldviewer.aclib.FtACTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FtTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.TileSourceLayers;
 import com.zaldabex.marineapp.worldviewer.aisLib.AISConfig;
@@ -41,12 +57,13 @@ import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigField;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The map screen. Other parts reach it through its static fields and the running instance in
  * mainactivity.
  */
-public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener, MapViewListener {
 
     public static MainActivity mainactivity;
     public static MapView mapView;
@@ -67,6 +84,18 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     public NavigationView navigationView;
     public TextView alertDialogOkBtn, alertDialogCancelBtn;
     DrawerLayout drawerLayout;
+
+    /**
+     * ActiveCaptain: the AC menu and details dialogs, the review form, the shared message builder and
+     * one marker layer per AC type (index = ACMarker.type), drawn over every online map type.
+     */
+    public static Dialog acmaindialog, acreview;
+    public static AlertDialog.Builder acsucess;
+    public static FtACTileSource[] ftacsrc = new FtACTileSource[4];
+    public ACDetailsViewController acdet;
+    public View acdetails;
+    public AAcInfowindow acinfo;
+    public ACMenuViewController acmenu;
 
     /**
      * Mapbox map ids of the online map types 1..6; type 0 is the nautical chart.
@@ -131,6 +160,28 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         mapView.setZoom(mZoomCount < 3 ? 3 : mZoomCount);
         mZoomCount = mapView.getZoomLevel();
         mapView.addListener(this);
+
+        ACConfig.init(this);
+        for (int i = 0; i < ftacsrc.length; i++) {
+            ftacsrc[i] = new FtACTileSource(getResources(), FtACTileSource.AcType.values()[i]);
+        }
+        for (ArrayList<FtTileSource> list : tsl) {
+            list.addAll(Arrays.asList(ftacsrc));
+        }
+        acsucess = new AlertDialog.Builder(this);
+        acdet = new ACDetailsViewController(this, this);
+        acinfo = new AAcInfowindow(getLayoutInflater().inflate(R.layout.acinfowindow, null), this, mapView);
+        acmenu = new ACMenuViewController(this);
+        new acCaptainReady().execute();
+        mapView.setMapViewListener(this);
+        findViewById(R.id.acBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                acmaindialog = new Dialog(MainActivity.this, R.style.MaterialDialogSheet);
+                acmaindialog.setContentView(acmenu.init(getLayoutInflater().inflate(R.layout.acmenu, null)));
+                acmaindialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                acmaindialog.show();
+            }
+        });
 
         if (getIntent().getStringExtra("path") != null) {
             Parse(getIntent().getStringExtra("path"));
@@ -228,6 +279,108 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         }
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    /**
+     * Creates the one ActiveCaptain, with the AC menu as its delegate, after the menu's database
+     * set-up that runs before it on the same serial executor; then reads the AC markers.
+     */
+    class acCaptainReady extends AsyncTask<Void, Void, ActiveCaptain> {
+        @Override
+        protected ActiveCaptain doInBackground(Void... params) {
+            return new ActiveCaptain(acmenu, MainActivity.this);
+        }
+
+        @Override
+        protected void onPostExecute(ActiveCaptain ac) {
+            acmenu.ac = ac;
+            ac.initialize();
+        }
+    }
+
+    /**
+     * Reads the AC markers from the database into ftacsrc by type and redraws the tiles.
+     */
+    public static class acMarkersReady extends AsyncTask<Void, Void, ArrayList<ACMarker>> {
+        @Override
+        protected ArrayList<ACMarker> doInBackground(Void... params) {
+            ArrayList<ACMarker> markers = new ArrayList<>();
+            ACMarkerReader reader = AcDatabase.startMarkerReader();
+            while (reader.gotoNext()) {
+                markers.add(reader.getMarker());
+            }
+            return markers;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<ACMarker> markers) {
+            for (FtACTileSource source : ftacsrc) {
+                source.removeAllObjects();
+            }
+            for (ACMarker m : markers) {
+                ftacsrc[m.type].addMarker(m);
+            }
+            reloadAcTiles();
+        }
+    }
+
+    public static void AcMarkersrermove() {
+        for (FtACTileSource source : ftacsrc) {
+            source.removeAllObjects();
+        }
+        reloadAcTiles();
+    }
+
+    /**
+     * Opens the review form for the marker whose details are shown.
+     */
+    public void displayAcReview(String markerid, String type, String title) {
+        ACReviewViewController review = new ACReviewViewController(this, acdet);
+        review.markerid = markerid;
+        review.typeofmarkerstr = type;
+        review.titlestr = title;
+        acreview = new Dialog(this, R.style.MaterialDialogSheet);
+        acreview.setContentView(review.init(getLayoutInflater().inflate(R.layout.acreview, null), acmenu.ac));
+        acreview.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        acreview.show();
+    }
+
+    /**
+     * A tap near an AC marker drawn on the map (zoom 13 and more) opens its bubble.
+     */
+    @Override
+    public void onTapMap(MapView pMapView, ILatLng pPosition) {
+        ACMarker m = null;
+        if (pMapView.getZoomLevel() >= 13) {
+            for (int i = 0; m == null && i < ftacsrc.length; i++) {
+                m = ftacsrc[i].getPlaceMarkAt(pPosition, pMapView, Double.MAX_VALUE, null);
+            }
+        }
+        if (m != null) {
+            new AcCaalloutview(m, this).showBubble(acinfo, pMapView, true);
+        } else {
+            acinfo.close();
+        }
+    }
+
+    @Override
+    public void onShowMarker(MapView pMapView, Marker pMarker) {
+    }
+
+    @Override
+    public void onHideMarker(MapView pMapView, Marker pMarker) {
+    }
+
+    @Override
+    public void onTapMarker(MapView pMapView, Marker pMarker) {
+    }
+
+    @Override
+    public void onLongPressMarker(MapView pMapView, Marker pMarker) {
+    }
+
+    @Override
+    public void onLongPressMap(MapView pMapView, ILatLng pPosition) {
     }
 
     @Override

@@ -113,7 +113,7 @@ public class StartApp {
         return changed / (double) n;
     }
 
-    static void save(Bitmap bitmap, String name) throws Exception {
+    public static void save(Bitmap bitmap, String name) throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {

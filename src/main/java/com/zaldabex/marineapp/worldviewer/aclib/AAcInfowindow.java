@@ -82,22 +82,22 @@ public class AAcInfowindow {
 		LinearLayout tip = (LinearLayout) mView1.findViewById(R.id.tip);
 		// Types outside 0 to 3 change no colors, so the reused view keeps those of the previously
 		// opened item.
-		if (overlayItem.ac.type == 0) { // red
+		if (overlayItem.marker.type == 0) { // red
 			tip.setBackgroundResource(R.drawable.shape_ac_marina_red);
 			tip.setAlpha(0.9f);
 			tip2.mPaint.setColor(Color.parseColor("#d51902"));
 		}
-		else if (overlayItem.ac.type == 1) { // green
+		else if (overlayItem.marker.type == 1) { // green
 			tip.setBackgroundResource(R.drawable.shape_ac_anchorage_green);
 			tip.setAlpha(0.9f);
 			tip2.mPaint.setColor(Color.parseColor("#4db312"));
 		}
-		else if (overlayItem.ac.type == 2) { // dark_blue
+		else if (overlayItem.marker.type == 2) { // dark_blue
 			tip.setBackgroundResource(R.drawable.shape_ac_local_blue);
 			tip.setAlpha(0.9f);
 			tip2.mPaint.setColor(Color.parseColor("#1973c3"));
 		}
-		else if (overlayItem.ac.type == 3) { // yellow
+		else if (overlayItem.marker.type == 3) { // yellow
 			tip.setBackgroundResource(R.drawable.shape_ac_hazard_yellow);
 			tip.setAlpha(0.9f);
 			tip2.mPaint.setColor(Color.parseColor("#f1b31a"));

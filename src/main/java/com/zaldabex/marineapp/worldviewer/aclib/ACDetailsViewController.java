@@ -1532,6 +1532,7 @@ public class ACDetailsViewController implements View.OnClickListener {
         reviews = (ImageView)view.findViewById(R.id.reviews);
         reviews.setOnClickListener(this);
         reviewbutton = (TextView)view.findViewById(R.id.newreview);
+        reviewbutton.setOnClickListener(this);
         tabledescview = (ListView)view.findViewById(R.id.acdetlist);
 
         // New static lists on each init. References taken earlier to the previous lists are not
@@ -2315,6 +2316,8 @@ public class ACDetailsViewController implements View.OnClickListener {
         if (id == R.id.acdetdone) {
             // Closing goes through the dialog held statically by MainActivity.
             MainActivity.acmaindialog.dismiss();
+        } else if (id == R.id.newreview) {
+            ma.displayAcReview(markerid, typeofmarkerstr, title);
         } else if (id == R.id.general) {
             Isreviewpage = false;
             // The general tab repeats the per-type visibility set up in viewwillapper.

@@ -81,7 +81,7 @@ public class ACMenuViewController extends BroadcastReceiver implements View.OnCl
 			{"localdisable.png", "localenable.png"}, {"hazarddisable.png", "hazardenable.png"}};
 	static ACConfigField[] configflds = {ACConfigField.ACCFG_FIELD_MARINA, ACConfigField.ACCFG_FIELD_ANCHOR, ACConfigField.ACCFG_FIELD_LOCAL, ACConfigField.ACCFG_FIELD_HAZARD};
 
-	ActiveCaptain ac;
+	public ActiveCaptain ac;
 
 	Context context;
 
@@ -935,11 +935,11 @@ public class ACMenuViewController extends BroadcastReceiver implements View.OnCl
 			}
 		}
 
-		if(intent.getIntExtra("aisDone", 0) != 0 )
+		if(intent.getIntExtra("done", 0) != 0 )
 		{
-			// An aisDone of 1 targets the marker bar; any other non-zero value targets the review
+			// A done of 1 targets the marker bar; any other non-zero value targets the review
 			// bar.
-			if(intent.getIntExtra("aisDone", 0) == 1 ) {
+			if(intent.getIntExtra("done", 0) == 1 ) {
 				activity.setVisibility(View.VISIBLE);
 				activity.setIndeterminate(true);
 				progresstext.setVisibility(View.VISIBLE);

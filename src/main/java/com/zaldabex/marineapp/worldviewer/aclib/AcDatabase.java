@@ -128,7 +128,7 @@ public class AcDatabase extends sqlitedb {
 
     /**
      * Overwrites the helper's database file with the asset of the same name plus ".db". For
-     * example, FTMMARKERAC.db becomes /data/data/<package>/databases/FTMMARKERAC. DB_PATH must
+     * example, FTMMARKERAC.db becomes FTMMARKERAC in the app's databases folder. DB_PATH must
      * already be set by the constructor, or the path starts with "null".
      */
     private static void copyMarkerDataBase() throws IOException {
@@ -241,7 +241,7 @@ public class AcDatabase extends sqlitedb {
      */
     public AcDatabase(Context context, String name, int version, TableType type) {
         super(context, name, version, type);
-        DB_PATH = "/data/data/" + this.context.getPackageName() + "/databases/";
+        DB_PATH = this.context.getDatabasePath(name).getParent() + "/";
     }
 
     /**
@@ -990,6 +990,7 @@ public class AcDatabase extends sqlitedb {
     public static void dropMarkerTable() {
         db = details_db.getWritableDatabase();
         db.execSQL("DROP TABLE IF EXISTS markertable");
+        db.execSQL(getCreateStatment(TableType.TT_MARKER));
         db.close();
         AcDatabase.ct.deleteDatabase("Markers");
     }
@@ -997,6 +998,7 @@ public class AcDatabase extends sqlitedb {
     public static void dropReviewTable() {
         db = review_db.getWritableDatabase();
         db.execSQL("DROP TABLE IF EXISTS reviewtable");
+        db.execSQL(getCreateStatment(TableType.TT_REVIEW));
         db.close();
         AcDatabase.ct.deleteDatabase("Reviews");
     }

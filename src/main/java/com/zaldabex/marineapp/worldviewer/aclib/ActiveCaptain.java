@@ -493,8 +493,8 @@ public class ActiveCaptain extends BroadcastReceiver implements AcDownload.AcDow
                             String rSize = map.get("reviewCount");
                             String url = map.get("url");
 
-                            ACConfig.setIntCfg(ACConfigField.ACCFG_FIELD_MARKERSIZE, Long.parseLong(dSize));
-                            ACConfig.setIntCfg(ACConfigField.ACCFG_FIELD_REVIEWSIZE, Long.parseLong(rSize));
+                            ACConfig.setIntCfg(ACConfigField.ACCFG_FIELD_MARKERCOUNT, Long.parseLong(dSize));
+                            ACConfig.setIntCfg(ACConfigField.ACCFG_FIELD_REVIEWCOUNT, Long.parseLong(rSize));
                             ACConfig.setCfg(ACConfigField.ACCFG_FIELD_LASTUPDATEURL, url);
                             ACConfig.save();
 
