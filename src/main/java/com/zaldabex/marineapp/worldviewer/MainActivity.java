@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,12 +31,23 @@ import com.mapbox.mapboxsdk.events.RotateEvent;
 import com.mapbox.mapboxsdk.events.ScrollEvent;
 import com.mapbox.mapboxsdk.events.ZoomEvent;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
+import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.zaldabex.marineapp.worldviewer.aclib.FTMapboxTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FTWebTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FtTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.TileSourceLayers;
 import com.zaldabex.marineapp.worldviewer.aisLib.AISConfig;
+import com.zaldabex.marineapp.worldviewer.aisLib.AISConfigField;
+import com.zaldabex.marineapp.worldviewer.aisLib.AISMarkerReader;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisCallOutView;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisDataBaseDownloadManager;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisDatabase;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisDetailsViewController;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisInfoWindow;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisMarker;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisMenuViewController;
 import com.zaldabex.marineapp.worldviewer.searchTabPagerFragments.Search1;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigData;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigField;
@@ -46,7 +59,8 @@ import java.util.ArrayList;
  * The map screen. Other parts reach it through its static fields and the running instance in
  * mainactivity.
  */
-public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener,
+        AisDataBaseDownloadManager.AisDownloadMangerInterface {
 
     public static MainActivity mainactivity;
     public static MapView mapView;
@@ -73,6 +87,29 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
      */
     static final String[] MAPBOX_TYPES = {"mapbox.streets", "mapbox.satellite", "mapbox.streets-satellite",
             "mapbox.outdoors", "mapbox.light", "mapbox.dark"};
+
+    public static Dialog aisMainDialog, aisDetailsDialog;
+    public static AisDetailsViewController aisDVC;
+    public static View aisProgressBar;
+    public AisDataBaseDownloadManager aisBroadcastReceiver;
+    public Handler downloadAisDbHandler;
+    /**
+     * Downloads the vessel database (bulk until it has been imported, then the update) and runs
+     * again every AIS_CFG_FIELD_AUTO_UPDATE minutes.
+     */
+    public Runnable downloadAisDbRunnable;
+    public AisInfoWindow aisInfoWindow;
+    /**
+     * The vessels on the map, one marker each; a tap opens the vessel's callout.
+     */
+    ItemizedIconOverlay aisOverlay;
+    /**
+     * Indexed by CFG_DISTANCE_UNITS (metres, yards, feet, nautical miles). Column 0 turns metres
+     * into the large unit and column 1 the large unit into the small one; the labels are for
+     * small, medium and large distances.
+     */
+    public double[][] distMf = {{0.001, 1000d}, {0.000621371, 1760d}, {0.000539957, 6076.12}, {0.000539957, 6076.12}};
+    public String[][] distUnits = {{"Mt", "Km", "Km"}, {"Yd", "Mi", "Mi"}, {"Ft", "Nm", "Nm"}, {"Nm", "Nm", "Nm"}};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,6 +169,44 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         mZoomCount = mapView.getZoomLevel();
         mapView.addListener(this);
 
+        aisProgressBar = findViewById(R.id.aisProgressBar);
+        aisDVC = new AisDetailsViewController(this);
+        aisInfoWindow = new AisInfoWindow(inflater.inflate(R.layout.ais_callout, null), this, mapView);
+        aisOverlay = new ItemizedIconOverlay(this, new ArrayList<Marker>(), new ItemizedIconOverlay.OnItemGestureListener<Marker>() {
+            public boolean onItemSingleTapUp(int index, Marker item) {
+                new AisCallOutView((AisMarker) item.getRelatedObject(), MainActivity.this).showBubble(aisInfoWindow, mapView, true);
+                return true;
+            }
+
+            public boolean onItemLongPress(int index, Marker item) {
+                return false;
+            }
+        });
+        mapView.addItemizedOverlay(aisOverlay);
+        aisBroadcastReceiver = new AisDataBaseDownloadManager(this, this);
+        aisBroadcastReceiver.init(this);
+        downloadAisDbHandler = new Handler();
+        downloadAisDbRunnable = new Runnable() {
+            public void run() {
+                aisBroadcastReceiver.DownloadDataBase(ConfigData.getIntCfg(ConfigField.CFG_AIS_DB_IMPORTED) == 1 ? 2 : 1);
+                long minutes = AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_AUTO_UPDATE);
+                if (minutes > 0) {
+                    downloadAisDbHandler.postDelayed(this, minutes * 60000);
+                }
+            }
+        };
+        findViewById(R.id.aisBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                displayAisMenu();
+            }
+        });
+        drawAisVessels();
+        // Keeps imported vessels current; the first download starts from the AIS menu or settings.
+        if (ConfigData.getIntCfg(ConfigField.CFG_AIS_DB_IMPORTED) == 1 && AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_STATE) == 1
+                && AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_AUTO_UPDATE) != 0) {
+            downloadAisDbHandler.post(downloadAisDbRunnable);
+        }
+
         if (getIntent().getStringExtra("path") != null) {
             Parse(getIntent().getStringExtra("path"));
         }
@@ -172,6 +247,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     public static void reloadAcTiles() {
         if (mainactivity != null) {
             mainactivity.checkLayerData();
+            mainactivity.drawAisVessels();
         }
     }
 
@@ -230,6 +306,66 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         return true;
     }
 
+    /**
+     * Opens the AIS menu (on/off, vessel categories, auto update, Done, Download).
+     */
+    public void displayAisMenu() {
+        View aisMenuView = new AisMenuViewController(this).init(getLayoutInflater().inflate(R.layout.ais_menu, null));
+        aisMainDialog = new Dialog(this, R.style.MaterialDialogSheet);
+        aisMainDialog.setContentView(aisMenuView);
+        aisMainDialog.getWindow().setLayout((int) (width * 0.90), ViewGroup.LayoutParams.WRAP_CONTENT);
+        aisMainDialog.getWindow().setGravity(Gravity.CENTER);
+        aisMainDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        aisMainDialog.show();
+    }
+
+    /**
+     * Puts the downloaded vessels of the categories switched on in the AIS menu on the map.
+     */
+    public void drawAisVessels() {
+        ArrayList<Marker> vessels = new ArrayList<>();
+        AISMarkerReader reader = AisDatabase.startMarkerReader();
+        while (reader.gotoNext()) {
+            AisMarker m = reader.getMarker();
+            if (AISConfig.getIntCfg(AisMenuViewController.configflds[m.vesselType]) == 1) {
+                Marker marker = new Marker(mapView, m.vesselName, m.vesselDest, m.loc);
+                marker.setMarker(new BitmapDrawable(getResources(), AisDatabase.getAisIcon(m.vesselIcon)));
+                marker.setRelatedObject(m);
+                vessels.add(marker);
+            }
+        }
+        aisOverlay.removeAllItems();
+        aisOverlay.addItems(vessels);
+        mapView.invalidate();
+    }
+
+    /**
+     * The vessel database has been downloaded and imported: marks it imported and draws the
+     * vessels.
+     */
+    @Override
+    public void aisDownloadMangerDone() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                ConfigData.setIntCfg(ConfigField.CFG_AIS_DB_IMPORTED, 1);
+                ConfigData.save();
+                AISConfig.setIntCfg(AISConfigField.AIS_CFG_FIELD_DATA_UPDATING, 0);
+                AISConfig.save();
+                aisProgressBar.setVisibility(View.GONE);
+                drawAisVessels();
+            }
+        });
+    }
+
+    /**
+     * The update has been merged into the vessel database: the vessels are drawn at their new
+     * positions.
+     */
+    @Override
+    public void aisUpdateMangerDone() {
+        aisDownloadMangerDone();
+    }
+
     @Override
     public void onScroll(ScrollEvent event) {
     }
@@ -256,6 +392,8 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        downloadAisDbHandler.removeCallbacks(downloadAisDbRunnable);
+        unregisterReceiver(aisBroadcastReceiver);
         if (mainactivity == this) {
             mainactivity = null;
         }

@@ -167,9 +167,9 @@ public class AisDatabase extends sqlitedb {
     static ArrayList<Integer> icons;
     public AisDatabase(Context context, String tablename, int dbversion, TableType tt) {
         super(context, tablename, dbversion, tt);
-        // The path is derived from the package name. Every instance writes the same value into
+        // The folder the helpers open their files in. Every instance writes the same value into
         // this shared static.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(tablename).getParent() + "/";
     }
 
     /**

@@ -153,7 +153,7 @@ public class DownloadAisDataBase extends IntentService {
                     // after the result broadcast has been sent.
                     wakeLock.acquire();
 
-                    char[] password = "<keystore-password>".toCharArray();
+                    char[] password = "KEYSTORE_PASSWORD".toCharArray();
 
                     KeyStore ks = KeyStore.getInstance("PKCS12");
                     // The client certificate comes from the bundled PKCS12 asset. The same
@@ -283,7 +283,7 @@ public class DownloadAisDataBase extends IntentService {
                     wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag:");
                     wakeLock.acquire();
 
-                    char[] password = "<keystore-password>".toCharArray();
+                    char[] password = "KEYSTORE_PASSWORD".toCharArray();
 
                     KeyStore ks = KeyStore.getInstance("PKCS12");
                     ks.load(MainActivity.mainactivity.getAssets().open("ftm.p12"), password);
