@@ -262,6 +262,9 @@ List<AisMarker> listMarker = read();
      */
     private static void createDataBase() throws IOException {
       db =  details_db.getReadableDatabase();
+      // Closed before the copy replaces its file, so that later reads do not use pages cached
+      // from the old file.
+      db.close();
 
         try {
                 copyMarkerDataBase();
@@ -277,6 +280,7 @@ List<AisMarker> listMarker = read();
     private static void updateDataBase() throws IOException {
 
         db = updatedDbDetails.getReadableDatabase();
+        db.close();
         try {
             copyUpdatedVesselDataBase();
         } catch (Exception e) {

@@ -151,13 +151,16 @@ public class AisTest {
             assertEquals(7.25, m.loc.getLongitude(), 0.8);
         }
 
-        // Download, once imported, fetches the whole database again.
+        // Download, once imported, fetches the whole database again, with newer reports.
+        LatLng first = vessel("AZUR JET").loc;
+        Thread.sleep(200);
         menu(R.id.aisDownload).performClick();
         assertEquals(View.VISIBLE, MainActivity.aisProgressBar.getVisibility());
         assertEquals(0, ConfigData.getIntCfg(ConfigField.CFG_AIS_DB_IMPORTED));
         assertEquals(AisConnection.ConnectionType.CONN_MARKER_BULK.ordinal(), runDownload().getIntExtra("aisType", -1));
         waitFor(() -> ConfigData.getIntCfg(ConfigField.CFG_AIS_DB_IMPORTED) == 1);
         assertEquals(12, vessels().size());
+        assertNotEquals(first, vessel("AZUR JET").loc);
 
         // The auto update, 15 minutes on, merges the new reports: the vessels move.
         LatLng before = vessel("AZUR JET").loc;
