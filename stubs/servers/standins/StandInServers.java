@@ -51,6 +51,7 @@ public final class StandInServers {
     /** Every stand-in registers its hosts here, one line each. */
     static void register() {
         TileStandIn.register();
+        WeatherStandIn.register();
     }
 
     /** Serves requests whose Host header (port stripped) is hostName with h, over HTTP and HTTPS. */

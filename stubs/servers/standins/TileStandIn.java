@@ -71,7 +71,7 @@ final class TileStandIn {
     }
 
     /** Height above the sea in metres (negative: depth) at a position, from a made-up coastline. */
-    private static double height(double lat, double lon) {
+    static double height(double lat, double lon) {
         double p = Math.toRadians(lat), l = Math.toRadians(lon);
         double v = Math.sin(3 * l) * Math.cos(2 * p) + 0.35 * Math.sin(7 * l + 5 * p)
                 + 0.15 * Math.sin(23 * l - 19 * p) + 0.05 * Math.sin(97 * l + 83 * p);
