@@ -53,6 +53,7 @@ public final class StandInServers {
         TileStandIn.register();
         ActiveCaptainStandIn.register();
         AisStandIn.register();
+        WeatherStandIn.register();
     }
 
     /** Serves requests whose Host header (port stripped) is hostName with h, over HTTP and HTTPS. */
