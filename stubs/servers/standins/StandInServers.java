@@ -51,6 +51,9 @@ public final class StandInServers {
     /** Every stand-in registers its hosts here, one line each. */
     static void register() {
         TileStandIn.register();
+        ActiveCaptainStandIn.register();
+        AisStandIn.register();
+        WeatherStandIn.register();
         PlacesStandIn.register();
         GeoNamesStandIn.register();
     }

@@ -1,16 +1,22 @@
 package com.zaldabex.marineapp.worldviewer;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -20,11 +26,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -34,21 +42,48 @@ import com.mapbox.mapboxsdk.events.MapListener;
 import com.mapbox.mapboxsdk.events.RotateEvent;
 import com.mapbox.mapboxsdk.events.ScrollEvent;
 import com.mapbox.mapboxsdk.events.ZoomEvent;
+import com.mapbox.mapboxsdk.geometry.BoundingBox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
+import com.mapbox.mapboxsdk.overlay.PathOverlay;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.mapbox.mapboxsdk.views.MapViewListener;
+import com.zaldabex.marineapp.worldviewer.aclib.AAcInfowindow;
+import com.zaldabex.marineapp.worldviewer.aclib.ACConfig;
+import com.zaldabex.marineapp.worldviewer.aclib.ACDetailsViewController;
+import com.zaldabex.marineapp.worldviewer.aclib.ACMarker;
+import com.zaldabex.marineapp.worldviewer.aclib.ACMarkerReader;
+import com.zaldabex.marineapp.worldviewer.aclib.ACMenuViewController;
+import com.zaldabex.marineapp.worldviewer.aclib.ACReviewViewController;
+import com.zaldabex.marineapp.worldviewer.aclib.AcCaalloutview;
+import com.zaldabex.marineapp.worldviewer.aclib.AcDatabase;
+import com.zaldabex.marineapp.worldviewer.aclib.ActiveCaptain;
 import com.zaldabex.marineapp.worldviewer.aclib.FTMapboxTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FTWebTileSource;
+import com.zaldabex.marineapp.worldviewer.aclib.FtACTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FtTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.TileSourceLayers;
 import com.zaldabex.marineapp.worldviewer.aisLib.AISConfig;
+import com.zaldabex.marineapp.worldviewer.kmlgpxlib.CommonMain;
+import com.zaldabex.marineapp.worldviewer.kmlgpxlib.FilesDialog;
+import com.zaldabex.marineapp.worldviewer.kmlgpxlib.GpxParser;
+import com.zaldabex.marineapp.worldviewer.kmlgpxlib.KmlParser;
+import com.zaldabex.marineapp.worldviewer.kmlgpxlib.KmzParser;
+import com.zaldabex.marineapp.worldviewer.aisLib.AISConfigField;
+import com.zaldabex.marineapp.worldviewer.aisLib.AISMarkerReader;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisCallOutView;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisDataBaseDownloadManager;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisDatabase;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisDetailsViewController;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisInfoWindow;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisMarker;
+import com.zaldabex.marineapp.worldviewer.aisLib.AisMenuViewController;
 import com.zaldabex.marineapp.worldviewer.markerlib.Add;
 import com.zaldabex.marineapp.worldviewer.markerlib.AddMarker;
 import com.zaldabex.marineapp.worldviewer.markerlib.MarkerActivity;
 import com.zaldabex.marineapp.worldviewer.markerlib.Markerslist;
 import com.zaldabex.marineapp.worldviewer.markerlib.TableControllerFavourite;
-import com.zaldabex.marineapp.worldviewer.markerlib.Utility;
 import com.zaldabex.marineapp.worldviewer.searchTabPagerFragments.Search1;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigData;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigField;
@@ -56,14 +91,19 @@ import com.zaldabex.marineapp.worldviewer.tipViews.MarkersBubbleView;
 import com.zaldabex.marineapp.worldviewer.tipViews.MarkersInfoWindow;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import java.util.Arrays;
 
 /**
  * The map screen. Other parts reach it through its static fields and the running instance in
  * mainactivity.
  */
 public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener,
-        MapViewListener {
+        MapViewListener, KmlParser.Kmlparserdel, KmzParser.Kmzparserdel, GpxParser.Gpxparserdel,
+        AisDataBaseDownloadManager.AisDownloadMangerInterface {
 
     public static MainActivity mainactivity;
     public static MapView mapView;
@@ -86,6 +126,18 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     DrawerLayout drawerLayout;
 
     /**
+     * ActiveCaptain: the AC menu and details dialogs, the review form, the shared message builder and
+     * one marker layer per AC type (index = ACMarker.type), drawn over every online map type.
+     */
+    public static Dialog acmaindialog, acreview;
+    public static AlertDialog.Builder acsucess;
+    public static FtACTileSource[] ftacsrc = new FtACTileSource[4];
+    public ACDetailsViewController acdet;
+    public View acdetails;
+    public AAcInfowindow acinfo;
+    public ACMenuViewController acmenu;
+
+    /**
      * Favourites: the markers drawn from the favourites table, their one bubble, and the
      * destination favourite that MarkerActivity saved (result 16).
      */
@@ -101,6 +153,29 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
      */
     static final String[] MAPBOX_TYPES = {"mapbox.streets", "mapbox.satellite", "mapbox.streets-satellite",
             "mapbox.outdoors", "mapbox.light", "mapbox.dark"};
+
+    public static Dialog aisMainDialog, aisDetailsDialog;
+    public static AisDetailsViewController aisDVC;
+    public static View aisProgressBar;
+    public AisDataBaseDownloadManager aisBroadcastReceiver;
+    public Handler downloadAisDbHandler;
+    /**
+     * Downloads the vessel database (bulk until it has been imported, then the update) and runs
+     * again every AIS_CFG_FIELD_AUTO_UPDATE minutes.
+     */
+    public Runnable downloadAisDbRunnable;
+    public AisInfoWindow aisInfoWindow;
+    /**
+     * The vessels on the map, one marker each; a tap opens the vessel's callout.
+     */
+    ItemizedIconOverlay aisOverlay;
+    /**
+     * Indexed by CFG_DISTANCE_UNITS (metres, yards, feet, nautical miles). Column 0 turns metres
+     * into the large unit and column 1 the large unit into the small one; the labels are for
+     * small, medium and large distances.
+     */
+    public double[][] distMf = {{0.001, 1000d}, {0.000621371, 1760d}, {0.000539957, 6076.12}, {0.000539957, 6076.12}};
+    public String[][] distUnits = {{"Mt", "Km", "Km"}, {"Yd", "Mi", "Mi"}, {"Ft", "Nm", "Nm"}, {"Nm", "Nm", "Nm"}};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,8 +235,66 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         mZoomCount = mapView.getZoomLevel();
         mapView.addListener(this);
 
-        hasgpsindevice = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
+        ACConfig.init(this);
+        for (int i = 0; i < ftacsrc.length; i++) {
+            ftacsrc[i] = new FtACTileSource(getResources(), FtACTileSource.AcType.values()[i]);
+        }
+        for (ArrayList<FtTileSource> list : tsl) {
+            list.addAll(Arrays.asList(ftacsrc));
+        }
+        acsucess = new AlertDialog.Builder(this);
+        acdet = new ACDetailsViewController(this, this);
+        acinfo = new AAcInfowindow(getLayoutInflater().inflate(R.layout.acinfowindow, null), this, mapView);
+        acmenu = new ACMenuViewController(this);
+        new acCaptainReady().execute();
         mapView.setMapViewListener(this);
+        findViewById(R.id.acBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                acmaindialog = new Dialog(MainActivity.this, R.style.MaterialDialogSheet);
+                acmaindialog.setContentView(acmenu.init(getLayoutInflater().inflate(R.layout.acmenu, null)));
+                acmaindialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                acmaindialog.show();
+            }
+        });
+        aisProgressBar = findViewById(R.id.aisProgressBar);
+        aisDVC = new AisDetailsViewController(this);
+        aisInfoWindow = new AisInfoWindow(inflater.inflate(R.layout.ais_callout, null), this, mapView);
+        aisOverlay = new ItemizedIconOverlay(this, new ArrayList<Marker>(), new ItemizedIconOverlay.OnItemGestureListener<Marker>() {
+            public boolean onItemSingleTapUp(int index, Marker item) {
+                new AisCallOutView((AisMarker) item.getRelatedObject(), MainActivity.this).showBubble(aisInfoWindow, mapView, true);
+                return true;
+            }
+
+            public boolean onItemLongPress(int index, Marker item) {
+                return false;
+            }
+        });
+        mapView.addItemizedOverlay(aisOverlay);
+        aisBroadcastReceiver = new AisDataBaseDownloadManager(this, this);
+        aisBroadcastReceiver.init(this);
+        downloadAisDbHandler = new Handler();
+        downloadAisDbRunnable = new Runnable() {
+            public void run() {
+                aisBroadcastReceiver.DownloadDataBase(ConfigData.getIntCfg(ConfigField.CFG_AIS_DB_IMPORTED) == 1 ? 2 : 1);
+                long minutes = AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_AUTO_UPDATE);
+                if (minutes > 0) {
+                    downloadAisDbHandler.postDelayed(this, minutes * 60000);
+                }
+            }
+        };
+        findViewById(R.id.aisBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                displayAisMenu();
+            }
+        });
+        drawAisVessels();
+        // Keeps imported vessels current; the first download starts from the AIS menu or settings.
+        if (ConfigData.getIntCfg(ConfigField.CFG_AIS_DB_IMPORTED) == 1 && AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_STATE) == 1
+                && AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_AUTO_UPDATE) != 0) {
+            downloadAisDbHandler.post(downloadAisDbRunnable);
+        }
+
+        hasgpsindevice = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
         findViewById(R.id.favListBtn).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(MainActivity.this, Markerslist.class);
@@ -173,8 +306,6 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             drawFavoritesOnMap();
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mapView.setUserLocationEnabled(true);
-        else
-            Utility.requestGpsPermission(this);
 
         if (getIntent().getStringExtra("path") != null) {
             Parse(getIntent().getStringExtra("path"));
@@ -190,7 +321,19 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         }
     }
 
+    /**
+     * Opens a KML, KMZ or GPX file by its extension; the parser's delegate call draws what it
+     * holds.
+     */
     public void Parse(String path) {
+        String name = path.toLowerCase();
+        if (name.endsWith(".kmz")) {
+            new KmzParser(this, path);
+        } else if (name.endsWith(".gpx")) {
+            new GpxParser(this, path);
+        } else if (name.endsWith(".kml")) {
+            new KmlParser(this, path);
+        }
     }
 
     /**
@@ -216,6 +359,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     public static void reloadAcTiles() {
         if (mainactivity != null) {
             mainactivity.checkLayerData();
+            mainactivity.drawAisVessels();
         }
     }
 
@@ -265,6 +409,12 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         int id = item.getItemId();
         if (id == R.id.nav_help) {
             displayHelpDialog();
+        } else if (id == R.id.nav_kml) {
+            FilesDialog.newInstance("kml").show(getSupportFragmentManager(), "kml");
+        } else if (id == R.id.nav_kmz) {
+            FilesDialog.newInstance("kmz").show(getSupportFragmentManager(), "kmz");
+        } else if (id == R.id.nav_gpx) {
+            FilesDialog.newInstance("gpx").show(getSupportFragmentManager(), "gpx");
         } else if (item.getGroupId() == R.id.group_maptype && item.getOrder() < layers.size()) {
             ConfigData.setIntCfg(ConfigField.CFG_MAPTYPE, item.getOrder());
             ConfigData.save();
@@ -272,6 +422,23 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         }
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
+    }
+
+    /**
+     * Creates the one ActiveCaptain, with the AC menu as its delegate, after the menu's database
+     * set-up that runs before it on the same serial executor; then reads the AC markers.
+     */
+    class acCaptainReady extends AsyncTask<Void, Void, ActiveCaptain> {
+        @Override
+        protected ActiveCaptain doInBackground(Void... params) {
+            return new ActiveCaptain(acmenu, MainActivity.this);
+        }
+
+        @Override
+        protected void onPostExecute(ActiveCaptain ac) {
+            acmenu.ac = ac;
+            ac.initialize();
+        }
     }
 
     /**
@@ -307,6 +474,71 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             m.setToolTip(favInfoWindow);
             mapView.addMarker(m);
             favMarkers.add(m);
+        }
+    }
+
+    /**
+     * Reads the AC markers from the database into ftacsrc by type and redraws the tiles.
+     */
+    public static class acMarkersReady extends AsyncTask<Void, Void, ArrayList<ACMarker>> {
+        @Override
+        protected ArrayList<ACMarker> doInBackground(Void... params) {
+            ArrayList<ACMarker> markers = new ArrayList<>();
+            ACMarkerReader reader = AcDatabase.startMarkerReader();
+            while (reader.gotoNext()) {
+                markers.add(reader.getMarker());
+            }
+            return markers;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<ACMarker> markers) {
+            for (FtACTileSource source : ftacsrc) {
+                source.removeAllObjects();
+            }
+            for (ACMarker m : markers) {
+                ftacsrc[m.type].addMarker(m);
+            }
+            reloadAcTiles();
+        }
+    }
+
+    public static void AcMarkersrermove() {
+        for (FtACTileSource source : ftacsrc) {
+            source.removeAllObjects();
+        }
+        reloadAcTiles();
+    }
+
+    /**
+     * Opens the review form for the marker whose details are shown.
+     */
+    public void displayAcReview(String markerid, String type, String title) {
+        ACReviewViewController review = new ACReviewViewController(this, acdet);
+        review.markerid = markerid;
+        review.typeofmarkerstr = type;
+        review.titlestr = title;
+        acreview = new Dialog(this, R.style.MaterialDialogSheet);
+        acreview.setContentView(review.init(getLayoutInflater().inflate(R.layout.acreview, null), acmenu.ac));
+        acreview.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        acreview.show();
+    }
+
+    /**
+     * A tap near an AC marker drawn on the map (zoom 13 and more) opens its bubble.
+     */
+    @Override
+    public void onTapMap(MapView pMapView, ILatLng pPosition) {
+        ACMarker m = null;
+        if (pMapView.getZoomLevel() >= 13) {
+            for (int i = 0; m == null && i < ftacsrc.length; i++) {
+                m = ftacsrc[i].getPlaceMarkAt(pPosition, pMapView, Double.MAX_VALUE, null);
+            }
+        }
+        if (m != null) {
+            new AcCaalloutview(m, this).showBubble(acinfo, pMapView, true);
+        } else {
+            acinfo.close();
         }
     }
 
@@ -351,13 +583,6 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         return new LatLng(((Number) b.get("markerLat")).doubleValue(), ((Number) b.get("markerLon")).doubleValue());
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == Utility.REQUEST_GPS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            mapView.setUserLocationEnabled(true);
-    }
-
     /**
      * A long press on the map opens the details of that point.
      */
@@ -386,7 +611,274 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     }
 
     @Override
-    public void onTapMap(MapView pMapView, ILatLng pPosition) {
+    public void kmldone(ArrayList<CommonMain> places) {
+        drawFileItems(places);
+    }
+
+    @Override
+    public void kmlerror() {
+        fileError();
+    }
+
+    @Override
+    public void gpxdone(ArrayList<CommonMain> places) {
+        drawFileItems(places);
+    }
+
+    @Override
+    public void gpxerror() {
+        fileError();
+    }
+
+    /**
+     * A KMZ's extracted KML is parsed in turn; no KML in the archive is a file that can't be read.
+     */
+    @Override
+    public void kmzdone(File location) {
+        if (location != null) {
+            new KmlParser(this, location.toString());
+        } else {
+            fileError();
+        }
+    }
+
+    @Override
+    public void kmzerror() {
+        fileError();
+    }
+
+    /**
+     * The parsers report errors from their worker threads, so the message goes to the UI thread.
+     */
+    void fileError() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(MainActivity.this, R.string.kml_file_not_read, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
+     * Draws a parsed file: points as markers; lines, polygon rings and track segments as paths.
+     * Then the map moves to all of them.
+     */
+    void drawFileItems(ArrayList<CommonMain> items) {
+        ArrayList<LatLng> all = new ArrayList<>();
+        try {
+            for (CommonMain item : items) {
+                if (item.point != null) {
+                    LatLng p = item.point.getPoint();
+                    mapView.addMarker(new Marker(mapView, item.name, "", p));
+                    all.add(p);
+                }
+                if (item.lineroute != null) {
+                    all.addAll(addFilePath(item.lineroute.getLatlngs(), Color.BLUE));
+                }
+                if (item.trackpoly != null) {
+                    for (ArrayList<LatLng> seg : item.trackpoly.getSeg()) {
+                        all.addAll(addFilePath(seg, "trk".equals(item.type) ? Color.RED : Color.MAGENTA));
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            fileError();
+        }
+        if (all.size() > 0) {
+            BoundingBox box = BoundingBox.fromLatLngs(all);
+            if (box.isValid()) {
+                mapView.zoomToBoundingBox(box, true, false);
+            } else {
+                mapView.setCenter(box.getCenter());
+            }
+        }
+        mapView.invalidate();
+    }
+
+    ArrayList<LatLng> addFilePath(ArrayList<LatLng> points, int color) {
+        PathOverlay line = new PathOverlay(color, 5);
+        line.addPoints(points);
+        mapView.addOverlay(line);
+        return points;
+    }
+
+    /**
+     * Writes the items parsed from the file at path as KML (code 0), KMZ (1) or GPX (2) under the
+     * file's own name in appName and hands it to a mail app through the FileProvider.
+     */
+    public void sendemail(int code, String path, ArrayList<CommonMain> items) {
+        try {
+            String name = new File(path).getName();
+            name = name.substring(0, name.lastIndexOf('.'));
+            File file = new File(appName, name + (code == 2 ? ".gpx" : code == 1 ? ".kmz" : ".kml"));
+            FileOutputStream stream = new FileOutputStream(file);
+            if (code == 2) {
+                stream.write(gpxText(name, items).getBytes("UTF-8"));
+            } else if (code == 1) {
+                ZipOutputStream zos = new ZipOutputStream(stream);
+                zos.putNextEntry(new ZipEntry("doc.kml"));
+                zos.write(kmlText(name, items).getBytes("UTF-8"));
+                zos.closeEntry();
+                zos.finish();
+            } else {
+                stream.write(kmlText(name, items).getBytes("UTF-8"));
+            }
+            stream.close();
+
+            Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
+            Intent i = new Intent(Intent.ACTION_SEND);
+            i.setType("vnd.android.cursor.dir/email");
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            i.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
+            i.putExtra(Intent.EXTRA_SUBJECT, file.getName());
+            i.putExtra(Intent.EXTRA_STREAM, uri);
+            startActivity(i);
+        } catch (Exception e) {
+            Toast.makeText(this, R.string.kml_send_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * One Placemark per point, line and polygon; a track gives one LineString per segment.
+     */
+    String kmlText(String name, ArrayList<CommonMain> items) {
+        StringBuilder kml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n<Document>\n<name>" + TextUtils.htmlEncode(name) + "</name>\n");
+        for (CommonMain item : items) {
+            String mark = "<Placemark>\n<name>" + (item.name == null ? "" : TextUtils.htmlEncode(item.name)) + "</name>\n";
+            if (item.point != null) {
+                LatLng p = item.point.getPoint();
+                kml.append(mark).append("<Point><coordinates>").append(p.getLongitude()).append(",").append(p.getLatitude())
+                        .append(",").append(p.getAltitude()).append("</coordinates></Point>\n</Placemark>\n");
+            }
+            if (item.lineroute != null) {
+                kml.append(mark).append(kmlLine(item.lineroute.getLatlngs())).append("</Placemark>\n");
+            }
+            if (item.trackpoly != null && "Polygon".equals(item.type)) {
+                kml.append(mark).append("<Polygon>\n");
+                ArrayList<ArrayList<LatLng>> rings = item.trackpoly.getSeg();
+                for (int r = 0; r < rings.size(); r++) {
+                    String boundary = r == 0 ? "outerBoundaryIs" : "innerBoundaryIs";
+                    kml.append("<").append(boundary).append("><LinearRing><coordinates>").append(kmlCoords(rings.get(r)))
+                            .append("</coordinates></LinearRing></").append(boundary).append(">\n");
+                }
+                kml.append("</Polygon>\n</Placemark>\n");
+            } else if (item.trackpoly != null) {
+                for (ArrayList<LatLng> seg : item.trackpoly.getSeg()) {
+                    kml.append(mark).append(kmlLine(seg)).append("</Placemark>\n");
+                }
+            }
+        }
+        return kml.append("</Document>\n</kml>\n").toString();
+    }
+
+    String kmlLine(ArrayList<LatLng> points) {
+        return "<LineString><coordinates>" + kmlCoords(points) + "</coordinates></LineString>\n";
+    }
+
+    String kmlCoords(ArrayList<LatLng> points) {
+        StringBuilder c = new StringBuilder();
+        for (LatLng p : points) {
+            c.append("\n").append(p.getLongitude()).append(",").append(p.getLatitude()).append(",").append(p.getAltitude());
+        }
+        return c.append("\n").toString();
+    }
+
+    /**
+     * Points become wpt, lines rte, and tracks and polygons trk with a trkseg per segment or ring,
+     * in the order GPX asks for: all wpt, then rte, then trk.
+     */
+    String gpxText(String name, ArrayList<CommonMain> items) {
+        StringBuilder wpt = new StringBuilder(), rte = new StringBuilder(), trk = new StringBuilder();
+        for (CommonMain item : items) {
+            String tag = "<name>" + (item.name == null ? "" : TextUtils.htmlEncode(item.name)) + "</name>\n";
+            if (item.point != null) {
+                LatLng p = item.point.getPoint();
+                wpt.append("<wpt lat=\"").append(p.getLatitude()).append("\" lon=\"").append(p.getLongitude()).append("\">")
+                        .append(tag).append("</wpt>\n");
+            }
+            if (item.lineroute != null) {
+                rte.append("<rte>").append(tag).append(gpxPoints("rtept", item.lineroute.getLatlngs())).append("</rte>\n");
+            }
+            if (item.trackpoly != null) {
+                trk.append("<trk>").append(tag);
+                for (ArrayList<LatLng> seg : item.trackpoly.getSeg()) {
+                    trk.append("<trkseg>\n").append(gpxPoints("trkpt", seg)).append("</trkseg>\n");
+                }
+                trk.append("</trk>\n");
+            }
+        }
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"" + getResources().getString(R.string.app_name)
+                + "\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n<metadata><name>" + TextUtils.htmlEncode(name) + "</name></metadata>\n"
+                + wpt + rte + trk + "</gpx>\n";
+    }
+
+    String gpxPoints(String tag, ArrayList<LatLng> points) {
+        StringBuilder pts = new StringBuilder();
+        for (LatLng p : points) {
+            pts.append("<").append(tag).append(" lat=\"").append(p.getLatitude()).append("\" lon=\"").append(p.getLongitude()).append("\"/>\n");
+        }
+        return pts.toString();
+    }
+
+    /**
+     * Opens the AIS menu (on/off, vessel categories, auto update, Done, Download).
+     */
+    public void displayAisMenu() {
+        View aisMenuView = new AisMenuViewController(this).init(getLayoutInflater().inflate(R.layout.ais_menu, null));
+        aisMainDialog = new Dialog(this, R.style.MaterialDialogSheet);
+        aisMainDialog.setContentView(aisMenuView);
+        aisMainDialog.getWindow().setLayout((int) (width * 0.90), ViewGroup.LayoutParams.WRAP_CONTENT);
+        aisMainDialog.getWindow().setGravity(Gravity.CENTER);
+        aisMainDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        aisMainDialog.show();
+    }
+
+    /**
+     * Puts the downloaded vessels of the categories switched on in the AIS menu on the map.
+     */
+    public void drawAisVessels() {
+        ArrayList<Marker> vessels = new ArrayList<>();
+        AISMarkerReader reader = AisDatabase.startMarkerReader();
+        while (reader.gotoNext()) {
+            AisMarker m = reader.getMarker();
+            if (AISConfig.getIntCfg(AisMenuViewController.configflds[m.vesselType]) == 1) {
+                Marker marker = new Marker(mapView, m.vesselName, m.vesselDest, m.loc);
+                marker.setMarker(new BitmapDrawable(getResources(), AisDatabase.getAisIcon(m.vesselIcon)));
+                marker.setRelatedObject(m);
+                vessels.add(marker);
+            }
+        }
+        aisOverlay.removeAllItems();
+        aisOverlay.addItems(vessels);
+        mapView.invalidate();
+    }
+
+    /**
+     * The vessel database has been downloaded and imported: marks it imported and draws the
+     * vessels.
+     */
+    @Override
+    public void aisDownloadMangerDone() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                ConfigData.setIntCfg(ConfigField.CFG_AIS_DB_IMPORTED, 1);
+                ConfigData.save();
+                AISConfig.setIntCfg(AISConfigField.AIS_CFG_FIELD_DATA_UPDATING, 0);
+                AISConfig.save();
+                aisProgressBar.setVisibility(View.GONE);
+                drawAisVessels();
+            }
+        });
+    }
+
+    /**
+     * The update has been merged into the vessel database: the vessels are drawn at their new
+     * positions.
+     */
+    @Override
+    public void aisUpdateMangerDone() {
+        aisDownloadMangerDone();
     }
 
     @Override
@@ -415,6 +907,8 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        downloadAisDbHandler.removeCallbacks(downloadAisDbRunnable);
+        unregisterReceiver(aisBroadcastReceiver);
         if (mainactivity == this) {
             mainactivity = null;
         }

@@ -167,9 +167,9 @@ public class AisDatabase extends sqlitedb {
     static ArrayList<Integer> icons;
     public AisDatabase(Context context, String tablename, int dbversion, TableType tt) {
         super(context, tablename, dbversion, tt);
-        // The path is derived from the package name. Every instance writes the same value into
+        // The folder the helpers open their files in. Every instance writes the same value into
         // this shared static.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(tablename).getParent() + "/";
     }
 
     /**
@@ -262,6 +262,9 @@ List<AisMarker> listMarker = read();
      */
     private static void createDataBase() throws IOException {
       db =  details_db.getReadableDatabase();
+      // Closed before the copy replaces its file, so that later reads do not use pages cached
+      // from the old file.
+      db.close();
 
         try {
                 copyMarkerDataBase();
@@ -277,6 +280,7 @@ List<AisMarker> listMarker = read();
     private static void updateDataBase() throws IOException {
 
         db = updatedDbDetails.getReadableDatabase();
+        db.close();
         try {
             copyUpdatedVesselDataBase();
         } catch (Exception e) {

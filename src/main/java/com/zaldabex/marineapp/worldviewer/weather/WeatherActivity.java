@@ -529,8 +529,8 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
             riseHeightTxtVal = "Sun Rise";
             setHeightTxtVal = "Sun Set";
             directionHeatTxtVal = "Heat Index";
-            windWaterTempTxtVal = "Wind Chill";
-            windUvIndexTxtVal = "Uv Index";
+            windWaterTempTxtVal = "Uv Index";
+            windUvIndexTxtVal = "Wind Chill";
             // A non-numeric degree throws here and lands in the catch below.
             windDirAngle = Float.parseFloat(hourly.get(hourIndex).getWinddirDegree());
             windDir = hourly.get(hourIndex).getWinddir16Point();
@@ -622,8 +622,8 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
             riseHeightTxtVal = "Sun Rise";
             setHeightTxtVal = "Sun Set";
             directionHeatTxtVal = "Heat Index";
-            windWaterTempTxtVal = "Wind Chill";
-            windUvIndexTxtVal = "Uv Index";
+            windWaterTempTxtVal = "Uv Index";
+            windUvIndexTxtVal = "Wind Chill";
 
             windDirAngle = Float.parseFloat(hourly.get(hourIndex).getWinddirDegree());
             windDir = hourly.get(hourIndex).getWinddir16Point();
