@@ -1,6 +1,7 @@
 package com.zaldabex.marineapp.worldviewer.markerlib;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -17,6 +18,7 @@ import com.zaldabex.marineapp.worldviewer.AppController;
 import com.zaldabex.marineapp.worldviewer.MainActivity;
 import com.zaldabex.marineapp.worldviewer.R;
 import com.zaldabex.marineapp.worldviewer.StartApp;
+import com.zaldabex.marineapp.worldviewer.weather.WeatherActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -125,6 +127,10 @@ public class PointDetailsTest {
         waitFor("no country", () -> country.getText().length() > 0);
         assertEquals("Land Area: Monaco", country.getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.mapdetailslay).getVisibility());
+        details.findViewById(R.id.weatherForeCast).performClick();
+        Intent weather = shadowOf(details).getNextStartedActivity();
+        assertEquals(WeatherActivity.class.getName(), weather.getComponent().getClassName());
+        assertEquals(7.4216, weather.getDoubleExtra("weatherLon", 0), 1e-9);
 
         // far out at sea GeoNames has no place near: the land section goes
         final int[] answered = {0};
