@@ -52,6 +52,7 @@ public final class StandInServers {
     static void register() {
         TileStandIn.register();
         ActiveCaptainStandIn.register();
+        ChartStandIn.register();
     }
 
     /** Serves requests whose Host header (port stripped) is hostName with h, over HTTP and HTTPS. */

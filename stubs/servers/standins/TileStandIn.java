@@ -78,7 +78,7 @@ final class TileStandIn {
         return (v - 0.3) * 200;
     }
 
-    private static BufferedImage render(int type, String name, int z, int x, int y) {
+    static BufferedImage render(int type, String name, int z, int x, int y) {
         BufferedImage img = new BufferedImage(256, 256, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

@@ -57,6 +57,10 @@ import com.zaldabex.marineapp.worldviewer.aclib.FtACTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FtTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.TileSourceLayers;
 import com.zaldabex.marineapp.worldviewer.aisLib.AISConfig;
+import com.zaldabex.marineapp.worldviewer.chartCatalogLib.ChartCatalog;
+import com.zaldabex.marineapp.worldviewer.chartCatalogLib.OfflineChartManager;
+import com.zaldabex.marineapp.worldviewer.chartCatalogLib.model.ChartPojo;
+import com.zaldabex.marineapp.worldviewer.chartCatalogLib.model.OfflineChartsListPojo;
 import com.zaldabex.marineapp.worldviewer.kmlgpxlib.CommonMain;
 import com.zaldabex.marineapp.worldviewer.kmlgpxlib.FilesDialog;
 import com.zaldabex.marineapp.worldviewer.kmlgpxlib.GpxParser;
@@ -65,9 +69,11 @@ import com.zaldabex.marineapp.worldviewer.kmlgpxlib.KmzParser;
 import com.zaldabex.marineapp.worldviewer.searchTabPagerFragments.Search1;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigData;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigField;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -78,7 +84,7 @@ import java.util.Arrays;
  * mainactivity.
  */
 public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener,
-        MapViewListener, KmlParser.Kmlparserdel, KmzParser.Kmzparserdel, GpxParser.Gpxparserdel {
+        MapViewListener, KmlParser.Kmlparserdel, KmzParser.Kmzparserdel, GpxParser.Gpxparserdel, ChartCatalog.ChartInterface {
 
     public static MainActivity mainactivity;
     public static MapView mapView;
@@ -111,6 +117,16 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     public View acdetails;
     public AAcInfowindow acinfo;
     public ACMenuViewController acmenu;
+
+    /**
+     * Offline charts: the catalogue dialog, the download progress bar's layout and text, and the
+     * downloaded chart shown while the map type is OFFLINE_MAP (the drawer's Offline item).
+     */
+    public static Dialog chartCatalogDialog;
+    public View progresslayout;
+    public TextView progresstext;
+    OfflineChartsListPojo offlineChart;
+    static final int OFFLINE_MAP = 7;
 
     /**
      * Mapbox map ids of the online map types 1..6; type 0 is the nautical chart.
@@ -197,6 +213,13 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
                 acmaindialog.show();
             }
         });
+
+        progresslayout = findViewById(R.id.progresslayout);
+        progresstext = findViewById(R.id.progresstext);
+        OfflineChartManager.init(this);
+        if (ConfigData.getIntCfg(ConfigField.CFG_MAPTYPE) == OFFLINE_MAP) {
+            showOfflineChart();
+        }
 
         if (getIntent().getStringExtra("path") != null) {
             Parse(getIntent().getStringExtra("path"));
@@ -299,6 +322,8 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         int id = item.getItemId();
         if (id == R.id.nav_help) {
             displayHelpDialog();
+        } else if (id == R.id.nav_charts) {
+            displayChartCatalog();
         } else if (id == R.id.nav_kml) {
             FilesDialog.newInstance("kml").show(getSupportFragmentManager(), "kml");
         } else if (id == R.id.nav_kmz) {
@@ -309,6 +334,8 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             ConfigData.setIntCfg(ConfigField.CFG_MAPTYPE, item.getOrder());
             ConfigData.save();
             checkLayerData();
+        } else if (item.getGroupId() == R.id.group_maptype && item.getOrder() == OFFLINE_MAP) {
+            showOfflineChart();
         }
         drawerLayout.closeDrawer(GravityCompat.START);
         return true;
@@ -627,13 +654,78 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         return pts.toString();
     }
 
+    /**
+     * Opens the chart catalogue over the lower half of the map, so the chart outlines it draws stay
+     * in sight.
+     */
+    public void displayChartCatalog() {
+        chartCatalogDialog = new Dialog(this, R.style.MaterialDialogSheet);
+        chartCatalogDialog.setContentView(new ChartCatalog(this, this).init(getLayoutInflater().inflate(R.layout.chartcatalog, null)));
+        chartCatalogDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, height / 2);
+        chartCatalogDialog.getWindow().setGravity(Gravity.BOTTOM);
+        chartCatalogDialog.show();
+    }
+
+    /**
+     * Shows the selected downloaded chart (its position in chart_list is CFG_SELECTED_CHART_INDEX);
+     * with none yet, opens the catalogue to download one.
+     */
+    void showOfflineChart() {
+        OfflineChartsListPojo chart = null;
+        try {
+            int index = Integer.parseInt(ConfigData.getCfg(ConfigField.CFG_SELECTED_CHART_INDEX));
+            ChartPojo charts = new Gson().fromJson(new InputStreamReader(getResources().openRawResource(R.raw.chart_list), "UTF-8"), ChartPojo.class);
+            chart = charts.getOfflineChartsList().get(index);
+        } catch (Exception e) {
+            System.out.print("Exception is" + e);
+        }
+        if (chart != null) {
+            offlineViewClicked(chart);
+        } else {
+            if (ConfigData.getIntCfg(ConfigField.CFG_MAPTYPE) == OFFLINE_MAP) {
+                ConfigData.setIntCfg(ConfigField.CFG_MAPTYPE, 0);
+                ConfigData.save();
+            }
+            checkLayerData();
+            displayChartCatalog();
+        }
+    }
+
+    /**
+     * Switches the map to the Offline type and the downloaded chart, then puts that chart's file
+     * for the current zoom on the map.
+     */
+    public void offlineViewClicked(OfflineChartsListPojo chart) {
+        selectedChart(chart);
+        OfflineChartManager.setMBTiles(chart);
+    }
+
+    /**
+     * The map type becomes Offline with this chart. Online and offline tiles share cache keys, so
+     * both tile caches are emptied.
+     */
+    @Override
+    public void selectedChart(OfflineChartsListPojo chart) {
+        offlineChart = chart;
+        ConfigData.setIntCfg(ConfigField.CFG_MAPTYPE, OFFLINE_MAP);
+        ConfigData.save();
+        navigationView.getMenu().getItem(1).getSubMenu().getItem(OFFLINE_MAP).setChecked(true);
+        mapView.getTileProvider().clearTileMemoryCache();
+        mapView.getTileProvider().clearTileDiskCache();
+    }
+
     @Override
     public void onScroll(ScrollEvent event) {
     }
 
     @Override
     public void onZoom(ZoomEvent event) {
+        int band = (int) mZoomCount;
         mZoomCount = event.getZoomLevel();
+        // the offline chart's file changes with the whole zoom level
+        if (offlineChart != null && ConfigData.getIntCfg(ConfigField.CFG_MAPTYPE) == OFFLINE_MAP && band != (int) mZoomCount) {
+            OfflineChartManager.setMBTiles(offlineChart);
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.core.app.ActivityCompat;
 import com.zaldabex.marineapp.worldviewer.MainActivity;
 import com.zaldabex.marineapp.worldviewer.R;
 import com.zaldabex.marineapp.worldviewer.aclib.FtACTileSource;
+import com.zaldabex.marineapp.worldviewer.aclib.FtTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.MBTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.MBWebTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.TileSourceLayers;
@@ -182,7 +183,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart17().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName + "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart17());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         // The downloaded tiles come first. Then come the ftacsrc entries from
                         // Marina up to, but not including, Invalid, because subList's end index is
@@ -205,7 +206,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart16().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart16());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -224,7 +225,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart15().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart15());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -243,7 +244,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart14().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart14());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -263,7 +264,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart13().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart13());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -282,7 +283,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart12().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart12());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -300,7 +301,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart11().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart11());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -319,7 +320,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart10().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart10());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -338,7 +339,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart9().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart9());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -356,7 +357,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart8().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart8());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -375,7 +376,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart7().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource = new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart7());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -395,7 +396,7 @@ public class OfflineChartManager {
                     if (!offlineChartsListPojo.getMbtilesNames().getChart6().equalsIgnoreCase("null")) {
                         MainActivity.reloadAcTiles();
                         MBWebTileSource mbWebTileSource =new MBWebTileSource(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart6());
-                        List<TileSourceLayers> tsl = new ArrayList<>();
+                        ArrayList<FtTileSource> tsl = new ArrayList<>();
                         tsl.add(mbWebTileSource);
                         tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                         MBTileSource mb = new MBTileSource(tsl);
@@ -430,7 +431,7 @@ public class OfflineChartManager {
                         }
                     }
                     MBWebTileSource mbWebTileSource = new MBWebTileSource(marinaMap.getPath());
-                    List<TileSourceLayers> tsl = new ArrayList<>();
+                    ArrayList<FtTileSource> tsl = new ArrayList<>();
                     tsl.add(mbWebTileSource);
                     tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                     MBTileSource mb = new MBTileSource(tsl);
@@ -438,7 +439,7 @@ public class OfflineChartManager {
 
                 } else if (ConfigData.getIntCfg(ConfigField.CFG_OFFLINE_DOWNLOADED) == 2) {
                     MBWebTileSource mbWebTileSource = new MBWebTileSource(new File(MainActivity.appName +  "/Offline_Charts/" + offlineChartsListPojo.getMbtilesNames().getChart16()));
-                    List<TileSourceLayers> tsl = new ArrayList<>();
+                    ArrayList<FtTileSource> tsl = new ArrayList<>();
                     tsl.add(mbWebTileSource);
                     tsl.addAll(Arrays.asList(ftacsrc).subList(FtACTileSource.AcType.Marina.ordinal(), FtACTileSource.AcType.Invalid.ordinal()));
                     MBTileSource mb = new MBTileSource(tsl);
