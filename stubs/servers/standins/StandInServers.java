@@ -54,6 +54,7 @@ public final class StandInServers {
         ActiveCaptainStandIn.register();
         AisStandIn.register();
         WeatherStandIn.register();
+        ChartStandIn.register();
     }
 
     /** Serves requests whose Host header (port stripped) is hostName with h, over HTTP and HTTPS. */
