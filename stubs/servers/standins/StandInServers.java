@@ -54,6 +54,7 @@ public final class StandInServers {
         ActiveCaptainStandIn.register();
         AisStandIn.register();
         WeatherStandIn.register();
+        ChartStandIn.register();
         PlacesStandIn.register();
         GeoNamesStandIn.register();
     }
