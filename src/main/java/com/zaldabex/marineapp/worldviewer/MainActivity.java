@@ -9,12 +9,16 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -24,7 +28,9 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,6 +80,7 @@ import com.zaldabex.marineapp.worldviewer.kmlgpxlib.FilesDialog;
 import com.zaldabex.marineapp.worldviewer.kmlgpxlib.GpxParser;
 import com.zaldabex.marineapp.worldviewer.kmlgpxlib.KmlParser;
 import com.zaldabex.marineapp.worldviewer.kmlgpxlib.KmzParser;
+import com.zaldabex.marineapp.worldviewer.locationListners.CLocation;
 import com.zaldabex.marineapp.worldviewer.aisLib.AISConfigField;
 import com.zaldabex.marineapp.worldviewer.aisLib.AISMarkerReader;
 import com.zaldabex.marineapp.worldviewer.aisLib.AisCallOutView;
@@ -88,12 +95,16 @@ import com.zaldabex.marineapp.worldviewer.markerlib.AddMarker;
 import com.zaldabex.marineapp.worldviewer.markerlib.MarkerActivity;
 import com.zaldabex.marineapp.worldviewer.markerlib.Markerslist;
 import com.zaldabex.marineapp.worldviewer.markerlib.TableControllerFavourite;
+import com.zaldabex.marineapp.worldviewer.markerlib.Utility;
+import com.zaldabex.marineapp.worldviewer.searchTabPagerFragments.Search;
 import com.zaldabex.marineapp.worldviewer.searchTabPagerFragments.Search1;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigData;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigField;
 import com.google.gson.Gson;
 import com.zaldabex.marineapp.worldviewer.tipViews.MarkersBubbleView;
 import com.zaldabex.marineapp.worldviewer.tipViews.MarkersInfoWindow;
+import com.zaldabex.marineapp.worldviewer.tracklib.TrackList;
+import com.zaldabex.marineapp.worldviewer.tracklib.TrackViewController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +120,7 @@ import java.util.Arrays;
  */
 public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener,
         MapViewListener, KmlParser.Kmlparserdel, KmzParser.Kmzparserdel, GpxParser.Gpxparserdel,
-        AisDataBaseDownloadManager.AisDownloadMangerInterface, ChartCatalog.ChartInterface {
+        AisDataBaseDownloadManager.AisDownloadMangerInterface, ChartCatalog.ChartInterface, LocationListener {
 
     public static MainActivity mainactivity;
     public static MapView mapView;
@@ -192,6 +203,42 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
      */
     public double[][] distMf = {{0.001, 1000d}, {0.000621371, 1760d}, {0.000539957, 6076.12}, {0.000539957, 6076.12}};
     public String[][] distUnits = {{"Mt", "Km", "Km"}, {"Yd", "Mi", "Mi"}, {"Ft", "Nm", "Nm"}, {"Nm", "Nm", "Nm"}};
+
+    /**
+     * Tracks: the track dialog and the saved-track list, the recording panel's controller and the
+     * running track's details view that it fills; tracktrue while the panel is up.
+     */
+    public static Dialog trackmaindia, tracklistdia;
+    public TrackViewController tvc;
+    public boolean tracktrue;
+    public View trckdialog;
+    static final int SEARCH = 5;
+
+    /**
+     * GPS (shared with routes): the navigation mode a1 (1 GPS, 2 destination, 3 route), the map
+     * views that the track and route code show and hide, the current speed, and the flow waiting
+     * for the GPS permission (1 track, 2 route). speedMF turns m/s into the speed unit of
+     * CFG_DISTANCE_UNITS.
+     */
+    public int a1 = 1, appUnitsVal;
+    public boolean gpsOn, setasdest;
+    public View speedLayout, time, centercurs;
+    public ImageView gpsImageBtn;
+    public Marker directionArrowMarker, redLine, destmarker;
+    public double speed;
+    public int speedInt, speedDec;
+    public double[] speedMF = {3.6, 2.2369363, 1.9438445, 1.9438445};
+    public String[] speedUnits = {"Kmh", "Mph", "Kn", "Kn"};
+    int gpsFlow;
+    /**
+     * Stands for the route panel's controller until routelib joins the build: the track code asks
+     * it whether a route is running.
+     */
+    public RouteRunning mRVC = new RouteRunning();
+
+    public static class RouteRunning {
+        public boolean rteStarted;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -330,6 +377,23 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             mapView.setUserLocationEnabled(true);
 
+        speedLayout = findViewById(R.id.speedLayout);
+        time = findViewById(R.id.time);
+        centercurs = findViewById(R.id.centercurs);
+        gpsImageBtn = findViewById(R.id.gpsImageBtn);
+        updateSpeed(null, a1);
+        tvc = new TrackViewController(this, (RelativeLayout) findViewById(R.id.trackPanel));
+        drawSavedTracks();
+        findViewById(R.id.searchBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Intent i = new Intent(MainActivity.this, Search.class);
+                i.putExtra("itIsFrom", 0);
+                i.putExtra("markerLat", mapView.getCenter().getLatitude());
+                i.putExtra("markerLon", mapView.getCenter().getLongitude());
+                startActivityForResult(i, SEARCH);
+            }
+        });
+
         if (getIntent().getStringExtra("path") != null) {
             Parse(getIntent().getStringExtra("path"));
         }
@@ -432,6 +496,8 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         int id = item.getItemId();
         if (id == R.id.nav_help) {
             displayHelpDialog();
+        } else if (id == R.id.nav_tracks) {
+            displayTrack(0, "");
         } else if (id == R.id.nav_charts) {
             displayChartCatalog();
         } else if (id == R.id.nav_kml) {
@@ -579,6 +645,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         switch (resultCode) {
             case 4: // MarkerActivity: back, or a favourite added at the point
             case 6: // AddMarker: a favourite changed or deleted
+            case 13: // Search's favourites: a favourite changed or deleted
                 if (ConfigData.getIntCfg(ConfigField.CFG_DISPLAY_FAVORITES) == 1)
                     drawFavoritesOnMap();
                 break;
@@ -591,10 +658,30 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             case 23: // Markerslist: favourite added
             case 41: // AddMarker: show on map
             case 21: // Markerslist: show on map, changed or deleted
+            case 46: // Search's favourites: show on map
+            case 15: // Search's my info: a point to show
+            case 47:
                 if (ConfigData.getIntCfg(ConfigField.CFG_DISPLAY_FAVORITES) == 1)
                     drawFavoritesOnMap();
                 if (extraPoint(data) != null)
                     mapView.setCenter(extraPoint(data));
+                break;
+            case 33: // Search's position: a position favourite saved there
+                if (ConfigData.getIntCfg(ConfigField.CFG_DISPLAY_FAVORITES) == 1)
+                    drawFavoritesOnMap();
+                mapView.setCenter(new LatLng(Double.parseDouble(data.getStringExtra("mPosistionLat")),
+                        Double.parseDouble(data.getStringExtra("mPosistionLon"))));
+                break;
+            case 8: // Search: a place found or a position entered
+                mapView.setCenter(new LatLng(Double.parseDouble(data.getStringExtra("n")), Double.parseDouble(data.getStringExtra("n1"))));
+                break;
+            case 26: // Search's tracks: a track's details
+                displayTrack(1, data.getStringExtra("tracklatlngname"));
+                break;
+            case 32:
+                displayTrack(1, data.getStringExtra("tracklat"));
+                break;
+            case 10: // Search: back, the map stays as it was
                 break;
         }
     }
@@ -968,6 +1055,132 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         mapView.getTileProvider().clearTileDiskCache();
     }
 
+    /**
+     * Opens the track dialog: isTrackFront 0 for the running or last track, 1 for the saved track
+     * whose table is name.
+     */
+    public void displayTrack(int isTrackFront, String name) {
+        trackmaindia = new Dialog(this, R.style.MaterialDialogSheet);
+        trackmaindia.setContentView(tvc.init(getLayoutInflater().inflate(R.layout.trackmain, null), isTrackFront, name));
+        trackmaindia.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        trackmaindia.show();
+    }
+
+    public void displayTrackList() {
+        tracklistdia = new Dialog(this, R.style.MaterialDialogSheet);
+        tracklistdia.setContentView(tvc.inittracklist(getLayoutInflater().inflate(R.layout.tracklist, null)));
+        tracklistdia.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        tracklistdia.show();
+        tvc.traclistpop();
+    }
+
+    /**
+     * Puts the saved tracks that are on on the map, one green line per segment.
+     */
+    void drawSavedTracks() {
+        for (TrackList track : tvc.ttc.read()) {
+            if ("on".equals(track.trackonoff)) {
+                for (int i = 1; i <= track.segcount; i++) {
+                    mapView.addOverlay(tvc.ttc.map1.get(track.trackLatLng + i));
+                }
+            }
+        }
+    }
+
+    /**
+     * Asks for the location permission and a GPS that is on, then starts the GPS and the flow that
+     * needs it (1 track: the track dialog's start, 2 route); a permission granted later resumes it.
+     */
+    public void checkGpsTrackPermission(int flow) {
+        gpsFlow = flow;
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            Utility.requestGpsPermission(this);
+            return;
+        }
+        if (!((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            Toast.makeText(this, R.string.accracy_gps, Toast.LENGTH_LONG).show();
+            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+            return;
+        }
+        updatelocations();
+        gpsOn = true;
+        mapView.setUserLocationEnabled(true);
+        if (flow == 1 && trackmaindia != null && trackmaindia.isShowing()) {
+            trackmaindia.findViewById(R.id.startT).performClick();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == Utility.REQUEST_GPS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkGpsTrackPermission(gpsFlow);
+        }
+    }
+
+    /**
+     * GPS fixes come to this screen from here on; a paused track stops them with removelocation().
+     */
+    public void updatelocations() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
+    }
+
+    public void removelocation() {
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
+    }
+
+    /**
+     * While a track records, each fix is a point of it; every fix shows its speed.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        if (TrackViewController.gpstrack) {
+            tvc.updatelocation(new CLocation(location, useMetricUnits()), (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS));
+        }
+        updateSpeed(location, a1);
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+
+    /**
+     * Fixes stay in metres and m/s: distMf and speedMF convert from those.
+     */
+    public boolean useMetricUnits() {
+        return true;
+    }
+
+    /**
+     * The fix's speed (0 without one) in the unit of CFG_DISTANCE_UNITS, kept to one decimal in
+     * speedInt and speedDec and shown in speedLayout.
+     */
+    public void updateSpeed(Location location, int mode) {
+        appUnitsVal = (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS);
+        speed = location == null ? 0 : location.getSpeed() * speedMF[appUnitsVal];
+        double rounded = Math.round(speed * 10) / 10.0;
+        speedInt = (int) rounded;
+        speedDec = (int) Math.round((rounded - speedInt) * 10);
+        ((TextView) speedLayout).setText(speedInt + "." + speedDec + " " + speedUnits[appUnitsVal]);
+    }
+
+    /**
+     * Steers to destmarker again: 1 a destination, 2 a man overboard mark (navigation mode 2).
+     */
+    public void setasdestfun(int mode) {
+        a1 = 2;
+        setasdest = mode == 1;
+    }
+
     @Override
     public void onScroll(ScrollEvent event) {
     }
@@ -1001,6 +1214,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         super.onDestroy();
         downloadAisDbHandler.removeCallbacks(downloadAisDbRunnable);
         unregisterReceiver(aisBroadcastReceiver);
+        removelocation();
         if (mainactivity == this) {
             mainactivity = null;
         }

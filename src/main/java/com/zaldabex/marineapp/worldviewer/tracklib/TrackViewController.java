@@ -114,7 +114,7 @@ public class TrackViewController implements OnClickListener {
 		private float tempValue;
 		private Long current_time;
 		private Long time1;
-		private static boolean trackdetdialog ;
+		private boolean trackdetdialog ;
 		 
 		 private CountDownTimer countDownTimer;
 	
@@ -456,13 +456,14 @@ public class TrackViewController implements OnClickListener {
        
 		case R.id.switch1: 
 			// Turning this on marks the track "on" and draws a green overlay per segment 1..secou,
-			// keyed favname + i. Turning it off removes those keys. Both then refresh the list.
+			// keyed by its table name + i like the overlays of save and start. Turning it off
+			// removes those keys. Both then refresh the list.
 			if (showonmap.isChecked()){				
 				ttc.updtetrackstate(favname, "on");
 				  for (int i = 1; i <= secou; i++) {
-						String speedname = favname+i;
-                        ttc.map1.put(favname+i, new PathOverlay(Color.GREEN, 5f));
-                        (ttc.map1.get(favname+i)).addPoints(ttc.getLatLng(i,favname));
+						String speedname = selectedTrackLatLng+i;
+                        ttc.map1.put(speedname, new PathOverlay(Color.GREEN, 5f));
+                        (ttc.map1.get(speedname)).addPoints(ttc.getLatLng(i,selectedTrackLatLng));
                         MainActivity.mapView.addOverlay(ttc.map1.get(speedname));
                        
 					}
@@ -473,7 +474,7 @@ public class TrackViewController implements OnClickListener {
 			} else {
 				 ttc.updtetrackstate(favname,"off");
 				   for (int i = 1; i <=  secou; i++) {
-						String speedname = favname + i;
+						String speedname = selectedTrackLatLng + i;
 						 MainActivity.mapView.removeOverlay(ttc.map1.get(speedname));
 	  			         ttc.map1.remove(speedname);
 	  			         
