@@ -19,7 +19,9 @@ import java.util.Map;
  * the path, over the populated places of stubs/servers/data/geonames.tsv:
  * /findNearbyPlaceNameJSON?lat=&lng=&radius=(km)&maxRows= gives the places within radius of the
  * point, nearest first, each with its country and its distance in km (this stand-in's default
- * radius is 300 km). Requests without a username get the service's error status.
+ * radius is 300 km); /searchJSON?q=&maxRows= gives the places whose name, country or region hold
+ * every word of q (any case), most populous first. Requests without a username get the service's
+ * error status.
  */
 final class GeoNamesStandIn {
 
@@ -37,6 +39,8 @@ final class GeoNamesStandIn {
             answer.add("status", status);
         } else if (ex.getRequestURI().getPath().equals("/findNearbyPlaceNameJSON")) {
             findNearbyPlaceName(q, answer);
+        } else if (ex.getRequestURI().getPath().equals("/searchJSON")) {
+            search(q, answer);
         } else {
             StandInServers.send(ex, 404, "text/plain", "no such service".getBytes(StandardCharsets.UTF_8));
             return;
@@ -66,22 +70,55 @@ final class GeoNamesStandIn {
         near.sort(Comparator.comparingDouble(p -> km(lat, lng, p)));
         JsonArray rows = new JsonArray();
         for (String[] p : near.subList(0, Math.min(maxRows, near.size()))) {
-            JsonObject row = new JsonObject();
-            row.addProperty("geonameId", Long.parseLong(p[0]));
-            row.addProperty("toponymName", p[1]);
-            row.addProperty("name", p[1]);
-            row.addProperty("lat", p[2]);
-            row.addProperty("lng", p[3]);
-            row.addProperty("fcl", "P");
-            row.addProperty("fcode", p[4]);
-            row.addProperty("countryCode", p[5]);
-            row.addProperty("countryName", p[6]);
-            row.addProperty("adminName1", p[7]);
-            row.addProperty("population", Long.parseLong(p[8]));
+            JsonObject row = row(p);
             row.addProperty("distance", String.format(Locale.ROOT, "%.5f", km(lat, lng, p)));
             rows.add(row);
         }
         answer.add("geonames", rows);
+    }
+
+    private static void search(Map<String, String> q, JsonObject answer) throws IOException {
+        String[] words = q.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT).split("\\s+");
+        if (words[0].isEmpty()) {
+            JsonObject status = new JsonObject();
+            status.addProperty("message", "missing parameter q");
+            status.addProperty("value", 14);
+            answer.add("status", status);
+            return;
+        }
+        List<String[]> found = new ArrayList<>();
+        for (String[] p : places()) {
+            String text = (p[1] + " " + p[6] + " " + p[7]).toLowerCase(Locale.ROOT);
+            boolean all = true;
+            for (String w : words)
+                all &= text.contains(w);
+            if (all)
+                found.add(p);
+        }
+        found.sort(Comparator.comparingLong((String[] p) -> Long.parseLong(p[8])).reversed());
+        int maxRows = Integer.parseInt(q.getOrDefault("maxRows", "100"));
+        JsonArray rows = new JsonArray();
+        for (String[] p : found.subList(0, Math.min(maxRows, found.size()))) {
+            rows.add(row(p));
+        }
+        answer.addProperty("totalResultsCount", found.size());
+        answer.add("geonames", rows);
+    }
+
+    private static JsonObject row(String[] p) {
+        JsonObject row = new JsonObject();
+        row.addProperty("geonameId", Long.parseLong(p[0]));
+        row.addProperty("toponymName", p[1]);
+        row.addProperty("name", p[1]);
+        row.addProperty("lat", p[2]);
+        row.addProperty("lng", p[3]);
+        row.addProperty("fcl", "P");
+        row.addProperty("fcode", p[4]);
+        row.addProperty("countryCode", p[5]);
+        row.addProperty("countryName", p[6]);
+        row.addProperty("adminName1", p[7]);
+        row.addProperty("population", Long.parseLong(p[8]));
+        return row;
     }
 
     static List<String[]> places() throws IOException {

@@ -433,12 +433,12 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             mLatitudeMinutes.setMaxValue(59);
             // Minutes come from the fractional part of the absolute position: 12.51 * 60 = 750.6,
             // then % 60 = 30.6, cast to 30.
-            mLatitudeMinutes.setValue((int) (((((int)mPosition[0]<0)? -1*(mPosition[0]): 1*(mPosition[0]))*60)%60));
+            mLatitudeMinutes.setValue((int) ((((mPosition[0]<0)? -1*(mPosition[0]): 1*(mPosition[0]))*60)%60));
             mLatitudeMinutes.setDisplayedValues(stringFormatt("'",60));
             mLatitudeSeconds.setMinValue(0);
             mLatitudeSeconds.setMaxValue(59);
             // Seconds use position * 3600 the same way: 12.51 * 3600 = 45036, then % 60 = 36.
-            mLatitudeSeconds.setValue((int) (((((int)mPosition[0]<0)? -1*(mPosition[0]): 1*(mPosition[0]))*3600)%60));
+            mLatitudeSeconds.setValue((int) ((((mPosition[0]<0)? -1*(mPosition[0]): 1*(mPosition[0]))*3600)%60));
             mLatitudeSeconds.setDisplayedValues(stringFormatt("\"",60));
             // The direction wheels get their two labels before their range. With the default range
             // 0..0, a two-entry array is already long enough.
@@ -451,11 +451,11 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             mLatitudeDirection.setValue((mPosition[0] > 0) ? 0 : 1);
             mLongitudeMinutes.setMinValue(0);
             mLongitudeMinutes.setMaxValue(59);
-            mLongitudeMinutes.setValue((int) (((((int)mPosition[1]<0)? -1*(mPosition[1]): 1*(mPosition[1]))*60)%60));
+            mLongitudeMinutes.setValue((int) ((((mPosition[1]<0)? -1*(mPosition[1]): 1*(mPosition[1]))*60)%60));
             mLongitudeMinutes.setDisplayedValues(stringFormatt("'",60));
             mLongitudeSeconds.setMinValue(0);
             mLongitudeSeconds.setMaxValue(59);
-            mLongitudeSeconds.setValue((int) (((((int)mPosition[1]<0)? -1*(mPosition[1]): 1*(mPosition[1]))*3600)%60));
+            mLongitudeSeconds.setValue((int) ((((mPosition[1]<0)? -1*(mPosition[1]): 1*(mPosition[1]))*3600)%60));
             mLongitudeSeconds.setDisplayedValues(stringFormatt("\"",60));
             mLongitudeDirection.setDisplayedValues(longitudeDirSymbols);
             mLongitudeDirection.setMinValue(0);
@@ -488,7 +488,7 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             mDMLatitudeDegrees.setDisplayedValues(stringFormatt("\u00BA",80));
             mDMLatitudeMinutes.setMinValue(0);
             mDMLatitudeMinutes.setMaxValue(59);
-            mDMLatitudeMinutes.setValue((int) (((((int)mPosition[0]<0)? -1*(mPosition[0]): 1*(mPosition[0]))*60)%60));
+            mDMLatitudeMinutes.setValue((int) ((((mPosition[0]<0)? -1*(mPosition[0]): 1*(mPosition[0]))*60)%60));
             mDMLatitudeMinutes.setDisplayedValues(stringFormatt("'",60));
             mLatitudeDMSecondsWheel1.setMinValue(0);
             mLatitudeDMSecondsWheel1.setMaxValue(9);
@@ -510,7 +510,7 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             mDMLongitudeDegrees.setDisplayedValues(stringFormatt("\u00BA",180));
             mDMLongitudeMinutes.setMinValue(0);
             mDMLongitudeMinutes.setMaxValue(59);
-            mDMLongitudeMinutes.setValue((int) (((((int)mPosition[1]<0)? -1*(mPosition[1]): 1*(mPosition[1]))*60)%60));
+            mDMLongitudeMinutes.setValue((int) ((((mPosition[1]<0)? -1*(mPosition[1]): 1*(mPosition[1]))*60)%60));
             mDMLongitudeMinutes.setDisplayedValues(stringFormatt("'",60));
             mLongitudeDMSecondsWheel1.setMinValue(0);
             mLongitudeDMSecondsWheel1.setMaxValue(9);
@@ -541,38 +541,21 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             // non-positive position the parsed text is negated first, so the text is expected to
             // carry the minus sign.
             double latd=(mPosition[0] > 0) ? Double.parseDouble(latData)-latdeg: (Double.parseDouble(latData)*-1.0)-latdeg;
-            // The fraction is split into three two-digit groups. Each step scales by 100 and cuts
-            // the decimal string at '.', which truncates rather than rounds. Example: 0.345678
-            // gives 34 here, then 56 and 78 for the next two wheels.
-            double latc12=(latd*100.0);
-            String latdd=String.valueOf(latc12);
-            String latd12=latdd.split("\\.")[0];
-            latCent12=Double.parseDouble(latd12);
-            double latc34=(latc12-latCent12)*100.0;
-            String latd1=String.valueOf(latc34);
-            String latd34=latd1.split("\\.")[0];
-            latCent34=Double.parseDouble(latd34);
-            double latc56=(latc34-latCent34)*100.0;
-            String latc56s=String.valueOf(latc56);
-            latd=Double.parseDouble(latc56s.split("\\.")[0]);
-            latCent56=latd;
+            // The fraction's six decimals as one whole number, split into three two-digit groups.
+            // Example: 0.345678 gives 34 here, then 56 and 78 for the next two wheels.
+            long latc=Math.round(latd*1000000.0);
+            latCent12=latc/10000;
+            latCent34=latc/100%100;
+            latCent56=latc%100;
             //for longitude
             lonSplit = lonData.split("\\.");
             lonCents1 = Double.parseDouble(lonSplit[1]);
             int londeg=(int) (((int)mPosition[1]<0) ? -1*(mPosition[1]%180) : 1*(mPosition[1]%180));
             double lond=(mPosition[1] > 0) ? Double.parseDouble(lonData)-londeg: (Double.parseDouble(lonData)*-1.0)-londeg;
-            double lonc12=(lond*100.0);
-            String londd=String.valueOf(lonc12);
-            String lond12=londd.split("\\.")[0];
-            lonCent12=Double.parseDouble(lond12);
-            double lonc34=(lonc12-lonCent12)*100.0;
-            String lond1=String.valueOf(lonc34);
-            String lond34=lond1.split("\\.")[0];
-            lonCent34=Double.parseDouble(lond34);
-            double lonc56=(lonc34-lonCent34)*100.0;
-            String lonc56s=String.valueOf(lonc56);
-            lond=Double.parseDouble(lonc56s.split("\\.")[0]);
-            lonCent56=lond;
+            long lonc=Math.round(lond*1000000.0);
+            lonCent12=lonc/10000;
+            lonCent34=lonc/100%100;
+            lonCent56=lonc%100;
             // Latitude
             mDegLatitudeDegrees.setMinValue(0);
             mDegLatitudeDegrees.setMaxValue(79);

@@ -231,14 +231,14 @@ public class Position1 extends Fragment implements View.OnClickListener {
             mLatitudeMinutes.setMaxValue(59);
             // Whole minutes: |v|*60 truncated, mod 60. For example, 33.5125 * 60 = 2010.75, which
             // becomes 2010, and 2010 % 60 = 30.
-            mLatitudeMinutes.setValue((int)(((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1))* 60)%60);
+            mLatitudeMinutes.setValue((int)((Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1))* 60)%60);
             mLatitudeMinutes.setDisplayedValues(stringFormatt("'",60));
 
             mLatitudeSeconds.setMinValue(0);
             mLatitudeSeconds.setMaxValue(59);
             // Whole seconds: |v|*3600 truncated, mod 60. For example, 33.5125 * 3600 = 120645, and
             // 120645 % 60 = 45, giving 33º30'45".
-            mLatitudeSeconds.setValue((int)(((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1))* 3600)%60);
+            mLatitudeSeconds.setValue((int)((Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1))* 3600)%60);
             mLatitudeSeconds.setDisplayedValues(stringFormatt("\"",60));
 
             // Index 0 is N and index 1 is S, which onClick turns into a factor of +1 or -1. A
@@ -250,12 +250,12 @@ public class Position1 extends Fragment implements View.OnClickListener {
         //----------
             mLongitudeMinutes.setMinValue(0);
             mLongitudeMinutes.setMaxValue(59);
-            mLongitudeMinutes.setValue((int)(((int) Degree[1] < 0 ? (Degree[1] * -1) : (Degree[1] * 1))* 60)%60);
+            mLongitudeMinutes.setValue((int)((Degree[1] < 0 ? (Degree[1] * -1) : (Degree[1] * 1))* 60)%60);
             mLongitudeMinutes.setDisplayedValues(stringFormatt("'",60));
 
             mLongitudeSeconds.setMinValue(0);
             mLongitudeSeconds.setMaxValue(59);
-            mLongitudeSeconds.setValue((int)(((int) Degree[1] < 0 ? (Degree[1] * -1) : (Degree[1] * 1))* 3600)%60);
+            mLongitudeSeconds.setValue((int)((Degree[1] < 0 ? (Degree[1] * -1) : (Degree[1] * 1))* 3600)%60);
             mLongitudeSeconds.setDisplayedValues(stringFormatt("\"",60));
 
             mLongitudeDirection.setDisplayedValues(EW);
@@ -295,7 +295,7 @@ public class Position1 extends Fragment implements View.OnClickListener {
 
             mDMLatitudeMinutes.setMinValue(0);
             mDMLatitudeMinutes.setMaxValue(59);
-            mDMLatitudeMinutes.setValue((int)(((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1))* 60)%60);
+            mDMLatitudeMinutes.setValue((int)((Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1))* 60)%60);
             mDMLatitudeMinutes.setDisplayedValues(stringFormatt("'",60));
 
             // Three 0..9 wheels hold one digit each of the minute fraction. Only the last wheel
@@ -326,7 +326,7 @@ public class Position1 extends Fragment implements View.OnClickListener {
 
             mDMLongitudeMinutes.setMinValue(0);
             mDMLongitudeMinutes.setMaxValue(59);
-            mDMLongitudeMinutes.setValue((int)(((int) Degree[1] < 0 ? (Degree[1] * -1) : (Degree[1] * 1))* 60)%60);
+            mDMLongitudeMinutes.setValue((int)((Degree[1] < 0 ? (Degree[1] * -1) : (Degree[1] * 1))* 60)%60);
             mDMLongitudeMinutes.setDisplayedValues(stringFormatt("'",60));
 
             mLongitudeDMSecondsWheel1.setMinValue(0);
@@ -366,23 +366,12 @@ public class Position1 extends Fragment implements View.OnClickListener {
             // split the decimal part into three two-digit groups
             double a=(int)(((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1)) % 80);
             double b=Degree[0]> 0 ? (Double.parseDouble(latdata)):(Double.parseDouble(latdata)*-1);
-            // Each step multiplies the remaining fraction by 100 and cuts the decimal text at '.',
-            // which truncates. For example, 33.5125 gives 51, then 25, then 0 for the three
-            // two-digit wheels.
-            double c=((b-a)*100);
-            String c1=String.valueOf(c);
-            String d2=(c1.split("\\."))[0];
-            latcent12=Double.parseDouble(d2);
-
-            double e=((c-latcent12)*100);
-            String f=String.valueOf(e);
-            String g=(f.split("\\."))[0];
-            latcent34=Double.parseDouble(g);
-
-            double i=((e-latcent34)*100);
-            String j=String.valueOf(i);
-            String k=(j.split("\\."))[0];
-            latcent56=Double.parseDouble(k);
+            // The six decimals as one whole number, cut into three pairs. For example, 33.5125
+            // gives 512500: 51, then 25, then 0 for the three two-digit wheels.
+            long c=Math.round((b-a)*1000000);
+            latcent12=c/10000;
+            latcent34=c/100%100;
+            latcent56=c%100;
 
 
 
@@ -391,20 +380,10 @@ public class Position1 extends Fragment implements View.OnClickListener {
 
             double p=(int)(((int) Degree[1] < 0 ? (Degree[1] * -1) : (Degree[1] * 1)) % 180);
             double q=Degree[1]> 0 ? (Double.parseDouble(londata)):(Double.parseDouble(londata)*-1);
-            double r=((q-p)*100);
-            String s1=String.valueOf(r);
-            String s2=(s1.split("\\."))[0];
-            loncent12=Double.parseDouble(s2);
-
-            double t=((r-loncent12)*100);
-            String u=String.valueOf(t);
-            String v=(u.split("\\."))[0];
-            loncent34=Double.parseDouble(v);
-
-            double w=((t-loncent34)*100);
-            String x=String.valueOf(w);
-            String y=(x.split("\\."))[0];
-            loncent56=Double.parseDouble(y);
+            long r=Math.round((q-p)*1000000);
+            loncent12=r/10000;
+            loncent34=r/100%100;
+            loncent56=r%100;
 
 
             //--------Lat---------------------
@@ -527,20 +506,20 @@ public class Position1 extends Fragment implements View.OnClickListener {
             mPosistionLatitude = mDegLatitudeDegrees.getValue();
             mPosistionLongitude = mDegLongitudeDegrees.getValue();
 
-            // Each 0..99 wheel value is appended as its plain integer text. For example, 51, 25
-            // and 0 give "0.51250".
-            String latesh=("0.") + mDegLatitudeSeconds.getValue();
-            latesh+=mDegLatitudeSeconds1.getValue();
-            latesh+=mDegLatitudeSeconds2.getValue();
+            // Each 0..99 wheel holds two digits, so 5 reads as "05". For example, 51, 25 and 0
+            // give "0.512500".
+            String latesh=("0.") + String.format(Locale.ROOT, "%02d", mDegLatitudeSeconds.getValue());
+            latesh+=String.format(Locale.ROOT, "%02d", mDegLatitudeSeconds1.getValue());
+            latesh+=String.format(Locale.ROOT, "%02d", mDegLatitudeSeconds2.getValue());
 
             mPosistionLatitude = mPosistionLatitude+ Float.valueOf(latesh);
             mPosistionLatitude = mPosistionLatitude *(1-((mLatitudeDegDirection.getValue())*2));
 
 
 
-            String loneesh=("0.") + mDegLongitudeSeconds.getValue();
-            loneesh+=mDegLongitudeSeconds1.getValue();
-            loneesh+=mDegLongitudeSeconds2.getValue();
+            String loneesh=("0.") + String.format(Locale.ROOT, "%02d", mDegLongitudeSeconds.getValue());
+            loneesh+=String.format(Locale.ROOT, "%02d", mDegLongitudeSeconds1.getValue());
+            loneesh+=String.format(Locale.ROOT, "%02d", mDegLongitudeSeconds2.getValue());
 
             mPosistionLongitude = mPosistionLongitude+ Float.valueOf(loneesh);
             mPosistionLongitude = mPosistionLongitude *(1-((mLongitudeDegDirection.getValue())*2));

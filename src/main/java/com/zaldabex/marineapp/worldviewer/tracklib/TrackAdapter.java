@@ -112,7 +112,7 @@ public class TrackAdapter extends BaseAdapter {
             }else{
                 // A hidden track asks before showing it: OK shows it only when the context is
                 // MainActivity, and Cancel only closes the dialog.
-                View mView =((MainActivity)context).getLayoutInflater().inflate(R.layout.alert_msg_layout, null);
+                View mView =LayoutInflater.from(context).inflate(R.layout.alert_msg_layout, null);
                 final Dialog alertMessageDialog = new Dialog(context, R.style.MaterialDialogSheet);
                 alertMessageDialog.setContentView(mView);
                 alertMessageDialog.setCancelable(true);

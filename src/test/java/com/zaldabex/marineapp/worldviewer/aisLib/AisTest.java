@@ -103,7 +103,7 @@ public class AisTest {
     }
 
     /** Starts the app and opens the AIS menu, whose restored "on" switch queues the first download. */
-    static MainActivity startWithVessels() throws Exception {
+    public static MainActivity startWithVessels() throws Exception {
         MainActivity main = StartApp.start();
         main.findViewById(R.id.aisBtn).performClick();
         ShadowLooper.idleMainLooper();

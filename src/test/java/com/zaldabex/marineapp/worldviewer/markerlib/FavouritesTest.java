@@ -319,7 +319,7 @@ public class FavouritesTest {
     @Test
     public void positionIsReadBackFromTheWheelsInEachUnit() {
         MainActivity main = StartApp.start();
-        double[][] points = {{-33.8571, 151.2153}, {43.0512, -7.0305}};
+        double[][] points = {{-33.8571, 151.2153}, {43.0512, -7.0305}, {50.8100, -0.1000}};
         // wheel steps (1", 0.001', 0.000001º) plus the float the position is kept in
         double[] tolerance = {1 / 3600.0 + 2e-5, 0.001 / 60 + 2e-5, 2e-5};
         for (int unit = 0; unit < 3; unit++) {

@@ -58,7 +58,6 @@ import standins.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +86,7 @@ public class TracksTest {
     }
 
     /** A GPS fix through the host's location provider, then the time it takes to the next one. */
-    static void fix(double[] p, int seconds) {
+    public static void fix(double[] p, int seconds) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(p[0]);
         l.setLongitude(p[1]);
@@ -105,16 +104,16 @@ public class TracksTest {
         return main;
     }
 
-    static void click(View root, int id) {
+    public static void click(View root, int id) {
         root.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static View dialog(Dialog d) {
+    public static View dialog(Dialog d) {
         return d.getWindow().getDecorView();
     }
 
@@ -132,9 +131,9 @@ public class TracksTest {
 
     /**
      * Tracks, starts, records P0-P2 in 20 s, pauses 30 s (P3 comes then), continues at P3, records
-     * P4 in 10 s; then saves it as name. Returns the service that ran.
+     * P4 in 10 s; then saves it as name.
      */
-    static Service recordAndSave(MainActivity main, String name) {
+    static void recordAndSave(MainActivity main, String name) {
         View panel = main.findViewById(R.id.trackPanel);
         openTracks(main);
         click(dialog(MainActivity.trackmaindia), R.id.startT);
@@ -142,7 +141,7 @@ public class TracksTest {
         assertFalse(MainActivity.trackmaindia.isShowing());
         click(panel, R.id.startTra);
         assertEquals("PAUSE", text(panel, R.id.startTra));
-        Service service = runStartedService();
+        runStartedService();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         fix(P[1], 10);
         fix(P[2], 0);
@@ -158,7 +157,6 @@ public class TracksTest {
         View save = dialog(ShadowDialog.getLatestDialog());
         ((EditText) save.findViewById(R.id.trackEditText)).setText(name);
         click(save, R.id.saveTrack);
-        return service;
     }
 
     static boolean onMap(PathOverlay line) {
@@ -171,7 +169,7 @@ public class TracksTest {
         return d[0];
     }
 
-    static void seed(int n, String name, String state, double[][]... segments) {
+    public static void seed(int n, String name, String state, double[][]... segments) {
         TrackTableController ttc = new TrackTableController(RuntimeEnvironment.getApplication());
         assertTrue(ttc.creatable(n, null));
         for (int i = 0; i < segments.length; i++)
