@@ -4,11 +4,19 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -28,6 +36,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -55,6 +64,10 @@ import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.overlay.PathOverlay;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.mapbox.mapboxsdk.views.MapViewListener;
+import com.mapbox.mapboxsdk.views.util.Projection;
+import com.zaldabex.marineapp.worldviewer.appUtilityViews.SettingsMenu;
+import com.zaldabex.marineapp.worldviewer.routelib.RouteManagerDB;
+import com.zaldabex.marineapp.worldviewer.routelib.RoutePojo;
 import com.zaldabex.marineapp.worldviewer.aclib.AAcInfowindow;
 import com.zaldabex.marineapp.worldviewer.aclib.ACConfig;
 import com.zaldabex.marineapp.worldviewer.aclib.ACDetailsViewController;
@@ -238,7 +251,31 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
 
     public static class RouteRunning {
         public boolean rteStarted;
+
+        public void changingUnits(RoutePojo route, int units) {
+        }
     }
+
+    /**
+     * Settings and the map screen's own tools: the settings dialog; the centre cursor's position
+     * (cursordet); the destination or man overboard mark (destmarker) with distdes, its distance in
+     * metres from the last fix (myLocation), shown in time; measuring (measureOn: marker1, marker2,
+     * the line between them and markerDistance in metres, shown in distanceDisplay); scaleDistance,
+     * the metres that the scale bar spans; the map type or chart name; navMode, the mode of the
+     * last updateSpeed. mRouteMang and routefeature belong to routes (null and false until routelib
+     * joins).
+     */
+    public static Dialog appSettingsDialog;
+    public static RouteManagerDB mRouteMang;
+    public View cursordet, mobbtn, distanceDisplay, currentChartNameVal, scaleText;
+    public boolean measureOn, mobfeature, routefeature;
+    public Marker marker1, marker2;
+    public PathOverlay measureLineOverlay;
+    public float markerDistance, distdes, scaleDistance;
+    public Location myLocation;
+    public int navMode = 1;
+    public PointF mHotspot = new PointF(0.5f, 0.5f);
+    int measureTaps;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -394,6 +431,44 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             }
         });
 
+        cursordet = findViewById(R.id.cursordet);
+        mobbtn = findViewById(R.id.mobbtn);
+        distanceDisplay = findViewById(R.id.distanceDisplay);
+        currentChartNameVal = findViewById(R.id.currentChartNameVal);
+        scaleText = findViewById(R.id.scaleText);
+        findViewById(R.id.settingsBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                displaySettings();
+            }
+        });
+        findViewById(R.id.measureBtn).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                measureFun();
+            }
+        });
+        mobbtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                manOverboard();
+            }
+        });
+        time.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                stopNavigation();
+            }
+        });
+        int cursorOn = ConfigData.getIntCfg(ConfigField.CFG_DISPLAY_CURSOR) == 1 ? View.VISIBLE : View.INVISIBLE;
+        cursordet.setVisibility(cursorOn);
+        centercurs.setVisibility(cursorOn);
+        mobbtn.setVisibility(ConfigData.getIntCfg(ConfigField.CFG_DISPLAY_MOB_ICON) == 1 ? View.VISIBLE : View.INVISIBLE);
+        if (ConfigData.getIntCfg(ConfigField.CFG_SCREEN_ALWAYS_ON) == 1)
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        showMapButtons();
+        displayChartNameFun();
+        displayLatLngText();
+        updateScale();
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            updatelocations();
+
         if (getIntent().getStringExtra("path") != null) {
             Parse(getIntent().getStringExtra("path"));
         }
@@ -437,6 +512,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             TileSourceLayers.cache.purgeDiskCache();
         }
         mapView.setTileSource(layers.get(type));
+        displayChartNameFun();
     }
 
     /**
@@ -618,10 +694,15 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     }
 
     /**
-     * A tap near an AC marker drawn on the map (zoom 13 and more) opens its bubble.
+     * While measuring, a tap places a measure point; otherwise a tap near an AC marker drawn on the
+     * map (zoom 13 and more) opens its bubble.
      */
     @Override
     public void onTapMap(MapView pMapView, ILatLng pPosition) {
+        if (measureOn) {
+            measureTap(new LatLng(pPosition.getLatitude(), pPosition.getLongitude()));
+            return;
+        }
         ACMarker m = null;
         if (pMapView.getZoomLevel() >= 13) {
             for (int i = 0; m == null && i < ftacsrc.length; i++) {
@@ -652,6 +733,10 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             case 16: // MarkerActivity: the point saved as the destination favourite
                 destMarkerName = data.getStringExtra("Destmarkername");
                 destPosition = extraPoint(data);
+                if (destPosition != null) {
+                    newDestMarker(destMarkerName, destPosition, R.drawable.dest_marker);
+                    setasdestfun(1);
+                }
                 // then as for a favourite added there
             case 3: // AddMarker: favourite added
             case 22:
@@ -1053,6 +1138,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         navigationView.getMenu().getItem(1).getSubMenu().getItem(OFFLINE_MAP).setChecked(true);
         mapView.getTileProvider().clearTileMemoryCache();
         mapView.getTileProvider().clearTileDiskCache();
+        displayChartNameFun();
     }
 
     /**
@@ -1116,6 +1202,15 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == Utility.REQUEST_GPS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             checkGpsTrackPermission(gpsFlow);
+        } else if (requestCode == 7 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            // Settings saved AIS on without storage permission: AIS starts now as Save would have.
+            for (int i = 0; i < 9; i++) {
+                AISConfig.setIntCfg(AisMenuViewController.configflds[i], 1L);
+            }
+            AISConfig.save();
+            downloadAisDbHandler.post(downloadAisDbRunnable);
+            reloadAcTiles();
         }
     }
 
@@ -1131,10 +1226,17 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     }
 
     /**
-     * While a track records, each fix is a point of it; every fix shows its speed.
+     * While a track records, each fix is a point of it; every fix shows its speed, moves the heading
+     * line (not while a track or route runs; the route draws its own) and turns the map when it is
+     * not north up.
      */
     @Override
     public void onLocationChanged(Location location) {
+        myLocation = location;
+        if (!tracktrue && !routefeature) {
+            addRedLineAtGps(location);
+        }
+        orientMap(location);
         if (TrackViewController.gpstrack) {
             tvc.updatelocation(new CLocation(location, useMetricUnits()), (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS));
         }
@@ -1162,7 +1264,8 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
 
     /**
      * The fix's speed (0 without one) in the unit of CFG_DISTANCE_UNITS, kept to one decimal in
-     * speedInt and speedDec and shown in speedLayout.
+     * speedInt and speedDec and shown in speedLayout. In mode 2 the fix also gives the distance to
+     * destmarker and the arrow that points to it.
      */
     public void updateSpeed(Location location, int mode) {
         appUnitsVal = (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS);
@@ -1171,24 +1274,304 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         speedInt = (int) rounded;
         speedDec = (int) Math.round((rounded - speedInt) * 10);
         ((TextView) speedLayout).setText(speedInt + "." + speedDec + " " + speedUnits[appUnitsVal]);
+        navMode = mode;
+        if (mode == 2 && (setasdest || mobfeature)) {
+            if (location != null) {
+                LatLng here = new LatLng(location.getLatitude(), location.getLongitude());
+                float[] db = distanceBearing(here, destmarker.getPoint());
+                distdes = db[0];
+                mapView.removeMarker(directionArrowMarker);
+                directionArrowMarker = new Marker("", "", here);
+                directionArrowMarker.setMarker(getRotateDrawable(BitmapFactory.decodeResource(getResources(), R.mipmap.a), Math.round(db[1])));
+                directionArrowMarker.setAnchor(mHotspot);
+                mapView.addMarker(directionArrowMarker);
+            }
+            displayDistanceConverterFav(distdes, appUnitsVal);
+        }
     }
 
     /**
-     * Steers to destmarker again: 1 a destination, 2 a man overboard mark (navigation mode 2).
+     * Steers to destmarker (again): 1 a destination, 2 a man overboard mark (navigation mode 2);
+     * time shows its name and distance.
      */
     public void setasdestfun(int mode) {
         a1 = 2;
         setasdest = mode == 1;
+        mobfeature = mode == 2;
+        time.setVisibility(View.VISIBLE);
+        updateSpeed(myLocation, a1);
+    }
+
+    /**
+     * Opens the settings; Save applies them to this screen and closes the dialog, and the closing
+     * puts on the ones that Save leaves to this screen (map buttons, orientation).
+     */
+    public void displaySettings() {
+        appSettingsDialog = new Dialog(this, R.style.MaterialDialogSheet);
+        appSettingsDialog.setContentView(new SettingsMenu(this).init(getLayoutInflater().inflate(R.layout.settings_menu, null)));
+        appSettingsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        appSettingsDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                showMapButtons();
+                orientMap(myLocation);
+            }
+        });
+        appSettingsDialog.show();
+    }
+
+    /**
+     * With CFG_DISPLAY_ALL_BUTTONS off, the map keeps only its menu, favourites, search and settings
+     * buttons.
+     */
+    void showMapButtons() {
+        int shown = ConfigData.getIntCfg(ConfigField.CFG_DISPLAY_ALL_BUTTONS) == 1 ? View.VISIBLE : View.GONE;
+        for (int id : new int[]{R.id.acBtn, R.id.aisBtn, R.id.measureBtn}) {
+            findViewById(id).setVisibility(shown);
+        }
+    }
+
+    /**
+     * North up (0) keeps the map still; head up (1) and course up (2) turn it so that the fix's
+     * course points up.
+     */
+    void orientMap(Location location) {
+        if (ConfigData.getIntCfg(ConfigField.CFG_MAP_ORIENTATION) == 0) {
+            mapView.setMapOrientation(0);
+        } else if (location != null && location.hasBearing()) {
+            mapView.setMapOrientation(-location.getBearing());
+        }
+    }
+
+    /**
+     * The map type's name, or the offline chart's, when CFG_DISPLAY_CHART_NAME is on.
+     */
+    public void displayChartNameFun() {
+        if (currentChartNameVal == null) {
+            return;
+        }
+        int type = (int) ConfigData.getIntCfg(ConfigField.CFG_MAPTYPE);
+        ((TextView) currentChartNameVal).setText(type == OFFLINE_MAP && offlineChart != null ? offlineChart.getChartName()
+                : navigationView.getMenu().getItem(1).getSubMenu().getItem(type).getTitle());
+        currentChartNameVal.setVisibility(ConfigData.getIntCfg(ConfigField.CFG_DISPLAY_CHART_NAME) == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The map centre (the cursor) in the format of CFG_COORDINATE_UNITS.
+     */
+    public void displayLatLngText() {
+        LatLng center = mapView.getCenter();
+        ((TextView) cursordet).setText(lat(center.getLatitude()).trim() + "  " + lon(center.getLongitude()));
+    }
+
+    /**
+     * The scale bar spans its own width in pixels at the map centre's latitude and zoom.
+     */
+    void updateScale() {
+        scaleDistance = (float) (Projection.groundResolution(mapView.getCenter().getLatitude(), mZoomCount) * scaleText.getLayoutParams().width);
+        displayScaleConverter(scaleDistance, (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS));
+    }
+
+    /**
+     * Metres in the distance unit k (CFG_DISTANCE_UNITS), as the AIS views show them: below 0.1 of
+     * the large unit in the small one (nautical miles alone keep two decimals), up to 10 with one
+     * decimal (kilometres stay metres up to 1), above that whole.
+     */
+    String distanceText(float metres, int k) {
+        double value = metres * distMf[k][0];
+        if (value < 0.1) {
+            return k == 3 ? Math.round(value * 100) / 100d + distUnits[k][0] : Math.round(value * distMf[k][1]) + distUnits[k][0];
+        } else if (value <= 10) {
+            return value <= 1 && k == 0 ? Math.round(value * distMf[k][1]) + distUnits[k][0] : Math.round(value * 10) / 10d + distUnits[k][1];
+        }
+        return Math.round(value) + " " + distUnits[k][2];
+    }
+
+    /**
+     * The measured distance, once measuring.
+     */
+    public void displayDistanceConverter(float metres, int k) {
+        if (measureOn) {
+            ((TextView) distanceDisplay).setText(distanceText(metres, k));
+        }
+    }
+
+    /**
+     * The destination's name and, after a fix, its distance.
+     */
+    public void displayDistanceConverterFav(float metres, int k) {
+        if (setasdest || mobfeature) {
+            ((TextView) time).setText(destmarker.getTitle() + (myLocation == null ? "" : " " + distanceText(metres, k)));
+        }
+    }
+
+    public void displayScaleConverter(float metres, int k) {
+        ((TextView) scaleText).setText(distanceText(metres, k));
+    }
+
+    /**
+     * Distance in metres and initial bearing in degrees from a to b.
+     */
+    static float[] distanceBearing(LatLng a, LatLng b) {
+        float[] result = new float[2];
+        Location.distanceBetween(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude(), result);
+        return result;
+    }
+
+    /**
+     * Puts destmarker, the point to steer to, on the map in place of the one before.
+     */
+    void newDestMarker(String title, LatLng point, int art) {
+        if (destmarker != null) {
+            mapView.removeMarker(destmarker);
+        }
+        destmarker = new Marker(mapView, title, "", point);
+        destmarker.setMarker(ContextCompat.getDrawable(this, art));
+        mapView.addMarker(destmarker);
+    }
+
+    /**
+     * Man overboard: a mark at the last fix to steer back to.
+     */
+    void manOverboard() {
+        if (myLocation == null) {
+            Toast.makeText(this, R.string.accracy_gps, Toast.LENGTH_LONG).show();
+            return;
+        }
+        newDestMarker(getString(R.string.mob), new LatLng(myLocation.getLatitude(), myLocation.getLongitude()), R.drawable.mob_marker);
+        setasdestfun(2);
+    }
+
+    /**
+     * A tap on the destination readout asks whether to stop steering to it.
+     */
+    void stopNavigation() {
+        if (!setasdest && !mobfeature) {
+            return;
+        }
+        createAlertDialog(getString(R.string.stop_navigation), getString(R.string.stop_navigation_to, destmarker.getTitle()));
+        alertDialogOkBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                alertMessageDialog.dismiss();
+                mapView.removeMarker(destmarker);
+                mapView.removeMarker(directionArrowMarker);
+                setasdest = false;
+                mobfeature = false;
+                a1 = 1;
+                time.setVisibility(View.INVISIBLE);
+            }
+        });
+    }
+
+    /**
+     * The measure button: both measure points start at the map centre, joined by a line; map taps
+     * then move the first and the second in turn. Pressed again, measuring ends.
+     */
+    void measureFun() {
+        if (measureOn) {
+            mapView.removeOverlay(measureLineOverlay);
+            mapView.removeMarker(marker1);
+            mapView.removeMarker(marker2);
+            distanceDisplay.setVisibility(View.GONE);
+            measureOn = false;
+            return;
+        }
+        measureOn = true;
+        measureTaps = 0;
+        measureLineOverlay = new PathOverlay(Color.RED, 4);
+        mapView.addOverlay(measureLineOverlay);
+        marker1 = measureMarker(null, "1", mapView.getCenter());
+        marker2 = measureMarker(null, "2", mapView.getCenter());
+        distanceDisplay.setVisibility(View.VISIBLE);
+        drawMeasure();
+    }
+
+    void measureTap(LatLng point) {
+        if (measureTaps++ % 2 == 0) {
+            marker1 = measureMarker(marker1, "1", point);
+        } else {
+            marker2 = measureMarker(marker2, "2", point);
+        }
+        drawMeasure();
+    }
+
+    Marker measureMarker(Marker old, String label, LatLng point) {
+        if (old != null) {
+            mapView.removeMarker(old);
+        }
+        Marker m = new Marker("", "", point);
+        m.setMarker(new BitmapDrawable(getResources(), writeTextOnDrawable(label, true)));
+        m.setAnchor(mHotspot);
+        mapView.addMarker(m);
+        return m;
+    }
+
+    void drawMeasure() {
+        measureLineOverlay.removeAllPoints();
+        measureLineOverlay.addPoints(marker1.getPoint(), marker2.getPoint());
+        markerDistance = distanceBearing(marker1.getPoint(), marker2.getPoint())[0];
+        displayDistanceConverter(markerDistance, (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS));
+        mapView.invalidate();
+    }
+
+    /**
+     * The heading line: a red line from the fix ahead along its course (the last fix's course when
+     * this one has none), while CFG_HEADING_LINE is on.
+     */
+    public void addRedLineAtGps(Location location) {
+        if (redLine != null) {
+            mapView.removeMarker(redLine);
+        }
+        if (ConfigData.getIntCfg(ConfigField.CFG_HEADING_LINE) != 1) {
+            return;
+        }
+        float bearing = location.hasBearing() || myLocation == null ? location.getBearing() : myLocation.getBearing();
+        int length = height / 6;
+        Bitmap line = Bitmap.createBitmap(4, 2 * length, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        new Canvas(line).drawRect(0, 0, 4, length, paint);
+        redLine = new Marker("", "", new LatLng(location.getLatitude(), location.getLongitude()));
+        redLine.setMarker(getRotateDrawable(line, Math.round(bearing)));
+        redLine.setAnchor(mHotspot);
+        mapView.addMarker(redLine);
+    }
+
+    /**
+     * The bitmap turned clockwise by angle degrees about its centre.
+     */
+    public Drawable getRotateDrawable(Bitmap bitmap, int angle) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(angle);
+        return new BitmapDrawable(getResources(), Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+    }
+
+    /**
+     * A round point mark with a short text (a number) on it: red for a current target, blue else.
+     */
+    public Bitmap writeTextOnDrawable(String text, boolean red) {
+        int size = Math.round(28 * getResources().getDisplayMetrics().density);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(red ? Color.RED : ContextCompat.getColor(this, R.color.thickblue));
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(size / 2f);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text, size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
+        return bitmap;
     }
 
     @Override
     public void onScroll(ScrollEvent event) {
+        displayLatLngText();
     }
 
     @Override
     public void onZoom(ZoomEvent event) {
         int band = (int) mZoomCount;
         mZoomCount = event.getZoomLevel();
+        updateScale();
         // the offline chart's file changes with the whole zoom level
         if (offlineChart != null && ConfigData.getIntCfg(ConfigField.CFG_MAPTYPE) == OFFLINE_MAP && band != (int) mZoomCount) {
             OfflineChartManager.setMBTiles(offlineChart);

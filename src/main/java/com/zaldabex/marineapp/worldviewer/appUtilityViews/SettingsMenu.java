@@ -828,9 +828,9 @@ public class SettingsMenu implements View.OnClickListener, CompoundButton.OnChec
                 MainActivity.mapView.addMarker(mCtx.marker2);
             }
         }
-        if (ConfigData.getIntCfg(ConfigField.CFG_HEADING_LINE) == 1) {
+        if (ConfigData.getIntCfg(ConfigField.CFG_HEADING_LINE) == 1 && MainActivity.mapView.getUserLocation() != null) {
             // The heading line is drawn from a Location with an empty provider name, built from
-            // the map's current user location coordinates.
+            // the map's current user location coordinates (none before the first fix).
             Location mlocation = new Location("");
             mlocation.setLatitude(MainActivity.mapView.getUserLocation().getLatitude());
             mlocation.setLongitude(MainActivity.mapView.getUserLocation().getLongitude());
