@@ -1,30 +1,47 @@
 package com.zaldabex.marineapp.worldviewer;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -39,6 +56,7 @@ import com.mapbox.mapboxsdk.geometry.BoundingBox;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.overlay.PathOverlay;
+import com.mapbox.mapboxsdk.views.InfoWindow;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.mapbox.mapboxsdk.views.MapViewListener;
 import com.zaldabex.marineapp.worldviewer.aclib.AAcInfowindow;
@@ -62,9 +80,19 @@ import com.zaldabex.marineapp.worldviewer.kmlgpxlib.FilesDialog;
 import com.zaldabex.marineapp.worldviewer.kmlgpxlib.GpxParser;
 import com.zaldabex.marineapp.worldviewer.kmlgpxlib.KmlParser;
 import com.zaldabex.marineapp.worldviewer.kmlgpxlib.KmzParser;
+import com.zaldabex.marineapp.worldviewer.locationListners.CLocation;
+import com.zaldabex.marineapp.worldviewer.markerlib.Add;
+import com.zaldabex.marineapp.worldviewer.markerlib.TableControllerFavourite;
+import com.zaldabex.marineapp.worldviewer.markerlib.Utility;
+import com.zaldabex.marineapp.worldviewer.routelib.RouteManagerDB;
+import com.zaldabex.marineapp.worldviewer.routelib.RouteManagerDelegate;
+import com.zaldabex.marineapp.worldviewer.routelib.RoutePojo;
+import com.zaldabex.marineapp.worldviewer.routelib.RouteState;
+import com.zaldabex.marineapp.worldviewer.routelib.RouteViewController;
 import com.zaldabex.marineapp.worldviewer.searchTabPagerFragments.Search1;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigData;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigField;
+import com.zaldabex.marineapp.worldviewer.tipViews.MarkersBubbleView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,13 +100,15 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * The map screen. Other parts reach it through its static fields and the running instance in
  * mainactivity.
  */
 public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener,
-        MapViewListener, KmlParser.Kmlparserdel, KmzParser.Kmzparserdel, GpxParser.Gpxparserdel {
+        MapViewListener, KmlParser.Kmlparserdel, KmzParser.Kmzparserdel, GpxParser.Gpxparserdel,
+        RouteManagerDelegate, LocationListener, View.OnTouchListener {
 
     public static MainActivity mainactivity;
     public static MapView mapView;
@@ -111,6 +141,39 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     public View acdetails;
     public AAcInfowindow acinfo;
     public ACMenuViewController acmenu;
+
+    /**
+     * Routes: the route store, the route dialogs and the route panel's controller. a1 is the
+     * navigation mode: 1 GPS, 2 destination, 3 route.
+     */
+    public static RouteManagerDB mRouteMang;
+    public static Dialog routemaindia, routelistdia, routeclickeddia;
+    public RouteViewController mRVC;
+    public int a1 = 1, appUnitsVal;
+    public boolean gpsOn, routefeature, measureOn, setasdest, hasgpsindevice;
+    public View speedLayout, time, centercurs, mRouteMsgView, distanceDisplay, rteFullDetailsView;
+    public ImageView gpsImageBtn;
+    public Marker directionArrowMarker, redLine, marker1, marker2;
+    public PathOverlay ll, measureLineOverlay;
+    public PointF mHotspot = new PointF(0.5f, 0.5f);
+    public InfoWindow arrowtool;
+    /**
+     * Indexed by CFG_DISTANCE_UNITS (0 km, 1 mi, 2 NM and ft, 3 NM). distMf column 0 turns metres
+     * into the large unit, column 1 the large unit into the small one; speedMF turns m/s into
+     * the speed unit.
+     */
+    public double[][] distMf = {{0.001, 1000d}, {0.000621371, 1760d}, {0.000539957, 6076.12}, {0.000539957, 6076.12}};
+    public String[][] distUnits = {{"Mt", "Km", "Km"}, {"Yd", "Mi", "Mi"}, {"Ft", "Nm", "Nm"}, {"Nm", "Nm", "Nm"}};
+    public double[] speedMF = {3.6, 2.2369363, 1.9438445, 1.9438445};
+    public String[] speedUnits = {"Kmh", "Mph", "Kn", "Kn"};
+    /**
+     * The route being drawn (its line and numbered markers), and the flow waiting for the GPS
+     * permission (1 track, 2 route).
+     */
+    RoutePojo drawnRoute;
+    PathOverlay rteLine;
+    ArrayList<Marker> rteMarkers = new ArrayList<>();
+    int gpsFlow;
 
     /**
      * Mapbox map ids of the online map types 1..6; type 0 is the nautical chart.
@@ -197,6 +260,19 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
                 acmaindialog.show();
             }
         });
+
+        mRouteMang = new RouteManagerDB(this, this);
+        mRVC = new RouteViewController(this, (RelativeLayout) findViewById(R.id.routePanel));
+        speedLayout = findViewById(R.id.speedLayout);
+        time = findViewById(R.id.time);
+        centercurs = findViewById(R.id.centercurs);
+        mRouteMsgView = findViewById(R.id.routeMsg);
+        distanceDisplay = findViewById(R.id.distanceDisplay);
+        gpsImageBtn = findViewById(R.id.gpsImageBtn);
+        arrowtool = new InfoWindow(R.layout.tooltip, mapView);
+        hasgpsindevice = getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
+        updateSpeed(null, a1);
+        drawRoute();
 
         if (getIntent().getStringExtra("path") != null) {
             Parse(getIntent().getStringExtra("path"));
@@ -299,6 +375,11 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         int id = item.getItemId();
         if (id == R.id.nav_help) {
             displayHelpDialog();
+        } else if (id == R.id.nav_routes) {
+            routemaindia = new Dialog(this, R.style.MaterialDialogSheet);
+            routemaindia.setContentView(mRVC.init(getLayoutInflater().inflate(R.layout.routemain, null), 0, null));
+            routemaindia.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            routemaindia.show();
         } else if (id == R.id.nav_kml) {
             FilesDialog.newInstance("kml").show(getSupportFragmentManager(), "kml");
         } else if (id == R.id.nav_kmz) {
@@ -379,10 +460,28 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     }
 
     /**
-     * A tap near an AC marker drawn on the map (zoom 13 and more) opens its bubble.
+     * While a route is drawn or edited a tap adds a route point there; otherwise a tap near an AC
+     * marker drawn on the map (zoom 13 and more) opens its bubble.
      */
     @Override
     public void onTapMap(MapView pMapView, ILatLng pPosition) {
+        if (routefeature || mRVC.rteEditBtnPressed) {
+            Location loc = new Location("");
+            loc.setLatitude(pPosition.getLatitude());
+            loc.setLongitude(pPosition.getLongitude());
+            if (mRVC.rteEditBtnPressed) {
+                mRouteMang.addRoutePoint(loc, 0);
+            } else {
+                // A new drawing starts a new route; so does one after an edit that was stopped,
+                // which leaves the edited route current.
+                if (drawnRoute == null || mRouteMang.currentRoute != drawnRoute) {
+                    mRouteMang.startNewRoute();
+                    drawnRoute = mRouteMang.currentRoute;
+                }
+                mRouteMang.addRoutePoint(loc, 1);
+            }
+            return;
+        }
         ACMarker m = null;
         if (pMapView.getZoomLevel() >= 13) {
             for (int i = 0; m == null && i < ftacsrc.length; i++) {
@@ -627,6 +726,254 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         return pts.toString();
     }
 
+    public void displayRouteList() {
+        routelistdia = new Dialog(this, R.style.MaterialDialogSheet);
+        routelistdia.setContentView(mRVC.initroutelist(getLayoutInflater().inflate(R.layout.routelist, null)));
+        routelistdia.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        routelistdia.show();
+    }
+
+    public void displayClickedRoute(RoutePojo route) {
+        routeclickeddia = new Dialog(this, R.style.MaterialDialogSheet);
+        routeclickeddia.setContentView(mRVC.initclickedview(getLayoutInflater().inflate(R.layout.routeclicked, null), route));
+        routeclickeddia.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        routeclickeddia.show();
+    }
+
+    /**
+     * Puts the saved routes that are switched on (RS_DISPLAYED) on the map and takes the others
+     * off; the line of a route no longer drawn or edited goes too.
+     */
+    public void drawRoute() {
+        for (PathOverlay p : mRouteMang.map.values()) {
+            mapView.removeOverlay(p);
+        }
+        if (!routefeature) {
+            removeRouteDrawing();
+        }
+        for (RoutePojo r : mRouteMang.read()) {
+            if (r.state == RouteState.RS_DISPLAYED.ordinal() && mRouteMang.map.get(r.rtepnt_name) != null) {
+                mapView.addOverlay(mRouteMang.map.get(r.rtepnt_name));
+            }
+        }
+    }
+
+    void removeRouteDrawing() {
+        mapView.removeOverlay(rteLine);
+        if (!rteMarkers.isEmpty()) {
+            mapView.removeMarkers(rteMarkers);
+        }
+        rteMarkers = new ArrayList<>();
+    }
+
+    @Override
+    public void beforeRouteDelete(RoutePojo route) {
+        mapView.removeOverlay(mRouteMang.map.get(route.rtepnt_name));
+        if (route == mRouteMang.currentRoute) {
+            removeRouteDrawing();
+        }
+    }
+
+    @Override
+    public void routeDisplayOn(RoutePojo route) {
+        mapView.removeOverlay(mRouteMang.map.get(route.rtepnt_name));
+        mapView.addOverlay(mRouteMang.map.get(route.rtepnt_name));
+    }
+
+    @Override
+    public void routeDisplayOff(RoutePojo route) {
+        mapView.removeOverlay(mRouteMang.map.get(route.rtepnt_name));
+    }
+
+    /**
+     * A saved or updated route is drawn from its stored points in place of the line being drawn;
+     * drawing is over.
+     */
+    @Override
+    public void routeSaved(RoutePojo route) {
+        if (route != null) {
+            mapView.removeOverlay(mRouteMang.map.get(route.rtepnt_name));
+            PathOverlay line = new PathOverlay(Color.GREEN, 10);
+            line.addPoints(mRouteMang.readRoute(route.rtepnt_name));
+            mRouteMang.map.put(route.rtepnt_name, line);
+            mapView.removeOverlay(rteLine);
+            mapView.addOverlay(line);
+            mRouteMsgView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Redraws the route being drawn or edited: its line and a marker numbered from 0 per point;
+     * the panel shows its length once it has two points.
+     */
+    @Override
+    public void routeChanged(RoutePojo route) {
+        removeRouteDrawing();
+        if (route == null || route.currSeg.rtepntlist == null) {
+            return;
+        }
+        if (route.rtemarker != null) {
+            mapView.removeMarkers(route.rtemarker);
+        }
+        ArrayList<LatLng> points = route.currSeg.rtePoints();
+        rteLine = new PathOverlay(Color.RED, 5);
+        rteLine.addPoints(points);
+        mapView.addOverlay(rteLine);
+        for (int i = 0; i < points.size(); i++) {
+            Marker m = new Marker("", "", points.get(i));
+            m.setMarker(new BitmapDrawable(getResources(), writeTextOnDrawable(i + "", false)));
+            m.setAnchor(mHotspot);
+            mapView.addMarker(m);
+            rteMarkers.add(m);
+        }
+        route.rtemarker = rteMarkers;
+        mRVC.changingUnits(route, (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS));
+        View distance = mRVC.rteEditBtnPressed ? mRVC.mEditRouteDistanceTV : mRVC.mRouteDistanceTV;
+        distance.setVisibility(points.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        mRVC.clearEnabled();
+        mRVC.mEditRmvLastPntTV.setEnabled(true);
+    }
+
+    @Override
+    public void routedeleted() {
+        mapView.invalidate();
+    }
+
+    @Override
+    public void routesLoaded(RouteManagerDB saveroute) {
+        drawRoute();
+    }
+
+    /**
+     * Asks for the location permission and a GPS that is on, then starts the GPS and the flow that
+     * needs it (1 track, 2 route); a permission granted later resumes that flow.
+     */
+    public void checkGpsTrackPermission(int flow) {
+        gpsFlow = flow;
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            Utility.requestGpsPermission(this);
+            return;
+        }
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            Toast.makeText(this, R.string.accracy_gps, Toast.LENGTH_LONG).show();
+            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+            return;
+        }
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0f, this);
+        gpsOn = true;
+        mapView.setUserLocationEnabled(true);
+        if (flow == 2) {
+            mRVC.startingRoute();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == Utility.REQUEST_GPS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            checkGpsTrackPermission(gpsFlow);
+        }
+    }
+
+    /**
+     * A fix goes to the route panel while a route is followed, else to the speed shown on the map.
+     */
+    @Override
+    public void onLocationChanged(Location location) {
+        if (a1 == 3 && mRVC.rteStarted) {
+            mRVC.updateData(new CLocation(location, useMetricUnits()));
+        } else {
+            updateSpeed(location, a1);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+
+    /**
+     * Set on the map while a route is followed; the map's location overlay itself stops following
+     * on a drag, so the touch goes on to the map.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return false;
+    }
+
+    /**
+     * Fixes stay in metres and m/s: distMf and speedMF convert from those.
+     */
+    public boolean useMetricUnits() {
+        return true;
+    }
+
+    public void updateSpeed(Location location, int mode) {
+        appUnitsVal = (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS);
+        double speed = location == null ? 0 : location.getSpeed() * speedMF[appUnitsVal];
+        ((TextView) speedLayout).setText(String.format(Locale.US, "%.1f %s", speed, speedUnits[appUnitsVal]));
+    }
+
+    /**
+     * The heading line: a red line from the fix ahead along its course, when the setting is on.
+     */
+    public void addRedLineAtGps(Location location) {
+        if (redLine != null) {
+            mapView.removeMarker(redLine);
+            redLine = null;
+        }
+        if (ConfigData.getIntCfg(ConfigField.CFG_HEADING_LINE) == 1) {
+            int h = (int) (120 * getResources().getDisplayMetrics().density);
+            Bitmap line = Bitmap.createBitmap(4, 2 * h, Bitmap.Config.ARGB_8888);
+            Paint paint = new Paint();
+            paint.setColor(Color.RED);
+            new Canvas(line).drawRect(0, 0, 4, h, paint);
+            redLine = new Marker("", "", new LatLng(location.getLatitude(), location.getLongitude()));
+            redLine.setMarker(getRotateDrawable(line, (int) location.getBearing()));
+            redLine.setAnchor(mHotspot);
+            mapView.addMarker(redLine);
+        }
+    }
+
+    /**
+     * A route point's marker: its number on a blue disc, or a red one for the point steered to.
+     */
+    public Bitmap writeTextOnDrawable(String text, boolean red) {
+        float d = getResources().getDisplayMetrics().density;
+        int size = (int) (28 * d);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(red ? Color.RED : Color.BLUE);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(14 * d);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text, size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
+        return bitmap;
+    }
+
+    public Drawable getRotateDrawable(Bitmap bitmap, int angle) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(angle);
+        return new BitmapDrawable(getResources(), Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
+    }
+
+    public void drawFavoritesOnMap() {
+        for (Add favourite : new TableControllerFavourite(this).read()) {
+            mapView.addMarker(new MarkersBubbleView(favourite.name, favourite.desc, new LatLng(favourite.lat, favourite.log)));
+        }
+    }
+
     @Override
     public void onScroll(ScrollEvent event) {
     }
@@ -656,5 +1003,6 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         if (mainactivity == this) {
             mainactivity = null;
         }
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 }

@@ -442,7 +442,7 @@ public class RouteViewController implements View.OnClickListener {
         list.remove(0);
         detlist.setAdapter(sradp = new SingleRouteAdp(list));
         totaldist.setText(showdistancemain(caldistance(name)));
-        rname.setText(name);
+        rname.setText(selectedRoute.routename);
         routestartdate.setText(selectedRoute.date);
         return vclick;
     }
