@@ -106,6 +106,18 @@ import com.zaldabex.marineapp.worldviewer.tipViews.MarkersInfoWindow;
 import com.zaldabex.marineapp.worldviewer.tracklib.TrackList;
 import com.zaldabex.marineapp.worldviewer.tracklib.TrackViewController;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import com.mapbox.mapboxsdk.views.InfoWindow;
+import com.zaldabex.marineapp.worldviewer.routelib.RouteManagerDB;
+import com.zaldabex.marineapp.worldviewer.routelib.RouteManagerDelegate;
+import com.zaldabex.marineapp.worldviewer.routelib.RoutePojo;
+import com.zaldabex.marineapp.worldviewer.routelib.RouteState;
+import com.zaldabex.marineapp.worldviewer.routelib.RouteViewController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -113,6 +125,7 @@ import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * The map screen. Other parts reach it through its static fields and the running instance in
@@ -120,7 +133,8 @@ import java.util.Arrays;
  */
 public class MainActivity extends AppCompatActivity implements MapListener, NavigationView.OnNavigationItemSelectedListener,
         MapViewListener, KmlParser.Kmlparserdel, KmzParser.Kmzparserdel, GpxParser.Gpxparserdel,
-        AisDataBaseDownloadManager.AisDownloadMangerInterface, ChartCatalog.ChartInterface, LocationListener {
+        AisDataBaseDownloadManager.AisDownloadMangerInterface, ChartCatalog.ChartInterface, LocationListener,
+        RouteManagerDelegate, View.OnTouchListener {
 
     public static MainActivity mainactivity;
     public static MapView mapView;
@@ -231,14 +245,21 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     public String[] speedUnits = {"Kmh", "Mph", "Kn", "Kn"};
     int gpsFlow;
     /**
-     * Stands for the route panel's controller until routelib joins the build: the track code asks
-     * it whether a route is running.
+     * Routes: the route store, the route dialogs and the route panel's controller, the route being
+     * drawn (its line and numbered markers), the measure tool's marks and line.
      */
-    public RouteRunning mRVC = new RouteRunning();
-
-    public static class RouteRunning {
-        public boolean rteStarted;
-    }
+    public static RouteManagerDB mRouteMang;
+    public static Dialog routemaindia, routelistdia, routeclickeddia;
+    public RouteViewController mRVC;
+    public boolean routefeature, measureOn;
+    public View mRouteMsgView, distanceDisplay, rteFullDetailsView;
+    public Marker marker1, marker2;
+    public PathOverlay ll, measureLineOverlay;
+    public PointF mHotspot = new PointF(0.5f, 0.5f);
+    public InfoWindow arrowtool;
+    RoutePojo drawnRoute;
+    PathOverlay rteLine;
+    ArrayList<Marker> rteMarkers = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -381,7 +402,13 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         time = findViewById(R.id.time);
         centercurs = findViewById(R.id.centercurs);
         gpsImageBtn = findViewById(R.id.gpsImageBtn);
+        mRouteMang = new RouteManagerDB(this, this);
+        mRVC = new RouteViewController(this, (RelativeLayout) findViewById(R.id.routePanel));
+        mRouteMsgView = findViewById(R.id.routeMsg);
+        distanceDisplay = findViewById(R.id.distanceDisplay);
+        arrowtool = new InfoWindow(R.layout.tooltip, mapView);
         updateSpeed(null, a1);
+        drawRoute();
         tvc = new TrackViewController(this, (RelativeLayout) findViewById(R.id.trackPanel));
         drawSavedTracks();
         findViewById(R.id.searchBtn).setOnClickListener(new View.OnClickListener() {
@@ -500,6 +527,11 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             displayTrack(0, "");
         } else if (id == R.id.nav_charts) {
             displayChartCatalog();
+        } else if (id == R.id.nav_routes) {
+            routemaindia = new Dialog(this, R.style.MaterialDialogSheet);
+            routemaindia.setContentView(mRVC.init(getLayoutInflater().inflate(R.layout.routemain, null), 0, null));
+            routemaindia.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            routemaindia.show();
         } else if (id == R.id.nav_kml) {
             FilesDialog.newInstance("kml").show(getSupportFragmentManager(), "kml");
         } else if (id == R.id.nav_kmz) {
@@ -618,10 +650,28 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     }
 
     /**
-     * A tap near an AC marker drawn on the map (zoom 13 and more) opens its bubble.
+     * While a route is drawn or edited a tap adds a route point there; otherwise a tap near an AC
+     * marker drawn on the map (zoom 13 and more) opens its bubble.
      */
     @Override
     public void onTapMap(MapView pMapView, ILatLng pPosition) {
+        if (routefeature || mRVC.rteEditBtnPressed) {
+            Location loc = new Location("");
+            loc.setLatitude(pPosition.getLatitude());
+            loc.setLongitude(pPosition.getLongitude());
+            if (mRVC.rteEditBtnPressed) {
+                mRouteMang.addRoutePoint(loc, 0);
+            } else {
+                // A new drawing starts a new route; so does one after an edit that was stopped,
+                // which leaves the edited route current.
+                if (drawnRoute == null || mRouteMang.currentRoute != drawnRoute) {
+                    mRouteMang.startNewRoute();
+                    drawnRoute = mRouteMang.currentRoute;
+                }
+                mRouteMang.addRoutePoint(loc, 1);
+            }
+            return;
+        }
         ACMarker m = null;
         if (pMapView.getZoomLevel() >= 13) {
             for (int i = 0; m == null && i < ftacsrc.length; i++) {
@@ -1109,6 +1159,9 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         if (flow == 1 && trackmaindia != null && trackmaindia.isShowing()) {
             trackmaindia.findViewById(R.id.startT).performClick();
         }
+        if (flow == 2) {
+            mRVC.startingRoute();
+        }
     }
 
     @Override
@@ -1131,14 +1184,19 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     }
 
     /**
-     * While a track records, each fix is a point of it; every fix shows its speed.
+     * While a track records, each fix is a point of it; a fix goes to the route panel while a
+     * route is followed, else to the speed shown on the map.
      */
     @Override
     public void onLocationChanged(Location location) {
         if (TrackViewController.gpstrack) {
             tvc.updatelocation(new CLocation(location, useMetricUnits()), (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS));
         }
-        updateSpeed(location, a1);
+        if (a1 == 3 && mRVC.rteStarted) {
+            mRVC.updateData(new CLocation(location, useMetricUnits()));
+        } else {
+            updateSpeed(location, a1);
+        }
     }
 
     @Override
@@ -1179,6 +1237,178 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     public void setasdestfun(int mode) {
         a1 = 2;
         setasdest = mode == 1;
+    }
+
+    public void displayRouteList() {
+        routelistdia = new Dialog(this, R.style.MaterialDialogSheet);
+        routelistdia.setContentView(mRVC.initroutelist(getLayoutInflater().inflate(R.layout.routelist, null)));
+        routelistdia.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        routelistdia.show();
+    }
+
+    public void displayClickedRoute(RoutePojo route) {
+        routeclickeddia = new Dialog(this, R.style.MaterialDialogSheet);
+        routeclickeddia.setContentView(mRVC.initclickedview(getLayoutInflater().inflate(R.layout.routeclicked, null), route));
+        routeclickeddia.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        routeclickeddia.show();
+    }
+
+    /**
+     * Puts the saved routes that are switched on (RS_DISPLAYED) on the map and takes the others
+     * off; the line of a route no longer drawn or edited goes too.
+     */
+    public void drawRoute() {
+        for (PathOverlay p : mRouteMang.map.values()) {
+            mapView.removeOverlay(p);
+        }
+        if (!routefeature) {
+            removeRouteDrawing();
+        }
+        for (RoutePojo r : mRouteMang.read()) {
+            if (r.state == RouteState.RS_DISPLAYED.ordinal() && mRouteMang.map.get(r.rtepnt_name) != null) {
+                mapView.addOverlay(mRouteMang.map.get(r.rtepnt_name));
+            }
+        }
+    }
+
+    void removeRouteDrawing() {
+        mapView.removeOverlay(rteLine);
+        if (!rteMarkers.isEmpty()) {
+            mapView.removeMarkers(rteMarkers);
+        }
+        rteMarkers = new ArrayList<>();
+    }
+
+    @Override
+    public void beforeRouteDelete(RoutePojo route) {
+        mapView.removeOverlay(mRouteMang.map.get(route.rtepnt_name));
+        if (route == mRouteMang.currentRoute) {
+            removeRouteDrawing();
+        }
+    }
+
+    @Override
+    public void routeDisplayOn(RoutePojo route) {
+        mapView.removeOverlay(mRouteMang.map.get(route.rtepnt_name));
+        mapView.addOverlay(mRouteMang.map.get(route.rtepnt_name));
+    }
+
+    @Override
+    public void routeDisplayOff(RoutePojo route) {
+        mapView.removeOverlay(mRouteMang.map.get(route.rtepnt_name));
+    }
+
+    /**
+     * A saved or updated route is drawn from its stored points in place of the line being drawn;
+     * drawing is over.
+     */
+    @Override
+    public void routeSaved(RoutePojo route) {
+        if (route != null) {
+            mapView.removeOverlay(mRouteMang.map.get(route.rtepnt_name));
+            PathOverlay line = new PathOverlay(Color.GREEN, 10);
+            line.addPoints(mRouteMang.readRoute(route.rtepnt_name));
+            mRouteMang.map.put(route.rtepnt_name, line);
+            mapView.removeOverlay(rteLine);
+            mapView.addOverlay(line);
+            mRouteMsgView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Redraws the route being drawn or edited: its line and a marker numbered from 0 per point;
+     * the panel shows its length once it has two points.
+     */
+    @Override
+    public void routeChanged(RoutePojo route) {
+        removeRouteDrawing();
+        if (route == null || route.currSeg.rtepntlist == null) {
+            return;
+        }
+        if (route.rtemarker != null) {
+            mapView.removeMarkers(route.rtemarker);
+        }
+        ArrayList<LatLng> points = route.currSeg.rtePoints();
+        rteLine = new PathOverlay(Color.RED, 5);
+        rteLine.addPoints(points);
+        mapView.addOverlay(rteLine);
+        for (int i = 0; i < points.size(); i++) {
+            Marker m = new Marker("", "", points.get(i));
+            m.setMarker(new BitmapDrawable(getResources(), writeTextOnDrawable(i + "", false)));
+            m.setAnchor(mHotspot);
+            mapView.addMarker(m);
+            rteMarkers.add(m);
+        }
+        route.rtemarker = rteMarkers;
+        mRVC.changingUnits(route, (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS));
+        View distance = mRVC.rteEditBtnPressed ? mRVC.mEditRouteDistanceTV : mRVC.mRouteDistanceTV;
+        distance.setVisibility(points.size() > 1 ? View.VISIBLE : View.INVISIBLE);
+        mRVC.clearEnabled();
+        mRVC.mEditRmvLastPntTV.setEnabled(true);
+    }
+
+    @Override
+    public void routedeleted() {
+        mapView.invalidate();
+    }
+
+    @Override
+    public void routesLoaded(RouteManagerDB saveroute) {
+        drawRoute();
+    }
+
+    /**
+     * Set on the map while a route is followed; the map's location overlay itself stops following
+     * on a drag, so the touch goes on to the map.
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        return false;
+    }
+
+    /**
+     * The heading line: a red line from the fix ahead along its course, when the setting is on.
+     */
+    public void addRedLineAtGps(Location location) {
+        if (redLine != null) {
+            mapView.removeMarker(redLine);
+            redLine = null;
+        }
+        if (ConfigData.getIntCfg(ConfigField.CFG_HEADING_LINE) == 1) {
+            int h = (int) (120 * getResources().getDisplayMetrics().density);
+            Bitmap line = Bitmap.createBitmap(4, 2 * h, Bitmap.Config.ARGB_8888);
+            Paint paint = new Paint();
+            paint.setColor(Color.RED);
+            new Canvas(line).drawRect(0, 0, 4, h, paint);
+            redLine = new Marker("", "", new LatLng(location.getLatitude(), location.getLongitude()));
+            redLine.setMarker(getRotateDrawable(line, (int) location.getBearing()));
+            redLine.setAnchor(mHotspot);
+            mapView.addMarker(redLine);
+        }
+    }
+
+    /**
+     * A route point's marker: its number on a blue disc, or a red one for the point steered to.
+     */
+    public Bitmap writeTextOnDrawable(String text, boolean red) {
+        float d = getResources().getDisplayMetrics().density;
+        int size = (int) (28 * d);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(red ? Color.RED : Color.BLUE);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(14 * d);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text, size / 2f, size / 2f - (paint.descent() + paint.ascent()) / 2, paint);
+        return bitmap;
+    }
+
+    public Drawable getRotateDrawable(Bitmap bitmap, int angle) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(angle);
+        return new BitmapDrawable(getResources(), Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
     }
 
     @Override
