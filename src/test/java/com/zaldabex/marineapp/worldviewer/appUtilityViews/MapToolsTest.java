@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.zaldabex.marineapp.worldviewer.MainActivity;
 import com.zaldabex.marineapp.worldviewer.R;
@@ -26,11 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.markerlib.FavouritesTest.mapMarkers;
 import static com.zaldabex.marineapp.worldviewer.appUtilityViews.SettingsTest.click;
 import static com.zaldabex.marineapp.worldviewer.appUtilityViews.SettingsTest.openSettings;
 import static com.zaldabex.marineapp.worldviewer.appUtilityViews.SettingsTest.set;
@@ -71,14 +69,6 @@ public class MapToolsTest {
     static MainActivity start() {
         shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return StartApp.start();
-    }
-
-    static List<Marker> mapMarkers() {
-        List<Marker> markers = new ArrayList<>();
-        for (ItemizedIconOverlay o : MainActivity.mapView.getItemizedOverlays())
-            for (int i = 0; i < o.size(); i++)
-                markers.add(o.getItem(i));
-        return markers;
     }
 
     static void assertAt(Marker m, double lat, double lon) {

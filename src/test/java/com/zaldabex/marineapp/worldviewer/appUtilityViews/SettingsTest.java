@@ -20,7 +20,6 @@ import com.zaldabex.marineapp.worldviewer.aclib.FtTileSource;
 import com.zaldabex.marineapp.worldviewer.aisLib.AISConfig;
 import com.zaldabex.marineapp.worldviewer.aisLib.AISConfigField;
 import com.zaldabex.marineapp.worldviewer.aisLib.AisMenuViewController;
-import com.zaldabex.marineapp.worldviewer.markerlib.Add;
 import com.zaldabex.marineapp.worldviewer.markerlib.TableControllerFavourite;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigData;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigField;
@@ -38,6 +37,7 @@ import java.util.ArrayList;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.markerlib.FavouritesTest.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -81,16 +81,6 @@ public class SettingsTest {
 
     static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    static void seed(String name, double lat, double lon) {
-        Add a = new Add();
-        a.name = name;
-        a.desc = "seeded";
-        a.date = "Mon,01 June 2020";
-        a.lat = lat;
-        a.log = lon;
-        assertTrue(new TableControllerFavourite(RuntimeEnvironment.getApplication()).create(a));
     }
 
     static int markersTitled(String title) {

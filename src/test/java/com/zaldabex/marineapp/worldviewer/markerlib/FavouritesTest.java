@@ -78,7 +78,7 @@ public class FavouritesTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
-    static void seed(String name, double lat, double lon) {
+    public static void seed(String name, double lat, double lon) {
         Add a = new Add();
         a.name = name;
         a.desc = "seeded";
@@ -88,7 +88,7 @@ public class FavouritesTest {
         assertTrue(new TableControllerFavourite(RuntimeEnvironment.getApplication()).create(a));
     }
 
-    static List<Marker> mapMarkers() {
+    public static List<Marker> mapMarkers() {
         List<Marker> markers = new ArrayList<>();
         for (ItemizedIconOverlay o : MainActivity.mapView.getItemizedOverlays())
             for (int i = 0; i < o.size(); i++)
