@@ -99,12 +99,11 @@ final class ActiveCaptainStandIn {
             }
             text = u == null ? "result=Invalid" : "result=OK&uc=" + u[3] + "&id=" + u[4] + "&url=" + EXPORT_URL;
         } else if (c.equals("syncCounts")) {
-            text = "<ActiveCaptain><result>" + (user == null ? "err" : "OK") + "</result><timeNow>" + time
-                    + "</timeNow><detailCount>" + (user == null ? 0 : changed(MARKERS, since).size())
-                    + "</detailCount><reviewCount>" + (user == null ? 0 : changed(REVIEWS, since).size())
+            text = "<ActiveCaptain><result>OK</result><timeNow>" + time
+                    + "</timeNow><detailCount>" + changed(MARKERS, since).size()
+                    + "</detailCount><reviewCount>" + changed(REVIEWS, since).size()
                     + "</reviewCount><url>" + EXPORT_URL + "</url></ActiveCaptain>";
         } else if (c.equals("syncD") || c.equals("syncR")) {
-            if (user == null) return null;
             boolean d = c.equals("syncD");
             text = xml(changed(d ? MARKERS : REVIEWS, since), d ? "MarkerDetails" : "MarkerReview", start, count, false);
         } else if (c.equals("newR")) {

@@ -74,6 +74,7 @@ import com.zaldabex.marineapp.worldviewer.aclib.FTMapboxTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FTWebTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FtACTileSource;
 import com.zaldabex.marineapp.worldviewer.aclib.FtTileSource;
+import com.zaldabex.marineapp.worldviewer.aclib.RMProjectedPoint;
 import com.zaldabex.marineapp.worldviewer.aclib.TileSourceLayers;
 import com.zaldabex.marineapp.worldviewer.aisLib.AISConfig;
 import com.zaldabex.marineapp.worldviewer.chartCatalogLib.ChartCatalog;
@@ -277,7 +278,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     public static Dialog appSettingsDialog;
     public View cursordet, mobbtn, currentChartNameVal, scaleText;
     public boolean mobfeature;
-    public float markerDistance, distdes, scaleDistance;
+    public float markerDistance, distdes, scaleDistance, course;
     public Location myLocation;
     public int navMode = 1;
     int measureTaps;
@@ -509,10 +510,16 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     }
 
     /**
-     * Puts the online layer of the stored map type on the map.
+     * Puts the online layer of the stored map type on the map; on Offline it sets the current source
+     * again.
      */
     public void checkLayerData() {
         int type = (int) ConfigData.getIntCfg(ConfigField.CFG_MAPTYPE);
+        if (type == OFFLINE_MAP && offlineChart != null) {
+            mapView.getTileProvider().clearTileMemoryCache();
+            mapView.getTileProvider().clearTileDiskCache();
+            mapView.setTileSource(mapView.getTileProvider().getTileSource());
+        }
         if (type < 0 || type >= layers.size()) {
             return;
         }
@@ -738,8 +745,14 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         }
         ACMarker m = null;
         if (pMapView.getZoomLevel() >= 13) {
-            for (int i = 0; m == null && i < ftacsrc.length; i++) {
-                m = ftacsrc[i].getPlaceMarkAt(pPosition, pMapView, Double.MAX_VALUE, null);
+            // the closest marker of any type: each source is searched with the best so far
+            double closest = Double.MAX_VALUE;
+            for (int i = 0; i < ftacsrc.length; i++) {
+                m = ftacsrc[i].getPlaceMarkAt(pPosition, pMapView, closest, m);
+                if (m != null) {
+                    RMProjectedPoint c = ftacsrc[i].getMetersFromLatlons(pPosition.getLatitude(), pPosition.getLongitude());
+                    closest = (m.pnt.x - c.x) * (m.pnt.x - c.x) + (m.pnt.y - c.y) * (m.pnt.y - c.y);
+                }
             }
         }
         if (m != null) {
@@ -876,7 +889,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
 
     @Override
     public void kmzerror() {
-        fileError();
+        // kmzdone follows and shows the error
     }
 
     /**
@@ -1160,8 +1173,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     }
 
     /**
-     * The map type becomes Offline with this chart. Online and offline tiles share cache keys, so
-     * both tile caches are emptied.
+     * The map type becomes Offline with this chart, and both tile caches are emptied.
      */
     @Override
     public void selectedChart(OfflineChartsListPojo chart) {
@@ -1689,6 +1701,9 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             mapView.removeMarker(redLine);
             redLine = null;
         }
+        if (location.hasBearing()) {
+            course = location.getBearing();
+        }
         if (ConfigData.getIntCfg(ConfigField.CFG_HEADING_LINE) == 1) {
             int h = (int) (120 * getResources().getDisplayMetrics().density);
             Bitmap line = Bitmap.createBitmap(4, 2 * h, Bitmap.Config.ARGB_8888);
@@ -1696,8 +1711,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             paint.setColor(Color.RED);
             new Canvas(line).drawRect(0, 0, 4, h, paint);
             redLine = new Marker("", "", new LatLng(location.getLatitude(), location.getLongitude()));
-            float bearing = location.hasBearing() || myLocation == null ? location.getBearing() : myLocation.getBearing();
-            redLine.setMarker(getRotateDrawable(line, Math.round(bearing)));
+            redLine.setMarker(getRotateDrawable(line, Math.round(course)));
             redLine.setAnchor(mHotspot);
             mapView.addMarker(redLine);
         }
@@ -1730,6 +1744,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     @Override
     public void onScroll(ScrollEvent event) {
         displayLatLngText();
+        updateScale();
     }
 
     @Override

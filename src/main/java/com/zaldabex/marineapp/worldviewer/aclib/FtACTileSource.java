@@ -147,7 +147,7 @@ public class FtACTileSource implements FtTileSource {
         maxPoint.y = minPoint.y + tileSize;
     }
 
-    private RMProjectedPoint getMetersFromLatlons(double lat, double lon) {
+    public RMProjectedPoint getMetersFromLatlons(double lat, double lon) {
         RMProjectedPoint result = new RMProjectedPoint();
         // Spherical Mercator on the 6378137 m sphere, so latitude ±90 gives an infinite y.
         // Example: lon 180 maps to x = 20037508.34.

@@ -56,7 +56,8 @@ public class MBTileSource extends TileLayer implements MapboxConstants {
      * this is the constructor that should be called with the array of FTTileSource(s)
      */
     public MBTileSource(final ArrayList<FtTileSource> tsources) {
-        super(TAG, null);
+        // each layer caches its tiles under its first source's key, the MBTiles file's name
+        super(TAG + "/" + ((TileLayer) tsources.get(0)).getCacheKey(), null);
         this.tsources = tsources;
     }
 

@@ -53,7 +53,8 @@ public class TileSourceLayers extends TileLayer implements MapboxConstants {
      * this is the constructor that should be called with the array of FTTileSource(s)
      */
     public TileSourceLayers(final ArrayList<FtTileSource> tsources) {
-        super(TAG, null);
+        // each layer caches its tiles under its first source's key
+        super(TAG + "/" + tsources.get(0), null);
         this.tsources = tsources;
     }
 

@@ -1752,14 +1752,14 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
                         if (controller.create(object)) {
                             if (extras.getBoolean("markerListAdd")) {
                                 Intent intent = new Intent(this, Markerslist.class);
-                                intent.putExtra("markerLat", mPositionLatitude);
-                                intent.putExtra("markerLon", mPositionLongitude);
+                                intent.putExtra("markerLat", latitude);
+                                intent.putExtra("markerLon", longitude);
                                 intent.putExtras(extras);
                                 this.setResult(22, intent);
                             } else {
                                 Intent intent = new Intent(this, MarkerActivity.class);
-                                intent.putExtra("markerLat", mPositionLatitude);
-                                intent.putExtra("markerLon", mPositionLongitude);
+                                intent.putExtra("markerLat", latitude);
+                                intent.putExtra("markerLon", longitude);
                                 intent.putExtras(extras);
                                 this.setResult(ADDMARKERTOMARKERACTIVITY, intent);
                             }

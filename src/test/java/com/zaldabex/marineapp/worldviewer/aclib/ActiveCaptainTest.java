@@ -56,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActiveCaptainTest {
-    static final LatLng MARINA = new LatLng(41.4900, -71.3200), ANCHORAGE = new LatLng(41.4820, -71.3330);
+    static final LatLng MARINA = new LatLng(41.4900, -71.3200), ANCHORAGE = new LatLng(41.4820, -71.3330),
+            HAZARD = new LatLng(41.4850, -71.3080);
     final List<Runnable> tasks = new ArrayList<>();
 
     @BeforeClass
@@ -201,6 +202,21 @@ public class ActiveCaptainTest {
         assertEquals(View.INVISIBLE, d.findViewById(R.id.fuel).getVisibility());
         assertTrue(ACDetailsViewController.tablevaluearr.toString(),
                 ACDetailsViewController.tablevaluearr.stream().anyMatch(v -> v.contains("(excellent) :Holding")));
+        d.findViewById(R.id.acdetdone).performClick();
+
+        d = details(main, HAZARD, "Ledge Rock");
+        d.findViewById(R.id.reviews).performClick();
+        assertEquals(Arrays.asList("Rock is further east"), ACDetailsViewController.reviewtitlearr);
+        d.findViewById(R.id.acdetdone).performClick();
+
+        // Of two close markers of different types the nearer one opens.
+        ACMarker near = new ACMarker();
+        near.name = "East Ledge Anchorage";
+        near.type = 1;
+        near.icon = MainActivity.ftacsrc[1].markerTiles.values().iterator().next().get(0).icon;
+        near.loc = new LatLng(41.4850, -71.3075);
+        MainActivity.ftacsrc[1].addMarker(near);
+        details(main, HAZARD, "Ledge Rock");
     }
 
     /** Opens the review form from the details shown, rates and writes the review, and sends it. */
@@ -253,6 +269,13 @@ public class ActiveCaptainTest {
         TextView login = menu.findViewById(R.id.aclogin);
         TextView download = menu.findViewById(R.id.acdownload);
         assertEquals("Logout", login.getText().toString());
+        // A fresh install updates the shipped data without a login.
+        assertEquals("Update", download.getText().toString());
+        download.performClick();
+        until(() -> "Download Completed".equals(lastMessage()));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        until(() -> markers(2, 2, 2, 1));
+
         login.performClick();
         answer(AlertDialog.BUTTON_POSITIVE);
         assertTrue(markers(0, 0, 0, 0));
@@ -275,10 +298,11 @@ public class ActiveCaptainTest {
         answer(AlertDialog.BUTTON_POSITIVE);
         until(() -> markers(2, 2, 2, 1));
         assertEquals("Update", download.getText().toString());
+        MainActivity.mapView.setZoom(15);
+        details(main, HAZARD, "Ledge Rock").findViewById(R.id.acdetdone).performClick();
 
         // A review posted changes the stand-in's data: the marker's rating sums grow.
         String ratings = AcDatabase.getMarkerDetailsForMarkerID("5201").get(11);
-        MainActivity.mapView.setZoom(15);
         writeReview(details(main, ANCHORAGE, "Gull Cove Anchorage"), "Back again this summer");
         until(() -> "Review submitted".equals(lastMessage()));
         answer(AlertDialog.BUTTON_POSITIVE);

@@ -186,6 +186,9 @@ public class MapToolsTest {
         assertAt(main.redLine, 43.58, 7.12);
         // a line ahead turned to 090: wider than high
         assertTrue(main.redLine.getMarker(0).getIntrinsicWidth() > main.redLine.getMarker(0).getIntrinsicHeight());
+        // a fix without a course keeps the last one
+        fix(43.58, 7.121, 5, -1);
+        assertTrue(main.redLine.getMarker(0).getIntrinsicWidth() > main.redLine.getMarker(0).getIntrinsicHeight());
         assertEquals(0, MainActivity.mapView.getMapOrientation(), 0);
 
         View settings = openSettings(main);
@@ -203,6 +206,10 @@ public class MapToolsTest {
         MainActivity.mapView.setZoom(11);
         ShadowLooper.idleMainLooper();
         assertEquals(at10 / 2, main.scaleDistance, at10 / 100);
+        LatLng c = MainActivity.mapView.getCenter();
+        MainActivity.mapView.setCenter(new LatLng(60, c.getLongitude()));
+        ShadowLooper.idleMainLooper();
+        assertEquals(at10 / 2 * Math.cos(Math.toRadians(60)) / Math.cos(Math.toRadians(c.getLatitude())), main.scaleDistance, at10 / 100);
         String scale = text(main, R.id.scaleText);
         main.displayScaleConverter(main.scaleDistance, 2);
         assertEquals(scale, text(main, R.id.scaleText));

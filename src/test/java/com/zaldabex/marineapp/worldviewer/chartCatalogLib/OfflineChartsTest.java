@@ -43,7 +43,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -238,6 +240,17 @@ public class OfflineChartsTest {
         MainActivity.mapView.setZoom(14);
         ShadowLooper.idleMainLooper();
         assertEquals("NewportHarbor_14", shownFile(main));
+        // each source, online or offline, caches its tiles under a key of its own
+        Set<String> keys = new HashSet<>();
+        for (TileLayer layer : main.layers) keys.add(layer.getCacheKey());
+        keys.add(MainActivity.mapView.getTileProvider().getCacheKey());
+        assertEquals(main.layers.size() + 1, keys.size());
+        // the AC menu's marina switch redraws the chart without its marinas
+        until(() -> share(StartApp.screen(main), 0xD51902) > 0);
+        main.findViewById(R.id.acBtn).performClick();
+        MainActivity.acmaindialog.findViewById(R.id.layer1).performClick();
+        MainActivity.acmaindialog.findViewById(R.id.acdone).performClick();
+        until(() -> share(StartApp.screen(main), 0xD51902) == 0);
         MainActivity.mapView.setZoom(10.5f);
         ShadowLooper.idleMainLooper();
         assertEquals("NewportHarbor_10", shownFile(main));

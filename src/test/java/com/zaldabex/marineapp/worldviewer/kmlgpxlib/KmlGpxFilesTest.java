@@ -361,6 +361,13 @@ public class KmlGpxFilesTest {
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(main.getString(R.string.kml_file_not_read), ShadowToast.getTextOfLatestToast());
         }
+        // A KMZ refused while unzipping shows the message once.
+        ShadowToast.reset();
+        main.Parse(write(filesDir(), "evil.kmz", kmz("../../evil.kml", KML)).getPath());
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, markers() + paths());
         // Sending a KMZ without KML from the files dialog opens no format sheet.
         View row = row(filesList(main, R.id.nav_kmz, "kmz"), 0);

@@ -288,6 +288,8 @@ public class FavouritesTest {
         Add saved = new TableControllerFavourite(main).readSingleRecord("Here");
         assertEquals(43.7347, saved.lat, 1e-6);
         assertEquals(7.4216, saved.log, 1e-6);
+        assertEquals(43.7347, shadowOf(add).getResultIntent().getDoubleExtra("markerLat", 0), 1e-6);
+        assertEquals(7.4216, shadowOf(add).getResultIntent().getDoubleExtra("markerLon", 0), 1e-6);
     }
 
     @Test
