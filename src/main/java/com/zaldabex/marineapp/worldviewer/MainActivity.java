@@ -184,14 +184,11 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     static final int OFFLINE_MAP = 7;
 
     /**
-     * Favourites: the markers drawn from the favourites table, their one bubble, and the
-     * destination favourite that MarkerActivity saved (result 16).
+     * Favourites: the markers drawn from the favourites table and their one bubble.
      */
     public boolean hasgpsindevice;
     ArrayList<Marker> favMarkers = new ArrayList<>();
     MarkersInfoWindow favInfoWindow;
-    public String destMarkerName;
-    public LatLng destPosition;
     static final int MARKER_DETAILS = 1, FAVOURITES_LIST = 2, FAVOURITE_EDIT = 3;
 
     /**
@@ -764,8 +761,8 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
                     drawFavoritesOnMap();
                 break;
             case 16: // MarkerActivity: the point saved as the destination favourite
-                destMarkerName = data.getStringExtra("Destmarkername");
-                destPosition = extraPoint(data);
+                String destMarkerName = data.getStringExtra("Destmarkername");
+                LatLng destPosition = extraPoint(data);
                 if (destPosition != null) {
                     newDestMarker(destMarkerName, destPosition, R.drawable.dest_marker);
                     setasdestfun(1);

@@ -9,12 +9,10 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 class sqlitedb extends SQLiteOpenHelper {
 
-    String name;
     AisDatabase.TableType type;
 
     public sqlitedb(Context context, String name1, int version, AisDatabase.TableType type1) {
         super(context, name1, null, version);
-        name = name1;
         type = type1;
     }
 

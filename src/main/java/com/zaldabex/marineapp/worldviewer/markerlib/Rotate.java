@@ -17,11 +17,6 @@ import java.io.InputStream;
  */
 public class Rotate {
 
-    /**
-     * Longest side of the decoded picture; larger pictures are read scaled down by a power of 2.
-     */
-    private static final int MAX_SIDE = 1024;
-
     private Uri uri;
     private ContentResolver resolver;
 
@@ -31,17 +26,8 @@ public class Rotate {
     }
 
     public Bitmap getBitmap() throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
         InputStream in = resolver.openInputStream(uri);
-        BitmapFactory.decodeStream(in, null, options);
-        in.close();
-        options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE)
-            options.inSampleSize *= 2;
-        options.inJustDecodeBounds = false;
-        in = resolver.openInputStream(uri);
-        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(in);
         in.close();
         if (bitmap == null)
             throw new IOException("not a picture: " + uri);
@@ -61,26 +47,9 @@ public class Rotate {
             case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.postRotate(270);
                 break;
-            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
-                matrix.postScale(-1, 1);
-                break;
-            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-                matrix.postScale(1, -1);
-                break;
-            case ExifInterface.ORIENTATION_TRANSPOSE:
-                matrix.postRotate(90);
-                matrix.postScale(-1, 1);
-                break;
-            case ExifInterface.ORIENTATION_TRANSVERSE:
-                matrix.postRotate(270);
-                matrix.postScale(-1, 1);
-                break;
             default:
                 return bitmap;
         }
-        Bitmap upright = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (upright != bitmap)
-            bitmap.recycle();
-        return upright;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

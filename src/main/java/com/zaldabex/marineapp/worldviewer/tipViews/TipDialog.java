@@ -12,6 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zaldabex.marineapp.worldviewer.R;
+import com.zaldabex.marineapp.worldviewer.markerlib.AddMarker;
+import com.zaldabex.marineapp.worldviewer.markerlib.Markerslist;
+import com.zaldabex.marineapp.worldviewer.tracklib.TrackViewController;
 
 /**
  * Small popup by an attached view that offers the owner's data as KML, KMZ or GPX. The owner is
@@ -132,9 +135,9 @@ public class TipDialog {
 
         ((TextView) tip.findViewById(R.id.tipTitle)).setText(sendingfile == 1 ? R.string.share_favourites
                 : sendingfile == 2 ? R.string.share_track : R.string.share_favourite);
-        tip.findViewById(R.id.tipKml).setOnClickListener(new SendClick("getKml"));
-        tip.findViewById(R.id.tipKmz).setOnClickListener(new SendClick("getKmz"));
-        tip.findViewById(R.id.tipGpx).setOnClickListener(new SendClick("getGpx"));
+        tip.findViewById(R.id.tipKml).setOnClickListener(sendClick);
+        tip.findViewById(R.id.tipKmz).setOnClickListener(sendClick);
+        tip.findViewById(R.id.tipGpx).setOnClickListener(sendClick);
         outside.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,23 +164,33 @@ public class TipDialog {
     }
 
     /**
-     * Closes the tip and calls the owner's export method of that name.
+     * Closes the tip and calls the owner's export of the chosen kind.
      */
-    private class SendClick implements View.OnClickListener {
-        private String method;
-
-        SendClick(String method) {
-            this.method = method;
-        }
-
+    private View.OnClickListener sendClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             dialog.dismiss();
-            try {
-                owner.getClass().getMethod(method).invoke(owner);
-            } catch (Exception e) {
-                System.out.println("Exception is: " + e);
+            int id = v.getId();
+            switch (sendingfile) {
+                case 1:
+                    Markerslist list = (Markerslist) owner;
+                    if (id == R.id.tipKml) list.getKml();
+                    else if (id == R.id.tipKmz) list.getKmz();
+                    else list.getGpx();
+                    break;
+                case 2:
+                    TrackViewController track = (TrackViewController) owner;
+                    if (id == R.id.tipKml) track.getKml();
+                    else if (id == R.id.tipKmz) track.getKmz();
+                    else track.getGpx();
+                    break;
+                case 3:
+                    AddMarker marker = (AddMarker) owner;
+                    if (id == R.id.tipKml) marker.getKml();
+                    else if (id == R.id.tipKmz) marker.getKmz();
+                    else marker.getGpx();
+                    break;
             }
         }
-    }
+    };
 }

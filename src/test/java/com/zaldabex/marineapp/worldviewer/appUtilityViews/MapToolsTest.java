@@ -103,13 +103,13 @@ public class MapToolsTest {
         assertTrue(main.setasdest);
         assertEquals(2, main.a1);
         assertAt(main.destmarker, 43.59, 7.12);
-        assertEquals(main.destMarkerName, main.destmarker.getTitle());
+        assertTrue(main.destmarker.getTitle().startsWith("WP_"));
         assertEquals(View.VISIBLE, main.time.getVisibility());
-        assertEquals(main.destMarkerName + " 0.6Nm", text(main, R.id.time));
+        assertEquals(main.destmarker.getTitle() + " 0.6Nm", text(main, R.id.time));
         assertAt(main.directionArrowMarker, 43.58, 7.12);
 
         fix(43.585, 7.12, 3, 0);
-        assertEquals(main.destMarkerName + " 0.3Nm", text(main, R.id.time));
+        assertEquals(main.destmarker.getTitle() + " 0.3Nm", text(main, R.id.time));
         assertAt(main.directionArrowMarker, 43.585, 7.12);
 
         // a tap on the readout asks; OK stops steering

@@ -150,8 +150,8 @@ public class PointDetailsTest {
         List<Add> saved = new TableControllerFavourite(main).read();
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).name.startsWith("WP_"));
-        assertEquals(saved.get(0).name, main.destMarkerName);
-        assertEquals(43.5497, main.destPosition.getLatitude(), 1e-9);
+        assertEquals(saved.get(0).name, main.destmarker.getTitle());
+        assertEquals(43.5497, main.destmarker.getPoint().getLatitude(), 1e-9);
         FavouritesTest.assertCentre(43.5497, 7.0128);
         assertTrue(FavouritesTest.onMap(saved.get(0).name) != null);
     }
