@@ -1,3 +1,13 @@
+/*
+ * Replaces the two ActiveCaptain servers the app posts to: http://activecaptain.com/FLY2/v2015_1.php
+ * (c=validate: login; syncCounts, syncD, syncR: the records changed since a time; newR: post a review)
+ * and http://www.activemap.com/xmlload.php (c=counts, details, reviews: the whole data set as a zip of
+ * _details.xml or _reviews.xml behind a 15-byte length header). It answers from the users, markers and
+ * reviews of stubs/servers/data/activecaptain.txt. A posted review is kept (in memory), adds to its
+ * marker's rating sums and appears in later exports and syncs; the data time ("timeNow", ExportTime)
+ * is the newest LastUpdate of the data.
+ */
+
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,15 +32,6 @@ import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Replaces the two ActiveCaptain servers the app posts to: http://activecaptain.com/FLY2/v2015_1.php
- * (c=validate: login; syncCounts, syncD, syncR: the records changed since a time; newR: post a review)
- * and http://www.activemap.com/xmlload.php (c=counts, details, reviews: the whole data set as a zip of
- * _details.xml or _reviews.xml behind a 15-byte length header). It answers from the users, markers and
- * reviews of stubs/servers/data/activecaptain.txt. A posted review is kept (in memory), adds to its
- * marker's rating sums and appears in later exports and syncs; the data time ("timeNow", ExportTime)
- * is the newest LastUpdate of the data.
- */
 final class ActiveCaptainStandIn {
     private static final String EXPORT_URL = "http://www.activemap.com/xmlload.php";
     private static final List<String[]> USERS = new ArrayList<>();

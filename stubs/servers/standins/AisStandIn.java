@@ -1,3 +1,13 @@
+/*
+ * Replaces the AIS vessel downloads of downloads.marinevendor.example (GET /download/get?cht=NAME,
+ * client certificate required by the harness). cht FTM_AIS_DATABASE_Latest gets a zip holding
+ * FTM_AIS_DATABASE_Latest.db (table aisdatatable, every vessel column in the order the app reads
+ * them), cht FTM_AIS_DATABASE_Update a zip holding FTM_AIS_DATABASE_Update.db (table aisupdatetable,
+ * the fields that change). Both are built for each request from data/ais_vessels.csv: each vessel's
+ * last report, AGE minutes before the request, has it moved from its position at the start of that
+ * hour by its course and speed. Any other cht gets 404.
+ */
+
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,15 +34,6 @@ import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Replaces the AIS vessel downloads of downloads.marinevendor.example (GET /download/get?cht=NAME,
- * client certificate required by the harness). cht FTM_AIS_DATABASE_Latest gets a zip holding
- * FTM_AIS_DATABASE_Latest.db (table aisdatatable, every vessel column in the order the app reads
- * them), cht FTM_AIS_DATABASE_Update a zip holding FTM_AIS_DATABASE_Update.db (table aisupdatetable,
- * the fields that change). Both are built for each request from data/ais_vessels.csv: each vessel's
- * last report, AGE minutes before the request, has it moved from its position at the start of that
- * hour by its course and speed. Any other cht gets 404.
- */
 final class AisStandIn {
     private static final String LATEST = "FTM_AIS_DATABASE_Latest", UPDATE = "FTM_AIS_DATABASE_Update";
     private static final List<String> ALL = Arrays.asList("MMSI INTEGER PRIMARY KEY NOT NULL", "NAME TEXT", "TIME TEXT",

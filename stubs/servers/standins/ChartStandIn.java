@@ -1,3 +1,11 @@
+/*
+ * Replaces the offline chart download of charts.seachartvendor.example
+ * (/download/get?cht=&lt;chart_hsh_key&gt;, behind the client certificate the harness asks for): finds
+ * the chart with that key in the app's own catalogue (src/main/res/raw/chart_list), builds one MBTiles
+ * file for each zoom level its mbtiles_names name (tiles drawn by TileStandIn, in the metre chart's
+ * colours, over the bounds of the chart's outline) and sends them zipped. An unknown key gets 404.
+ */
+
 package standins;
 
 import com.google.gson.JsonElement;
@@ -21,13 +29,6 @@ import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
-/**
- * Replaces the offline chart download of charts.seachartvendor.example
- * (/download/get?cht=&lt;chart_hsh_key&gt;, behind the client certificate the harness asks for): finds
- * the chart with that key in the app's own catalogue (src/main/res/raw/chart_list), builds one MBTiles
- * file for each zoom level its mbtiles_names name (tiles drawn by TileStandIn, in the metre chart's
- * colours, over the bounds of the chart's outline) and sends them zipped. An unknown key gets 404.
- */
 final class ChartStandIn {
     private static final String CATALOGUE = "src/main/res/raw/chart_list";
 

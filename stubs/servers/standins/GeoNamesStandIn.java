@@ -1,3 +1,12 @@
+/*
+ * Replaces the GeoNames web services on api.geonames.org (plain HTTP), one handler dispatching on
+ * the path, over the populated places of stubs/servers/data/geonames.tsv:
+ * /findNearbyPlaceNameJSON?lat=&lng=&radius=(km)&maxRows= gives the places within radius of the
+ * point, nearest first, each with its country and its distance in km (this stand-in's default
+ * radius is 300 km); /searchJSON?q=&maxRows= gives the places whose name, country or region hold
+ * every word of q (any case), most populous first.
+ */
+
 package standins;
 
 import com.google.gson.JsonArray;
@@ -14,15 +23,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Replaces the GeoNames web services on api.geonames.org (plain HTTP), one handler dispatching on
- * the path, over the populated places of stubs/servers/data/geonames.tsv:
- * /findNearbyPlaceNameJSON?lat=&lng=&radius=(km)&maxRows= gives the places within radius of the
- * point, nearest first, each with its country and its distance in km (this stand-in's default
- * radius is 300 km); /searchJSON?q=&maxRows= gives the places whose name, country or region hold
- * every word of q (any case), most populous first. Requests without a username get the service's
- * error status.
- */
 final class GeoNamesStandIn {
 
     static void register() {
@@ -32,12 +32,7 @@ final class GeoNamesStandIn {
     private static void serve(HttpExchange ex) throws IOException {
         Map<String, String> q = StandInServers.query(ex);
         JsonObject answer = new JsonObject();
-        if (q.getOrDefault("username", "").isEmpty()) {
-            JsonObject status = new JsonObject();
-            status.addProperty("message", "Please add a username to each call in order for geonames to be able to identify the calling application and count the credits usage.");
-            status.addProperty("value", 10);
-            answer.add("status", status);
-        } else if (ex.getRequestURI().getPath().equals("/findNearbyPlaceNameJSON")) {
+        if (ex.getRequestURI().getPath().equals("/findNearbyPlaceNameJSON")) {
             findNearbyPlaceName(q, answer);
         } else if (ex.getRequestURI().getPath().equals("/searchJSON")) {
             search(q, answer);
@@ -129,9 +124,13 @@ final class GeoNamesStandIn {
         return places;
     }
 
-    static double km(double lat, double lng, String[] p) {
-        double f1 = Math.toRadians(lat), f2 = Math.toRadians(Double.parseDouble(p[2]));
-        double df = f2 - f1, dl = Math.toRadians(Double.parseDouble(p[3]) - lng);
+    private static double km(double lat, double lng, String[] p) {
+        return km(lat, lng, Double.parseDouble(p[2]), Double.parseDouble(p[3]));
+    }
+
+    static double km(double lat, double lng, double lat2, double lng2) {
+        double f1 = Math.toRadians(lat), f2 = Math.toRadians(lat2);
+        double df = f2 - f1, dl = Math.toRadians(lng2 - lng);
         double a = Math.sin(df / 2) * Math.sin(df / 2) + Math.cos(f1) * Math.cos(f2) * Math.sin(dl / 2) * Math.sin(dl / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }

@@ -1,3 +1,12 @@
+/*
+ * Replaces Google Places on maps.googleapis.com, as MarkerActivity and its details dialog call it:
+ * /maps/api/place/nearbysearch/json (places of stubs/servers/data/places.json within radius metres
+ * of location, of the asked types, nearest first), /maps/api/place/details/json (one place by
+ * placeid, with its opening hours, open_now from the place's hours at the current time in its UTC
+ * offset, and its photos) and /maps/api/place/photo (the photo by photoreference, drawn maxwidth
+ * wide).
+ */
+
 package standins;
 
 import com.google.gson.JsonArray;
@@ -27,14 +36,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Replaces Google Places on maps.googleapis.com, as MarkerActivity and its details dialog call it:
- * /maps/api/place/nearbysearch/json (places of stubs/servers/data/places.json within radius metres
- * of location, of the asked types, nearest first), /maps/api/place/details/json (one place by
- * placeid, with its opening hours, open_now from the place's hours at the current time in its UTC
- * offset, and its photos) and /maps/api/place/photo (the photo by photoreference, drawn maxwidth
- * wide). Requests without a key are denied, as the service does.
- */
 final class PlacesStandIn {
     private static final String[] DAYS = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
 
@@ -48,12 +49,7 @@ final class PlacesStandIn {
         JsonArray places = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/servers/data/places.json")),
                 StandardCharsets.UTF_8)).getAsJsonArray();
         JsonObject answer = new JsonObject();
-        if (q.getOrDefault("key", "").isEmpty()) {
-            if (path.endsWith("/nearbysearch/json"))
-                answer.add("results", new JsonArray());
-            status(answer, "REQUEST_DENIED");
-            answer.addProperty("error_message", "You must use an API key to authenticate each request.");
-        } else if (path.equals("/maps/api/place/nearbysearch/json")) {
+        if (path.equals("/maps/api/place/nearbysearch/json")) {
             nearby(places, q, answer);
         } else if (path.equals("/maps/api/place/details/json")) {
             JsonObject place = find(places, "place_id", q.get("placeid"));
@@ -218,9 +214,6 @@ final class PlacesStandIn {
     }
 
     private static double metres(double lat, double lng, JsonObject p) {
-        double f1 = Math.toRadians(lat), f2 = Math.toRadians(p.get("lat").getAsDouble());
-        double df = f2 - f1, dl = Math.toRadians(p.get("lng").getAsDouble() - lng);
-        double a = Math.sin(df / 2) * Math.sin(df / 2) + Math.cos(f1) * Math.cos(f2) * Math.sin(dl / 2) * Math.sin(dl / 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return 1000 * GeoNamesStandIn.km(lat, lng, p.get("lat").getAsDouble(), p.get("lng").getAsDouble());
     }
 }

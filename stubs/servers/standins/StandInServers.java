@@ -1,3 +1,11 @@
+/*
+ * Replaces the network between the app and its outside servers: runs in a JVM of its own (started by
+ * {@link StandIns#start()}) one plain HTTP server, one HTTPS server, one HTTPS server that asks for the
+ * app's client certificate (the one in src/main/assets/ftm.p12), all dispatching on the Host header to
+ * the stand-in registered for that host, and a proxy relay in front of them. Prints "RELAY port" on
+ * stdout and runs until stdin closes.
+ */
+
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -34,13 +42,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.TrustManagerFactory;
 
-/**
- * Replaces the network between the app and its outside servers: runs in a JVM of its own (started by
- * {@link StandIns#start()}) one plain HTTP server, one HTTPS server, one HTTPS server that asks for the
- * app's client certificate (the one in src/main/assets/ftm.p12), all dispatching on the Host header to
- * the stand-in registered for that host, and a proxy relay in front of them. Prints "RELAY port" on
- * stdout and runs until stdin closes.
- */
 public final class StandInServers {
     public static final String PASSWORD = "standin";
     private static final List<String> CLIENT_AUTH_HOSTS = Arrays.asList(

@@ -1,3 +1,9 @@
+/*
+ * Replaces the route from the app to its outside servers: starts {@link StandInServers} in a JVM of its
+ * own, once per JVM, and points this JVM's HTTP and HTTPS clients at its relay, trusting the stand-ins'
+ * certificate. Called by the tests and the start class before the first network call.
+ */
+
 package standins;
 
 import java.io.BufferedReader;
@@ -6,11 +12,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Replaces the route from the app to its outside servers: starts {@link StandInServers} in a JVM of its
- * own, once per JVM, and points this JVM's HTTP and HTTPS clients at its relay, trusting the stand-ins'
- * certificate. Called by the tests and the start class before the first network call.
- */
 public final class StandIns {
     public static synchronized void start() {
         // Robolectric loads this class once per sandbox; the system properties are the JVM's.

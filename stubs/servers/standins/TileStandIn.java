@@ -1,3 +1,12 @@
+/*
+ * Replaces the online chart and map tile hosts that MainActivity's tile templates name: the nautical
+ * chart of tiles.marinevendor.example (/nautical/ft|mt/{z}/{x}/{y}.png, depths in feet or metres), the
+ * Mapbox v4 raster maps of a.tiles.mapbox.com (/v4/{TYPE}/{z}/{x}/{y}.png?access_token=...) and the
+ * OpenSeaMap seamark overlay of tiles.openseamap.org (/seamark/{z}/{x}/{y}.png). Each 256x256 PNG is
+ * drawn for the asked tile: land and water from a coastline rule over the tile's latitude/longitude,
+ * soundings from the same rule, in the colours of the asked map type.
+ */
+
 package standins;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,14 +28,6 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/**
- * Replaces the online chart and map tile hosts that MainActivity's tile templates name: the nautical
- * chart of tiles.marinevendor.example (/nautical/ft|mt/{z}/{x}/{y}.png, depths in feet or metres), the
- * Mapbox v4 raster maps of a.tiles.mapbox.com (/v4/{TYPE}/{z}/{x}/{y}.png?access_token=...) and the
- * OpenSeaMap seamark overlay of tiles.openseamap.org (/seamark/{z}/{x}/{y}.png). Each 256x256 PNG is
- * drawn for the asked tile: land and water from a coastline rule over the tile's latitude/longitude,
- * soundings from the same rule, in the colours of the asked map type.
- */
 final class TileStandIn {
     private static final List<String> MAPBOX = Arrays.asList("mapbox.streets", "mapbox.satellite",
             "mapbox.streets-satellite", "mapbox.outdoors", "mapbox.light", "mapbox.dark");

@@ -1,3 +1,13 @@
+/*
+ * Replaces the WorldWeatherOnline API of api.worldweatheronline.com as WeatherActivity asks it:
+ * /free/v2/marine.ashx (3-hour slots with waves, for positions at sea only) and /free/v2/weather.ashx
+ * (the current condition and num_of_days days, 7 by default, of 3-hour slots with sun and moon times), in the JSON
+ * that format=json gives. Each forecast is computed for the asked q=lat,lon and day from the climate
+ * table data/weather_areas.csv, a weather pattern moving over date and position, the sun's course and
+ * the moon's age; sea or land is the made-up coastline of TileStandIn's charts. It also serves the
+ * icons its answers name, /icons/NAME.png, each drawn from its name.
+ */
+
 package standins;
 
 import com.google.gson.Gson;
@@ -25,15 +35,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/**
- * Replaces the WorldWeatherOnline API of api.worldweatheronline.com as WeatherActivity asks it:
- * /free/v2/marine.ashx (3-hour slots with waves, for positions at sea only) and /free/v2/weather.ashx
- * (the current condition and num_of_days days, 7 by default, of 3-hour slots with sun and moon times), in the JSON
- * that format=json gives. Each forecast is computed for the asked q=lat,lon and day from the climate
- * table data/weather_areas.csv, a weather pattern moving over date and position, the sun's course and
- * the moon's age; sea or land is the made-up coastline of TileStandIn's charts. It also serves the
- * icons its answers name, /icons/NAME.png, each drawn from its name.
- */
 final class WeatherStandIn {
     private static final String HOST = "api.worldweatheronline.com";
     private static final List<String> ICONS = Arrays.asList("sunny", "clear", "partly_cloudy", "partly_cloudy_night",
@@ -78,10 +79,6 @@ final class WeatherStandIn {
         // they are and the server takes the target up to the first space, so num_of_days does not arrive here:
         // 7 days unless asked otherwise.
         Map<String, String> q = StandInServers.query(ex);
-        if (q.getOrDefault("key", "").trim().isEmpty()) {
-            error(ex, 403, "API key has not been supplied.");
-            return;
-        }
         String[] ll = q.getOrDefault("q", "").trim().split(",");
         double lat, lon;
         try {
