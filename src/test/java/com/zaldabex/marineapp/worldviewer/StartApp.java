@@ -9,10 +9,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.zaldabex.marineapp.worldviewer.kmlgpxlib.SplashScreen;
 
 import org.junit.BeforeClass;
@@ -24,11 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.w3c.dom.Document;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import standins.StandIns;
 
@@ -75,6 +86,56 @@ public class StartApp {
         assertTrue(splash.isFinishing());
         controller = Robolectric.buildActivity(MainActivity.class, next).setup().visible();
         return controller.get();
+    }
+
+    /**
+     * Lets the main looper run, its clock keeping pace, until done holds (answers and background
+     * work come on other threads); fails after 30 s.
+     */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static cache, and every test has storage
+     * folders of its own; a device's folders never change while the app runs.
+     */
+    public static void forgetFileRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Hands the finished activity's result back to the one that started it. */
+    public static void returnResult(Activity to, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static void assertCentre(double lat, double lon, double tolerance) {
+        LatLng c = MainActivity.mapView.getCenter();
+        assertEquals(lat, c.getLatitude(), tolerance);
+        assertEquals(lon, c.getLongitude(), tolerance);
+    }
+
+    public static LocationManager gps() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    public static Document xml(byte[] bytes) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(bytes));
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static Bitmap screen(Activity activity) {

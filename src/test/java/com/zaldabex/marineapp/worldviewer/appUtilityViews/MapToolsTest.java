@@ -1,6 +1,5 @@
 package com.zaldabex.marineapp.worldviewer.appUtilityViews;
 
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,11 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.click;
+import static com.zaldabex.marineapp.worldviewer.StartApp.gps;
+import static com.zaldabex.marineapp.worldviewer.StartApp.returnResult;
+import static com.zaldabex.marineapp.worldviewer.StartApp.text;
 import static com.zaldabex.marineapp.worldviewer.markerlib.FavouritesTest.mapMarkers;
-import static com.zaldabex.marineapp.worldviewer.appUtilityViews.SettingsTest.click;
 import static com.zaldabex.marineapp.worldviewer.appUtilityViews.SettingsTest.openSettings;
 import static com.zaldabex.marineapp.worldviewer.appUtilityViews.SettingsTest.set;
-import static com.zaldabex.marineapp.worldviewer.appUtilityViews.SettingsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,10 +46,6 @@ public class MapToolsTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-    }
-
-    static LocationManager gps() {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** A GPS fix through the host's location provider; a negative bearing is none. */
@@ -85,9 +81,7 @@ public class MapToolsTest {
         MainActivity.mapView.setZoom(12);
         MainActivity.mapView.setCenter(new LatLng(43.5, 7.25));
         ShadowLooper.idleMainLooper();
-        LatLng c = MainActivity.mapView.getCenter();
-        assertEquals(MainActivity.lat(c.getLatitude()).trim() + "  " + MainActivity.lon(c.getLongitude()), text(main, R.id.cursordet));
-        assertTrue(text(main, R.id.cursordet), text(main, R.id.cursordet).matches("43º(29\\.9|30\\.0)\\d+' N  7º1(4\\.9|5\\.0)\\d+' E"));
+        assertTrue(text(main.getWindow().getDecorView(), R.id.cursordet), text(main.getWindow().getDecorView(), R.id.cursordet).matches("43º(29\\.9|30\\.0)\\d+' N  7º1(4\\.9|5\\.0)\\d+' E"));
     }
 
     @Test
@@ -98,18 +92,18 @@ public class MapToolsTest {
         MarkerActivity details = Robolectric.buildActivity(MarkerActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         details.findViewById(R.id.setasdest).performClick();
-        shadowOf(main).receiveResult(details.getIntent(), shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        returnResult(main, details);
 
         assertTrue(main.setasdest);
         assertEquals(2, main.a1);
         assertAt(main.destmarker, 43.59, 7.12);
         assertTrue(main.destmarker.getTitle().startsWith("WP_"));
         assertEquals(View.VISIBLE, main.time.getVisibility());
-        assertEquals(main.destmarker.getTitle() + " 0.6Nm", text(main, R.id.time));
+        assertEquals(main.destmarker.getTitle() + " 0.6Nm", text(main.getWindow().getDecorView(), R.id.time));
         assertAt(main.directionArrowMarker, 43.58, 7.12);
 
         fix(43.585, 7.12, 3, 0);
-        assertEquals(main.destmarker.getTitle() + " 0.3Nm", text(main, R.id.time));
+        assertEquals(main.destmarker.getTitle() + " 0.3Nm", text(main.getWindow().getDecorView(), R.id.time));
         assertAt(main.directionArrowMarker, 43.585, 7.12);
 
         // a tap on the readout asks; OK stops steering
@@ -134,14 +128,14 @@ public class MapToolsTest {
         assertTrue(main.mobfeature);
         assertFalse(main.setasdest);
         assertAt(main.destmarker, 43.58, 7.12);
-        assertEquals("MOB 0Ft", text(main, R.id.time));
+        assertEquals("MOB 0Ft", text(main.getWindow().getDecorView(), R.id.time));
 
         fix(43.5815, 7.12, 2, 0);
-        assertEquals("MOB 547Ft", text(main, R.id.time));
+        assertEquals("MOB 547Ft", text(main.getWindow().getDecorView(), R.id.time));
         View settings = openSettings(main);
         click(settings, R.id.settingsDistUnitKm);
         click(settings, R.id.settingsSave);
-        assertEquals("MOB 167Mt", text(main, R.id.time));
+        assertEquals("MOB 167Mt", text(main.getWindow().getDecorView(), R.id.time));
     }
 
     @Test
@@ -150,18 +144,18 @@ public class MapToolsTest {
         click(main.getWindow().getDecorView(), R.id.measureBtn);
         assertTrue(main.measureOn);
         assertEquals(View.VISIBLE, main.distanceDisplay.getVisibility());
-        assertEquals("0Ft", text(main, R.id.distanceDisplay));
+        assertEquals("0Ft", text(main.getWindow().getDecorView(), R.id.distanceDisplay));
 
         main.onTapMap(MainActivity.mapView, new LatLng(43.0, 7.0));
         main.onTapMap(MainActivity.mapView, new LatLng(43.0 + 1 / 60d, 7.0));
         assertAt(main.marker1, 43.0, 7.0);
         assertAt(main.marker2, 43.0 + 1 / 60d, 7.0);
         assertEquals(2, main.measureLineOverlay.getNumberOfPoints());
-        assertEquals("1.0Nm", text(main, R.id.distanceDisplay));
+        assertEquals("1.0Nm", text(main.getWindow().getDecorView(), R.id.distanceDisplay));
         // the third tap moves the first point again
         main.onTapMap(MainActivity.mapView, new LatLng(43.0 + 1 / 60d, 7.002));
         assertAt(main.marker1, 43.0 + 1 / 60d, 7.002);
-        assertEquals("535Ft", text(main, R.id.distanceDisplay));
+        assertEquals("535Ft", text(main.getWindow().getDecorView(), R.id.distanceDisplay));
 
         // favourites off clears the map's markers; the measure points come back, in km now
         View settings = openSettings(main);
@@ -169,7 +163,7 @@ public class MapToolsTest {
         click(settings, R.id.settingsDistUnitKm);
         click(settings, R.id.settingsSave);
         assertTrue(mapMarkers().contains(main.marker1) && mapMarkers().contains(main.marker2));
-        assertEquals("163Mt", text(main, R.id.distanceDisplay));
+        assertEquals("163Mt", text(main.getWindow().getDecorView(), R.id.distanceDisplay));
 
         click(main.getWindow().getDecorView(), R.id.measureBtn);
         assertFalse(main.measureOn);
@@ -182,7 +176,7 @@ public class MapToolsTest {
     public void eachFixGivesSpeedHeadingLineAndCourseUpWhileScaleAndChartNameFollowTheMap() {
         MainActivity main = start();
         fix(43.58, 7.12, 5, 90);
-        assertEquals("9.7 Kn", text(main, R.id.speedLayout));
+        assertEquals("9.7 Kn", text(main.getWindow().getDecorView(), R.id.speedLayout));
         assertAt(main.redLine, 43.58, 7.12);
         // a line ahead turned to 090: wider than high
         assertTrue(main.redLine.getMarker(0).getIntrinsicWidth() > main.redLine.getMarker(0).getIntrinsicHeight());
@@ -203,12 +197,12 @@ public class MapToolsTest {
         MainActivity.mapView.setZoom(11);
         ShadowLooper.idleMainLooper();
         assertEquals(at10 / 2, main.scaleDistance, at10 / 100);
-        String scale = text(main, R.id.scaleText);
+        String scale = text(main.getWindow().getDecorView(), R.id.scaleText);
         main.displayScaleConverter(main.scaleDistance, 2);
-        assertEquals(scale, text(main, R.id.scaleText));
+        assertEquals(scale, text(main.getWindow().getDecorView(), R.id.scaleText));
 
         MenuItem streets = main.navigationView.getMenu().getItem(1).getSubMenu().getItem(1);
         main.onNavigationItemSelected(streets);
-        assertEquals("Streets", text(main, R.id.currentChartNameVal));
+        assertEquals("Streets", text(main.getWindow().getDecorView(), R.id.currentChartNameVal));
     }
 }

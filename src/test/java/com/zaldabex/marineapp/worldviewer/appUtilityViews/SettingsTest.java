@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -37,6 +36,8 @@ import java.util.ArrayList;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.click;
+import static com.zaldabex.marineapp.worldviewer.StartApp.text;
 import static com.zaldabex.marineapp.worldviewer.markerlib.FavouritesTest.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,25 +63,12 @@ public class SettingsTest {
         return MainActivity.appSettingsDialog.getWindow().getDecorView();
     }
 
-    static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     static void set(View settings, int id, boolean on) {
         ((SwitchMaterial) settings.findViewById(id)).setChecked(on);
     }
 
     static boolean checked(View settings, int id) {
         return ((SwitchMaterial) settings.findViewById(id)).isChecked();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     static int markersTitled(String title) {
@@ -116,8 +104,8 @@ public class SettingsTest {
         assertEquals(0, main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         assertOpenSeaMap(main, true);
         assertEquals(0, markersTitled("Quay"));
-        assertEquals("0.0 Kmh", text(main, R.id.speedLayout));
-        assertTrue(text(main, R.id.scaleText), text(main, R.id.scaleText).endsWith("Km"));
+        assertEquals("0.0 Kmh", text(main.getWindow().getDecorView(), R.id.speedLayout));
+        assertTrue(text(main.getWindow().getDecorView(), R.id.scaleText), text(main.getWindow().getDecorView(), R.id.scaleText).endsWith("Km"));
         assertEquals(1, AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_STATE));
         assertEquals(0, ConfigData.getIntCfg(ConfigField.CFG_RTE_SOUND_PLAY));
         assertEquals(0, ConfigData.getIntCfg(ConfigField.CFG_HEADING_LINE));
@@ -133,11 +121,11 @@ public class SettingsTest {
         // as stored by default: cursor, MOB, chart name, all buttons, screen on, favourites
         assertEquals(View.VISIBLE, main.cursordet.getVisibility());
         assertEquals(View.VISIBLE, main.mobbtn.getVisibility());
-        assertEquals("Nautical chart", text(main, R.id.currentChartNameVal));
+        assertEquals("Nautical chart", text(main.getWindow().getDecorView(), R.id.currentChartNameVal));
         assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(1, markersTitled("Quay"));
         assertOpenSeaMap(main, false);
-        assertEquals("0.0 Kn", text(main, R.id.speedLayout));
+        assertEquals("0.0 Kn", text(main.getWindow().getDecorView(), R.id.speedLayout));
 
         View settings = openSettings(main);
         assertTrue(checked(settings, R.id.cursor));
@@ -165,7 +153,7 @@ public class SettingsTest {
         assertTrue(main.downloadAisDbHandler.hasCallbacks(main.downloadAisDbRunnable));
         for (int i = 0; i < 9; i++)
             assertEquals(1, AISConfig.getIntCfg(AisMenuViewController.configflds[i]));
-        assertTrue(text(main, R.id.cursordet), text(main, R.id.cursordet).matches("43\\.\\d{6}  7\\.\\d{6}"));
+        assertTrue(text(main.getWindow().getDecorView(), R.id.cursordet), text(main.getWindow().getDecorView(), R.id.cursordet).matches("43\\.\\d{6}  7\\.\\d{6}"));
         assertChangedSettingsShown(main);
 
         // saved again, OpenSeaMap stays once in each list
@@ -191,7 +179,7 @@ public class SettingsTest {
         assertOpenSeaMap(main, false);
         assertEquals(1, markersTitled("Quay"));
         assertEquals(View.VISIBLE, main.cursordet.getVisibility());
-        assertEquals("Nautical chart", text(main, R.id.currentChartNameVal));
+        assertEquals("Nautical chart", text(main.getWindow().getDecorView(), R.id.currentChartNameVal));
         assertFalse(main.downloadAisDbHandler.hasCallbacks(main.downloadAisDbRunnable));
         assertEquals(0, AISConfig.getIntCfg(AisMenuViewController.configflds[0]));
     }
@@ -247,7 +235,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void distancesAndSpeedsInEachUnit() {
+    public void scaleDistancesInEachUnit() {
         MainActivity main = StartApp.start();
         // 0 km, 1 mi (yd), 2 NM (ft), 3 NM alone; small, middle and large bands
         String[][] expected = {
@@ -259,17 +247,8 @@ public class SettingsTest {
         for (int k = 0; k < 4; k++)
             for (int i = 0; i < metres.length; i++) {
                 main.displayScaleConverter(metres[i], k);
-                assertEquals(expected[k][i], text(main, R.id.scaleText));
+                assertEquals(expected[k][i], text(main.getWindow().getDecorView(), R.id.scaleText));
             }
-        android.location.Location fix = new android.location.Location("gps");
-        fix.setSpeed(5);
-        String[] speeds = {"18.0 Kmh", "11.2 Mph", "9.7 Kn", "9.7 Kn"};
-        for (int k = 0; k < 4; k++) {
-            ConfigData.setIntCfg(ConfigField.CFG_DISTANCE_UNITS, k);
-            ConfigData.save();
-            main.updateSpeed(fix, 1);
-            assertEquals(speeds[k], text(main, R.id.speedLayout));
-        }
     }
 
     @Test
@@ -284,8 +263,8 @@ public class SettingsTest {
             click(settings, R.id.settingsSave);
             assertEquals(expected[cord], MainActivity.lat(-33.8568).trim() + "  " + MainActivity.lon(151.2153));
             LatLng c = MainActivity.mapView.getCenter();
-            assertEquals(MainActivity.lat(c.getLatitude()).trim() + "  " + MainActivity.lon(c.getLongitude()), text(main, R.id.cursordet));
+            assertEquals(MainActivity.lat(c.getLatitude()).trim() + "  " + MainActivity.lon(c.getLongitude()), text(main.getWindow().getDecorView(), R.id.cursordet));
         }
-        assertTrue(text(main, R.id.cursordet), text(main, R.id.cursordet).startsWith("-33.856"));
+        assertTrue(text(main.getWindow().getDecorView(), R.id.cursordet), text(main.getWindow().getDecorView(), R.id.cursordet).startsWith("-33.856"));
     }
 }

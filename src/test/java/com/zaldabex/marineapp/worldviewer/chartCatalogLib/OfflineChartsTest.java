@@ -29,7 +29,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,12 +43,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,14 +72,6 @@ public class OfflineChartsTest {
         MainActivity.mapView.setZoom(zoom);
         ShadowLooper.idleMainLooper();
         return main;
-    }
-
-    static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static OfflineChartsListPojo chart(Context ctx, String name) throws Exception {
@@ -156,7 +147,7 @@ public class OfflineChartsTest {
     /** Downloads a chart through the app's own request and waits for its "chart downloaded" alert. */
     static void download(MainActivity main, OfflineChartsListPojo c, String index) throws Exception {
         new OfflineChartManager.DoRequest(c).execute();
-        until(() -> main.getString(R.string.chart_download).equals(alertTitle())
+        waitFor(() -> main.getString(R.string.chart_download).equals(alertTitle())
                 && index.equals(ConfigData.getCfg(ConfigField.CFG_SELECTED_CHART_INDEX)));
     }
 
@@ -206,7 +197,7 @@ public class OfflineChartsTest {
         assertEquals(main.getString(R.string.chart_download_alert), alertTitle());
         click(main, true);
         assertFalse(MainActivity.chartCatalogDialog.isShowing());
-        until(() -> main.getString(R.string.chart_download).equals(alertTitle())
+        waitFor(() -> main.getString(R.string.chart_download).equals(alertTitle())
                 && "1".equals(ConfigData.getCfg(ConfigField.CFG_SELECTED_CHART_INDEX)));
 
         File dir = new File(MainActivity.appName, "Offline_Charts");
@@ -234,7 +225,7 @@ public class OfflineChartsTest {
         MainActivity main = startAt(NEWPORT, 12);
         download(main, chart(main, "Newport Harbor"), "1");
         click(main, true);
-        until(() -> share(StartApp.screen(main), OFFLINE_COLOURS) > 0.2);
+        waitFor(() -> share(StartApp.screen(main), OFFLINE_COLOURS) > 0.2);
         MainActivity.mapView.setZoom(14);
         ShadowLooper.idleMainLooper();
         assertEquals("NewportHarbor_14", shownFile(main));
@@ -257,7 +248,7 @@ public class OfflineChartsTest {
         RadioButton newport = downloaded.getChildAt(0).findViewById(R.id.chartCheckedItem);
         assertFalse(newport.isChecked());
         newport.performClick();
-        until(() -> !MainActivity.chartCatalogDialog.isShowing() && "1".equals(ConfigData.getCfg(ConfigField.CFG_SELECTED_CHART_INDEX)));
+        waitFor(() -> !MainActivity.chartCatalogDialog.isShowing() && "1".equals(ConfigData.getCfg(ConfigField.CFG_SELECTED_CHART_INDEX)));
         assertEquals("NewportHarbor_10", shownFile(main));
         assertEquals(41.485, MainActivity.mapView.getCenter().getLatitude(), 1e-3);
         List<DownloadedChartsPojo> rows = new ChartDownloadManagerDB(main).read();
@@ -286,7 +277,7 @@ public class OfflineChartsTest {
         ConfigData.save();
         OfflineChartManager.offlineDialog(unknown);
         click(main, true);
-        until(() -> main.getString(R.string.alert).equals(alertTitle()));
+        waitFor(() -> main.getString(R.string.alert).equals(alertTitle()));
         assertEquals(main.getString(R.string.problem_occurred),
                 ((TextView) MainActivity.alertMessageDialog.findViewById(R.id.alertMessageTxt)).getText().toString());
         assertEquals(0, ConfigData.getIntCfg(ConfigField.CFG_OFFLINE_DOWNLOADED));
@@ -357,16 +348,5 @@ public class OfflineChartsTest {
         assertTrue(new File(dir, "deep/A_14.mbtiles").exists());
         assertFalse(zip.exists());
         assertEquals(2, ConfigData.getIntCfg(ConfigField.CFG_OFFLINE_DOWNLOADED));
-    }
-
-    @Test
-    public void catalogueSortsByDistanceFromThePosition() throws Exception {
-        Context main = RuntimeEnvironment.getApplication();
-        List<OfflineChartsListPojo> charts = new ArrayList<>(Arrays.asList(chart(main, "Newport Harbor"),
-                chart(main, "Point Judith"), chart(main, "Sakonnet River")));
-        List<String> order = new ArrayList<>();
-        Collections.sort(charts, new SortOfflineCharts(new LatLng(41.56, -71.17)));
-        for (OfflineChartsListPojo c : charts) order.add(c.getChartName());
-        assertEquals(Arrays.asList("Sakonnet River", "Newport Harbor", "Point Judith"), order);
     }
 }

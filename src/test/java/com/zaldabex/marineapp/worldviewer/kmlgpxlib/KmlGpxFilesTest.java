@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Overlay;
@@ -44,7 +42,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,12 +49,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.forgetFileRoots;
+import static com.zaldabex.marineapp.worldviewer.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -164,11 +162,7 @@ public class KmlGpxFilesTest {
 
     @Before
     public void otherApp() throws Exception {
-        // Each test here gets new storage folders while FileProvider keeps the first ones it saw;
-        // a device's folders never change while the app runs.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetFileRoots();
         OtherApp.dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "otherapp");
         OtherApp.dir.mkdirs();
         Robolectric.setupContentProvider(OtherApp.class, "otherapp.files");
@@ -219,18 +213,6 @@ public class KmlGpxFilesTest {
         int n = 0;
         for (Overlay o : MainActivity.mapView.getOverlays()) if (o instanceof PathOverlay) n++;
         return n;
-    }
-
-    static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 200 && !check.done(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", check.done());
-    }
-
-    interface Check {
-        boolean done();
     }
 
     static void waitDrawn(int markers, int paths) throws Exception {

@@ -3,7 +3,6 @@ package com.zaldabex.marineapp.worldviewer.markerlib;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -21,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -44,17 +42,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.assertCentre;
+import static com.zaldabex.marineapp.worldviewer.StartApp.click;
+import static com.zaldabex.marineapp.worldviewer.StartApp.forgetFileRoots;
+import static com.zaldabex.marineapp.worldviewer.StartApp.gps;
+import static com.zaldabex.marineapp.worldviewer.StartApp.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,14 +69,6 @@ public class FavouritesTest {
     @BeforeClass
     public static void standIns() {
         StandIns.start();
-    }
-
-    /**
-     * FileProvider keeps each authority's roots in a static cache, and every test here has storage
-     * folders of its own.
-     */
-    static void forgetFileRoots() {
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     public static void seed(String name, double lat, double lon) {
@@ -121,29 +114,12 @@ public class FavouritesTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** Hands the finished activity's result back to the one that started it. */
-    static void returnResult(Activity from, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    static void assertCentre(double lat, double lon) {
-        LatLng c = MainActivity.mapView.getCenter();
-        assertEquals(lat, c.getLatitude(), 1e-3);
-        assertEquals(lon, c.getLongitude(), 1e-3);
-    }
-
     @Test
     public void addFavouriteWithCameraPhotoShowsItOnTheMap() throws Exception {
         forgetFileRoots();
         MainActivity main = StartApp.start();
         MarkerActivity details = PointDetailsTest.longPress(main, 43.5830, 7.1300);
-        click(details, R.id.addMarkerButton);
+        click(details.getWindow().getDecorView(), R.id.addMarkerButton);
         AddMarker add = started(details, AddMarker.class);
         ((EditText) add.findViewById(R.id.name)).setText("Quay");
         ((EditText) add.findViewById(R.id.desc)).setText("water and power");
@@ -153,7 +129,7 @@ public class FavouritesTest {
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(add.getPackageManager()).addIntentFilterForActivity(camera, capture);
-        click(add, R.id.image);
+        click(add.getWindow().getDecorView(), R.id.image);
         ShadowDialog.getLatestDialog().findViewById(R.id.takePhotoBtn).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(add).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
@@ -175,7 +151,7 @@ public class FavouritesTest {
         assertEquals(20, shown.getWidth());
         assertEquals(40, shown.getHeight());
 
-        click(add, R.id.addMarkerButton1);
+        click(add.getWindow().getDecorView(), R.id.addMarkerButton1);
         assertEquals(AddMarker.ADDMARKERTOMARKERACTIVITY, shadowOf(add).getResultCode());
         returnResult(details, add);
         assertEquals(4, shadowOf(details).getResultCode());
@@ -209,7 +185,7 @@ public class FavouritesTest {
         MainActivity main = StartApp.start();
         AddMarker add = openFromBubble(main, "Buoy");
         ((EditText) add.findViewById(R.id.name)).setText("Red buoy");
-        click(add, R.id.update);
+        click(add.getWindow().getDecorView(), R.id.update);
         assertEquals(6, shadowOf(add).getResultCode());
         returnResult(main, add);
         assertNotNull(onMap("Red buoy"));
@@ -217,13 +193,13 @@ public class FavouritesTest {
 
         MainActivity.mapView.setCenter(new LatLng(0, 0));
         add = openFromBubble(main, "Red buoy");
-        click(add, R.id.showonmap);
+        click(add.getWindow().getDecorView(), R.id.showonmap);
         assertEquals(41, shadowOf(add).getResultCode());
         returnResult(main, add);
-        assertCentre(43.60, 7.14);
+        assertCentre(43.60, 7.14, 1e-3);
 
         add = openFromBubble(main, "Red buoy");
-        click(add, R.id.delete);
+        click(add.getWindow().getDecorView(), R.id.delete);
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         assertEquals(6, shadowOf(add).getResultCode());
         returnResult(main, add);
@@ -236,7 +212,7 @@ public class FavouritesTest {
         seed("Anchorage", 43.55, 7.02);
         seed("Fuel", 43.586, 7.1296);
         MainActivity main = StartApp.start();
-        click(main, R.id.favListBtn);
+        click(main.getWindow().getDecorView(), R.id.favListBtn);
         Markerslist list = started(main, Markerslist.class);
         ListView rows = list.findViewById(R.id.listmark);
         assertEquals(2, rows.getAdapter().getCount());
@@ -245,18 +221,18 @@ public class FavouritesTest {
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
         AddMarker add = started(list, AddMarker.class);
         assertEquals("Fuel", ((EditText) add.findViewById(R.id.name)).getText().toString());
-        click(add, R.id.showonmap);
+        click(add.getWindow().getDecorView(), R.id.showonmap);
         returnResult(list, add);
         assertEquals(21, shadowOf(list).getResultCode());
         returnResult(main, list);
-        assertCentre(43.586, 7.1296);
+        assertCentre(43.586, 7.1296, 1e-3);
 
-        click(main, R.id.favListBtn);
+        click(main.getWindow().getDecorView(), R.id.favListBtn);
         list = started(main, Markerslist.class);
-        click(list, R.id.listAddMarker);
+        click(list.getWindow().getDecorView(), R.id.listAddMarker);
         add = started(list, AddMarker.class);
         ((EditText) add.findViewById(R.id.name)).setText("Mooring");
-        click(add, R.id.addMarkerButton1);
+        click(add.getWindow().getDecorView(), R.id.addMarkerButton1);
         assertEquals(22, shadowOf(add).getResultCode());
         returnResult(list, add);
         assertEquals(23, shadowOf(list).getResultCode());
@@ -270,7 +246,7 @@ public class FavouritesTest {
         Intent adding = new Intent(main, AddMarker.class).putExtra("add", true).putExtra("markerListAdd", false);
         AddMarker add = Robolectric.buildActivity(AddMarker.class, adding).setup().get();
         ((EditText) add.findViewById(R.id.name)).setText("Here");
-        click(add, R.id.centergps);
+        click(add.getWindow().getDecorView(), R.id.centergps);
         assertEquals(add.getString(R.string.no_gps_feature), ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
         assertTrue(new TableControllerFavourite(main).read().isEmpty());
@@ -281,9 +257,9 @@ public class FavouritesTest {
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(gps()).simulateLocation(fix);
         ShadowLooper.idleMainLooper();
-        click(add, R.id.centergps);
+        click(add.getWindow().getDecorView(), R.id.centergps);
         assertTrue(add.isFinishing());
         Add saved = new TableControllerFavourite(main).readSingleRecord("Here");
         assertEquals(43.7347, saved.lat, 1e-6);
@@ -298,18 +274,18 @@ public class FavouritesTest {
         Intent adding = new Intent(main, AddMarker.class).putExtra("add", true).putExtra("markerLat", 43.5).putExtra("markerLon", 7.0);
         AddMarker add = Robolectric.buildActivity(AddMarker.class, adding).setup().get();
         ((EditText) add.findViewById(R.id.name)).setText("Quay");
-        click(add, R.id.addMarkerButton1);
+        click(add.getWindow().getDecorView(), R.id.addMarkerButton1);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals(add.getString(R.string.unique_name), ((TextView) alert.findViewById(R.id.alertTitleTxt)).getText().toString());
         assertFalse(add.isFinishing());
 
         AddMarker edit = openFromBubble(main, "Slip");
         ((EditText) edit.findViewById(R.id.name)).setText("Quay");
-        click(edit, R.id.update);
+        click(edit.getWindow().getDecorView(), R.id.update);
         assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.name)).setText("Slip");
         ((EditText) edit.findViewById(R.id.desc)).setText("ramp");
-        click(edit, R.id.update);
+        click(edit.getWindow().getDecorView(), R.id.update);
         assertTrue(edit.isFinishing());
         assertEquals(2, new TableControllerFavourite(main).read().size());
         assertEquals("ramp", new TableControllerFavourite(main).readSingleRecord("Slip").desc);
@@ -333,7 +309,7 @@ public class FavouritesTest {
                 assertEquals(MainActivity.lat(p[0]) + " - " + MainActivity.lon(p[1]),
                         ((TextView) add.findViewById(R.id.addMarkerLatLongTxt)).getText().toString());
                 ((EditText) add.findViewById(R.id.name)).setText(name);
-                click(add, R.id.addMarkerButton1);
+                click(add.getWindow().getDecorView(), R.id.addMarkerButton1);
                 Add saved = new TableControllerFavourite(main).readSingleRecord(name);
                 assertEquals(name, p[0], saved.lat, tolerance[unit]);
                 assertEquals(name, p[1], saved.log, tolerance[unit]);

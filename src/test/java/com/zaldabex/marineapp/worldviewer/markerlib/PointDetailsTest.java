@@ -1,6 +1,5 @@
 package com.zaldabex.marineapp.worldviewer.markerlib;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -29,16 +28,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.assertCentre;
+import static com.zaldabex.marineapp.worldviewer.StartApp.returnResult;
+import static com.zaldabex.marineapp.worldviewer.StartApp.text;
+import static com.zaldabex.marineapp.worldviewer.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,14 +68,6 @@ public class PointDetailsTest {
         StandIns.start();
     }
 
-    static void waitFor(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(what, done.call());
-    }
-
     /** Long-presses the map at the point and starts the MarkerActivity that MainActivity asked for. */
     static MarkerActivity longPress(MainActivity main, double lat, double lon) {
         MainActivity.mapView.onLongPress(new LatLng(lat, lon));
@@ -92,13 +84,13 @@ public class PointDetailsTest {
         assertEquals(MainActivity.lat(43.5853) + "  " + MainActivity.lon(7.1285),
                 ((TextView) details.findViewById(R.id.latlong)).getText().toString());
         // the nearby search, then the details of the one place within 20 m
-        waitFor("no answers", () -> answered[0] == 2);
+        waitFor(() -> answered[0] == 2);
         ListView places = details.findViewById(R.id.featurelist);
         assertEquals(1, places.getAdapter().getCount());
         assertEquals("Capitainerie Port Vauban", places.getAdapter().getItem(0));
 
         places.performItemClick(null, 0, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Capitainerie Port Vauban", text(dialog, R.id.mapfeaturename1));
         assertEquals("Avenue de Verdun, 06600 Antibes, France", text(dialog, R.id.mapaddress1));
         assertEquals("+33 4 92 91 60 00", text(dialog, R.id.mapphone1));
@@ -106,7 +98,7 @@ public class PointDetailsTest {
         assertEquals(" 8:00 AM \u2013 7:00 PM", text(dialog, R.id.ohday7));
         ViewPager pager = dialog.findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
-        waitFor("no photo", () -> pager.getChildCount() > 0
+        waitFor(() -> pager.getChildCount() > 0
                 && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
         int pixel = ((BitmapDrawable) ((ImageView) pager.getChildAt(0)).getDrawable()).getBitmap().getPixel(2, 2);
         // the first photo of the place (colour 3F88C5 in the stand-in's data), through JPEG
@@ -124,7 +116,7 @@ public class PointDetailsTest {
         MainActivity main = StartApp.start();
         MarkerActivity details = longPress(main, 43.7347, 7.4216);
         TextView country = details.findViewById(R.id.country);
-        waitFor("no country", () -> country.getText().length() > 0);
+        waitFor(() -> country.getText().length() > 0);
         assertEquals("Land Area: Monaco", country.getText().toString());
         assertEquals(View.GONE, details.findViewById(R.id.mapdetailslay).getVisibility());
         details.findViewById(R.id.weatherForeCast).performClick();
@@ -136,7 +128,7 @@ public class PointDetailsTest {
         final int[] answered = {0};
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered[0]++);
         MarkerActivity sea = longPress(main, 20.0, -40.0);
-        waitFor("no answer", () -> answered[0] == 1);
+        waitFor(() -> answered[0] == 1);
         assertEquals(View.GONE, sea.findViewById(R.id.layout1).getVisibility());
     }
 
@@ -146,17 +138,13 @@ public class PointDetailsTest {
         MarkerActivity details = longPress(main, 43.5497, 7.0128);
         details.findViewById(R.id.setasdest).performClick();
         assertEquals(16, shadowOf(details).getResultCode());
-        FavouritesTest.returnResult(main, details);
+        returnResult(main, details);
         List<Add> saved = new TableControllerFavourite(main).read();
         assertEquals(1, saved.size());
         assertTrue(saved.get(0).name.startsWith("WP_"));
         assertEquals(saved.get(0).name, main.destmarker.getTitle());
         assertEquals(43.5497, main.destmarker.getPoint().getLatitude(), 1e-9);
-        FavouritesTest.assertCentre(43.5497, 7.0128);
+        assertCentre(43.5497, 7.0128, 1e-3);
         assertTrue(FavouritesTest.onMap(saved.get(0).name) != null);
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 }

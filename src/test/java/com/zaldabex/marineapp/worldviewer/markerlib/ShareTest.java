@@ -27,10 +27,10 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.forgetFileRoots;
+import static com.zaldabex.marineapp.worldviewer.StartApp.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +47,7 @@ public class ShareTest {
 
     @Before
     public void newStorage() {
-        FavouritesTest.forgetFileRoots();
+        forgetFileRoots();
     }
 
     /** Opens the share tip of the screen, picks a format and returns the bytes of the file sent. */
@@ -69,10 +69,6 @@ public class ShareTest {
             in.transferTo(out);
             return out.toByteArray();
         }
-    }
-
-    static Document xml(byte[] bytes) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(bytes));
     }
 
     static byte[] unzipOnly(byte[] kmz, String entryName) throws Exception {

@@ -39,6 +39,8 @@ import java.util.concurrent.TimeUnit;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.click;
+import static com.zaldabex.marineapp.worldviewer.StartApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,11 +77,6 @@ public class RoutesTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    void click(View v, int id) {
-        v.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     View panel() {
         return main.findViewById(R.id.routePanel);
     }
@@ -111,10 +108,6 @@ public class RoutesTest {
 
     static ArrayList<SingleRoutePojo> points(String table) {
         return MainActivity.mRouteMang.readSingleRoute(table);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** The line of the route being drawn, when it is on the map. */

@@ -44,10 +44,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.assertCentre;
+import static com.zaldabex.marineapp.worldviewer.StartApp.click;
+import static com.zaldabex.marineapp.worldviewer.StartApp.returnResult;
+import static com.zaldabex.marineapp.worldviewer.StartApp.text;
+import static com.zaldabex.marineapp.worldviewer.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,14 +84,6 @@ public class SearchTest {
         opened.clear();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     /** The map screen's search button, and the Search screen it starts, built as the system would. */
     static Search openSearch(MainActivity main) {
         main.findViewById(R.id.searchBtn).performClick();
@@ -96,13 +92,6 @@ public class SearchTest {
         Search search = Robolectric.buildActivity(Search.class, started).setup().get();
         opened.add(search);
         return search;
-    }
-
-    /** Hands the finished screen's result to the one that started it. */
-    static void returnResult(Activity to, Activity finished) {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-        ShadowLooper.idleMainLooper();
     }
 
     static void tab(Activity screen, int tabs, int index) {
@@ -119,12 +108,6 @@ public class SearchTest {
             R.id.latitudeDMSecondsWheel2, R.id.latitudeDMSecondsWheel3, R.id.latitudeDMDirectionWheel};
     static final int[] DM_LON = {R.id.longitudeDMDegreesWheel, R.id.longitudeDMMinutesWheel, R.id.longitudeDMSecondsWheel1,
             R.id.longitudeDMSecondsWheel2, R.id.longitudeDMSecondsWheel3, R.id.longitudeDMDirectionWheel};
-
-    static void assertCentre(double lat, double lon, double tolerance) {
-        LatLng c = MainActivity.mapView.getCenter();
-        assertEquals(lat, c.getLatitude(), tolerance);
-        assertEquals(lon, c.getLongitude(), tolerance);
-    }
 
     static boolean favouriteOnMap(String name) {
         for (ItemizedIconOverlay o : MainActivity.mapView.getItemizedOverlays())
@@ -257,14 +240,14 @@ public class SearchTest {
         View off = rows.getAdapter().getView(1, null, rows);
         off.performClick();
         assertEquals(main.getString(R.string.track_is_off),
-                TracksTest.text(TracksTest.dialog(ShadowDialog.getLatestDialog()), R.id.alertMessageTxt));
-        TracksTest.click(TracksTest.dialog(ShadowDialog.getLatestDialog()), R.id.cancelBtn);
+                text(TracksTest.dialog(ShadowDialog.getLatestDialog()), R.id.alertMessageTxt));
+        click(TracksTest.dialog(ShadowDialog.getLatestDialog()), R.id.cancelBtn);
 
-        TracksTest.click(rows.getAdapter().getView(0, null, rows), R.id.gotodetails);
+        click(rows.getAdapter().getView(0, null, rows), R.id.gotodetails);
         assertEquals(26, shadowOf(search).getResultCode());
         returnResult(main, search);
         assertTrue(MainActivity.trackmaindia.isShowing());
-        assertEquals("Harbour loop", TracksTest.text(TracksTest.dialog(MainActivity.trackmaindia), R.id.trackname));
+        assertEquals("Harbour loop", text(TracksTest.dialog(MainActivity.trackmaindia), R.id.trackname));
     }
 
     @Test
@@ -297,7 +280,7 @@ public class SearchTest {
         row.performClick();
         assertTrue(MainActivity.aisDetailsDialog.isShowing());
         AisMarker star = shown.stream().filter(m -> m.vesselName.equals("LIGURIAN STAR")).findFirst().get();
-        TracksTest.click(TracksTest.dialog(MainActivity.aisDetailsDialog), R.id.aisDetailsShowOnMap);
+        click(TracksTest.dialog(MainActivity.aisDetailsDialog), R.id.aisDetailsShowOnMap);
         assertTrue(search.isFinishing());
         returnResult(main, search);
         assertCentre(star.vesselLatitude, star.vesselLongitude, 1e-4);

@@ -13,9 +13,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -35,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -47,15 +43,18 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.assertCentre;
+import static com.zaldabex.marineapp.worldviewer.StartApp.click;
+import static com.zaldabex.marineapp.worldviewer.StartApp.forgetFileRoots;
+import static com.zaldabex.marineapp.worldviewer.StartApp.gps;
+import static com.zaldabex.marineapp.worldviewer.StartApp.text;
+import static com.zaldabex.marineapp.worldviewer.StartApp.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,11 +77,7 @@ public class TracksTest {
     @Before
     public void fresh() {
         TrackViewController.gpstrack = false;
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
-
-    static LocationManager gps() {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        forgetFileRoots();
     }
 
     /** A GPS fix through the host's location provider, then the time it takes to the next one. */
@@ -102,15 +97,6 @@ public class TracksTest {
         MainActivity main = StartApp.start();
         fix(P[0], 0);
         return main;
-    }
-
-    public static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     public static View dialog(Dialog d) {
@@ -185,12 +171,6 @@ public class TracksTest {
         row.date = "Mon,Jun 01 10:00";
         row.trackonoff = state;
         assertTrue(ttc.createList(row));
-    }
-
-    static void assertCentre(double[] p) {
-        LatLng c = MainActivity.mapView.getCenter();
-        assertEquals(p[0], c.getLatitude(), 1e-4);
-        assertEquals(p[1], c.getLongitude(), 1e-4);
     }
 
     @Test
@@ -316,7 +296,7 @@ public class TracksTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Harbour loop", text(row, R.id.tracklistname).trim());
         row.performClick();
-        assertCentre(P[0]);
+        assertCentre(P[0][0], P[0][1], 1e-4);
         assertEquals(16.5f, MainActivity.mapView.getZoomLevel(), 0.01);
         assertFalse(MainActivity.tracklistdia.isShowing());
 
@@ -377,10 +357,6 @@ public class TracksTest {
         try (InputStream in = main.getContentResolver().openInputStream(stream)) {
             return in.readAllBytes();
         }
-    }
-
-    static Document xml(byte[] bytes) throws Exception {
-        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(bytes));
     }
 
     /** Each LineString's "lon,lat" pairs. */

@@ -5,7 +5,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zaldabex.marineapp.worldviewer.R;
 import com.zaldabex.marineapp.worldviewer.StartApp;
@@ -26,6 +25,7 @@ import java.util.Set;
 
 import standins.StandIns;
 
+import static com.zaldabex.marineapp.worldviewer.StartApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,15 +50,11 @@ public class WeatherActivityTest {
         i.putExtra("weatherLat", lat);
         i.putExtra("weatherLon", lon);
         WeatherActivity w = Robolectric.buildActivity(WeatherActivity.class, i).setup().get();
-        for (int k = 0; k < 80 && text(w, R.id.weatherDescription).isEmpty() && ShadowToast.getLatestToast() == null; k++) {
+        for (int k = 0; k < 80 && text(w.getWindow().getDecorView(), R.id.weatherDescription).isEmpty() && ShadowToast.getLatestToast() == null; k++) {
             Thread.sleep(250);
             ShadowLooper.idleMainLooper();
         }
         return w;
-    }
-
-    private static String text(WeatherActivity w, int id) {
-        return ((TextView) w.findViewById(id)).getText().toString();
     }
 
     private static void click(WeatherActivity w, int id, int times) {
@@ -68,26 +64,26 @@ public class WeatherActivityTest {
     @Test
     public void marineForecastPagesThroughTheSlotsOfTheDay() throws Exception {
         WeatherActivity w = open(0, 43.5, 7.25);
-        assertEquals("Wave", text(w, R.id.weatherFeildType));
-        assertEquals("SigWHeight", text(w, R.id.riseHeightText));
-        assertTrue(text(w, R.id.riseHeightValue).matches("\\d+\\.\\dm"));
-        assertTrue(text(w, R.id.windDirection).matches("[NESW]{1,3}"));
-        assertFalse(text(w, R.id.windType).isEmpty());
+        assertEquals("Wave", text(w.getWindow().getDecorView(), R.id.weatherFeildType));
+        assertEquals("SigWHeight", text(w.getWindow().getDecorView(), R.id.riseHeightText));
+        assertTrue(text(w.getWindow().getDecorView(), R.id.riseHeightValue).matches("\\d+\\.\\dm"));
+        assertTrue(text(w.getWindow().getDecorView(), R.id.windDirection).matches("[NESW]{1,3}"));
+        assertFalse(text(w.getWindow().getDecorView(), R.id.windType).isEmpty());
         assertEquals(View.GONE, w.findViewById(R.id.moonRiseLay).getVisibility());
 
         // Back to the first slot (presses past it change nothing), then forward to the last.
         click(w, R.id.weatherBackward, 8);
-        assertEquals("12:00 AM", text(w, R.id.weatherTime));
+        assertEquals("12:00 AM", text(w.getWindow().getDecorView(), R.id.weatherTime));
         assertFalse(w.findViewById(R.id.weatherBackward).isEnabled());
         click(w, R.id.weatherForward, 7);
-        assertEquals("09:00 PM", text(w, R.id.weatherTime));
+        assertEquals("09:00 PM", text(w.getWindow().getDecorView(), R.id.weatherTime));
         assertTrue(w.findViewById(R.id.weatherBackward).isEnabled());
         assertTrue(w.findViewById(R.id.weatherForward).isEnabled());
         click(w, R.id.weatherForward, 1);
-        assertEquals("09:00 PM", text(w, R.id.weatherTime));
+        assertEquals("09:00 PM", text(w.getWindow().getDecorView(), R.id.weatherTime));
         assertFalse(w.findViewById(R.id.weatherForward).isEnabled());
         click(w, R.id.weatherBackward, 1);
-        assertEquals("06:00 PM", text(w, R.id.weatherTime));
+        assertEquals("06:00 PM", text(w.getWindow().getDecorView(), R.id.weatherTime));
         assertTrue(w.findViewById(R.id.weatherForward).isEnabled());
 
         // The slot's icon, served by the stand-in, replaces the launcher-icon placeholder.
@@ -104,37 +100,37 @@ public class WeatherActivityTest {
     @Test
     public void landForecastShowsSevenDays() throws Exception {
         WeatherActivity w = open(1, 43.5, 7.25);
-        assertEquals("Local", text(w, R.id.weatherFeildType));
-        assertEquals("Sun Rise", text(w, R.id.riseHeightText));
-        assertTrue(text(w, R.id.riseHeightValue).matches("\\d\\d:\\d\\d [AP]M"));
+        assertEquals("Local", text(w.getWindow().getDecorView(), R.id.weatherFeildType));
+        assertEquals("Sun Rise", text(w.getWindow().getDecorView(), R.id.riseHeightText));
+        assertTrue(text(w.getWindow().getDecorView(), R.id.riseHeightValue).matches("\\d\\d:\\d\\d [AP]M"));
         assertEquals(View.VISIBLE, w.findViewById(R.id.moonRiseLay).getVisibility());
         // the wind chill and UV index values stand beside their own labels
-        assertEquals("Wind Chill", text(w, R.id.windUvIndexText));
-        assertEquals("Uv Index", text(w, R.id.windWaterTempText));
+        assertEquals("Wind Chill", text(w.getWindow().getDecorView(), R.id.windUvIndexText));
+        assertEquals("Uv Index", text(w.getWindow().getDecorView(), R.id.windWaterTempText));
 
         Set<String> days = new LinkedHashSet<>();
-        days.add(text(w, R.id.weatherDate));
+        days.add(text(w.getWindow().getDecorView(), R.id.weatherDate));
         for (int i = 0; i < 70 && w.findViewById(R.id.weatherForward).isEnabled(); i++) {
             click(w, R.id.weatherForward, 1);
-            days.add(text(w, R.id.weatherDate));
+            days.add(text(w.getWindow().getDecorView(), R.id.weatherDate));
         }
         assertEquals(days.toString(), 7, days.size());
-        assertEquals("09:00 PM", text(w, R.id.weatherTime));
+        assertEquals("09:00 PM", text(w.getWindow().getDecorView(), R.id.weatherTime));
 
         // Backward from a day's first slot goes to the last slot of the day before.
         click(w, R.id.weatherBackward, 7);
-        assertEquals("12:00 AM", text(w, R.id.weatherTime));
-        String lastDay = text(w, R.id.weatherDate);
+        assertEquals("12:00 AM", text(w.getWindow().getDecorView(), R.id.weatherTime));
+        String lastDay = text(w.getWindow().getDecorView(), R.id.weatherDate);
         click(w, R.id.weatherBackward, 1);
-        assertEquals("09:00 PM", text(w, R.id.weatherTime));
-        assertFalse(lastDay.equals(text(w, R.id.weatherDate)));
+        assertEquals("09:00 PM", text(w.getWindow().getDecorView(), R.id.weatherTime));
+        assertFalse(lastDay.equals(text(w.getWindow().getDecorView(), R.id.weatherDate)));
     }
 
     @Test
     public void failedMarineRequestFallsBackToLand() throws Exception {
         WeatherActivity w = open(0, 10.0, 30.0);
-        assertEquals("Sun Rise", text(w, R.id.riseHeightText));
-        assertFalse(text(w, R.id.weatherDate).isEmpty());
+        assertEquals("Sun Rise", text(w.getWindow().getDecorView(), R.id.riseHeightText));
+        assertFalse(text(w.getWindow().getDecorView(), R.id.weatherDate).isEmpty());
         assertEquals(1, ConfigData.getIntCfg(ConfigField.CFG_WEATHER_TYPE));
     }
 
@@ -142,6 +138,6 @@ public class WeatherActivityTest {
     public void failedLandRequestShowsProblemOccurred() throws Exception {
         WeatherActivity w = open(1, 95.0, 7.25);
         assertEquals("Problem Occurred", ShadowToast.getTextOfLatestToast());
-        assertTrue(text(w, R.id.weatherDescription).isEmpty());
+        assertTrue(text(w.getWindow().getDecorView(), R.id.weatherDescription).isEmpty());
     }
 }
