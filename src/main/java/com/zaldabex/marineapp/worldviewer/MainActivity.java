@@ -744,10 +744,10 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         if (pMapView.getZoomLevel() >= 13) {
             // the closest marker of any type: each source is searched with the best so far
             double closest = Double.MAX_VALUE;
+            RMProjectedPoint c = ftacsrc[0].getMetersFromLatlons(pPosition.getLatitude(), pPosition.getLongitude());
             for (int i = 0; i < ftacsrc.length; i++) {
                 m = ftacsrc[i].getPlaceMarkAt(pPosition, pMapView, closest, m);
                 if (m != null) {
-                    RMProjectedPoint c = ftacsrc[i].getMetersFromLatlons(pPosition.getLatitude(), pPosition.getLongitude());
                     closest = (m.pnt.x - c.x) * (m.pnt.x - c.x) + (m.pnt.y - c.y) * (m.pnt.y - c.y);
                 }
             }
