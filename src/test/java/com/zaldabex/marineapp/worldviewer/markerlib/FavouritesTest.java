@@ -66,6 +66,11 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavouritesTest {
 
+    /** Positions on the coordinate wheels: south-east, north-west, and between 0 and -1. */
+    public static final double[][] WHEEL_POINTS = {{-33.8571, 151.2153}, {43.0512, -7.0305}, {50.8100, -0.1000}};
+    /** Per coordinate unit: the wheels' step (1", 0.001', 0.000001º) plus the float the position is kept in. */
+    public static final double[] WHEEL_TOLERANCE = {1 / 3600.0 + 2e-5, 0.001 / 60 + 2e-5, 2e-5};
+
     @BeforeClass
     public static void standIns() {
         StandIns.start();
@@ -297,13 +302,10 @@ public class FavouritesTest {
     @Test
     public void positionIsReadBackFromTheWheelsInEachUnit() {
         MainActivity main = StartApp.start();
-        double[][] points = {{-33.8571, 151.2153}, {43.0512, -7.0305}, {50.8100, -0.1000}};
-        // wheel steps (1", 0.001', 0.000001º) plus the float the position is kept in
-        double[] tolerance = {1 / 3600.0 + 2e-5, 0.001 / 60 + 2e-5, 2e-5};
         for (int unit = 0; unit < 3; unit++) {
             ConfigData.setIntCfg(ConfigField.CFG_COORDINATE_UNITS, unit);
             ConfigData.save();
-            for (double[] p : points) {
+            for (double[] p : WHEEL_POINTS) {
                 String name = "P" + unit + "_" + p[0];
                 Intent adding = new Intent(main, AddMarker.class).putExtra("add", true)
                         .putExtra("markerLat", p[0]).putExtra("markerLon", p[1]);
@@ -313,8 +315,8 @@ public class FavouritesTest {
                 ((EditText) add.findViewById(R.id.name)).setText(name);
                 click(add.getWindow().getDecorView(), R.id.addMarkerButton1);
                 Add saved = new TableControllerFavourite(main).readSingleRecord(name);
-                assertEquals(name, p[0], saved.lat, tolerance[unit]);
-                assertEquals(name, p[1], saved.log, tolerance[unit]);
+                assertEquals(name, p[0], saved.lat, WHEEL_TOLERANCE[unit]);
+                assertEquals(name, p[1], saved.log, WHEEL_TOLERANCE[unit]);
             }
         }
     }

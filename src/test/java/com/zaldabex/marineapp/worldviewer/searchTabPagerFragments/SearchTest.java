@@ -24,6 +24,7 @@ import com.zaldabex.marineapp.worldviewer.aisLib.AisMarker;
 import com.zaldabex.marineapp.worldviewer.aisLib.AisTest;
 import com.zaldabex.marineapp.worldviewer.markerlib.Add;
 import com.zaldabex.marineapp.worldviewer.markerlib.AddMarker;
+import com.zaldabex.marineapp.worldviewer.markerlib.FavouritesTest;
 import com.zaldabex.marineapp.worldviewer.markerlib.TableControllerFavourite;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigData;
 import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigField;
@@ -171,13 +172,10 @@ public class SearchTest {
     @Test
     public void theWheelsGiveBackThePositionTheyShowInEachUnit() {
         MainActivity main = StartApp.start();
-        double[][] points = {{-33.8571, 151.2153}, {43.0512, -7.0305}, {50.8100, -0.1000}};
-        // wheel steps (1", 0.001', 0.000001º) plus the float the position is kept in
-        double[] tolerance = {1 / 3600.0 + 2e-5, 0.001 / 60 + 2e-5, 2e-5};
         for (int unit = 0; unit < 3; unit++) {
             ConfigData.setIntCfg(ConfigField.CFG_COORDINATE_UNITS, unit);
             ConfigData.save();
-            for (double[] p : points) {
+            for (double[] p : FavouritesTest.WHEEL_POINTS) {
                 MainActivity.mapView.setCenter(new LatLng(p[0], p[1]));
                 Search search = openSearch(main);
                 MainActivity.mapView.setCenter(new LatLng(0, 0));
@@ -185,8 +183,8 @@ public class SearchTest {
                 search.findViewById(R.id.latlongDoneButton).performClick();
                 returnResult(main, search);
                 String at = "unit " + unit + " at " + p[0] + "," + p[1];
-                assertEquals(at, p[0], MainActivity.mapView.getCenter().getLatitude(), tolerance[unit]);
-                assertEquals(at, p[1], MainActivity.mapView.getCenter().getLongitude(), tolerance[unit]);
+                assertEquals(at, p[0], MainActivity.mapView.getCenter().getLatitude(), FavouritesTest.WHEEL_TOLERANCE[unit]);
+                assertEquals(at, p[1], MainActivity.mapView.getCenter().getLongitude(), FavouritesTest.WHEEL_TOLERANCE[unit]);
             }
         }
     }
