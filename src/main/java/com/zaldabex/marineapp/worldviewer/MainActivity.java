@@ -56,6 +56,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.ItemizedIconOverlay;
 import com.mapbox.mapboxsdk.overlay.Marker;
 import com.mapbox.mapboxsdk.overlay.PathOverlay;
+import com.mapbox.mapboxsdk.overlay.UserLocationOverlay;
 import com.mapbox.mapboxsdk.views.MapView;
 import com.mapbox.mapboxsdk.views.MapViewListener;
 import com.mapbox.mapboxsdk.views.util.Projection;
@@ -349,6 +350,8 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         acdet = new ACDetailsViewController(this, this);
         acinfo = new AAcInfowindow(getLayoutInflater().inflate(R.layout.acinfowindow, null), this, mapView);
         acmenu = new ACMenuViewController(this);
+        // its views take the download broadcasts of an automatic update before the menu is opened
+        acmenu.init(getLayoutInflater().inflate(R.layout.acmenu, null));
         new acCaptainReady().execute();
         mapView.setMapViewListener(this);
         findViewById(R.id.acBtn).setOnClickListener(new View.OnClickListener() {
@@ -421,6 +424,15 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
         time = findViewById(R.id.time);
         centercurs = findViewById(R.id.centercurs);
         gpsImageBtn = findViewById(R.id.gpsImageBtn);
+        gpsImageBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                checkGpsTrackPermission(0);
+                gpsImageBtn.setImageResource(R.mipmap.gps_on_btn);
+                if (ConfigData.getIntCfg(ConfigField.CFG_DISPLAY_CURSOR) == 1)
+                    centercurs.setVisibility(View.INVISIBLE);
+                mapView.setUserLocationTrackingMode(UserLocationOverlay.TrackingMode.FOLLOW);
+            }
+        });
         mRouteMang = new RouteManagerDB(this, this);
         mRVC = new RouteViewController(this, (RelativeLayout) findViewById(R.id.routePanel));
         mRouteMsgView = findViewById(R.id.routeMsg);
@@ -1217,7 +1229,8 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
 
     /**
      * Asks for the location permission and a GPS that is on, then starts the GPS and the flow that
-     * needs it (1 track: the track dialog's start, 2 route); a permission granted later resumes it.
+     * needs it (0 none: the GPS button, 1 track: the track dialog's start, 2 route); a permission
+     * granted later resumes it.
      */
     public void checkGpsTrackPermission(int flow) {
         gpsFlow = flow;
@@ -1331,7 +1344,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
                 distdes = db[0];
                 mapView.removeMarker(directionArrowMarker);
                 directionArrowMarker = new Marker("", "", here);
-                directionArrowMarker.setMarker(getRotateDrawable(BitmapFactory.decodeResource(getResources(), R.mipmap.a), Math.round(db[1])));
+                directionArrowMarker.setMarker(getRotateDrawable(BitmapFactory.decodeResource(getResources(), R.mipmap.a), Math.round(db[1] + mapView.getMapOrientation())));
                 directionArrowMarker.setAnchor(mHotspot);
                 mapView.addMarker(directionArrowMarker);
             }
@@ -1691,7 +1704,8 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
 
     /**
      * The heading line: a red line from the fix ahead along its course (the last fix's course when
-     * this one has none), when the setting is on.
+     * this one has none), when the setting is on; markers stand upright on the screen, so the line
+     * also turns with the map.
      */
     public void addRedLineAtGps(Location location) {
         if (redLine != null) {
@@ -1708,7 +1722,7 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
             paint.setColor(Color.RED);
             new Canvas(line).drawRect(0, 0, 4, h, paint);
             redLine = new Marker("", "", new LatLng(location.getLatitude(), location.getLongitude()));
-            redLine.setMarker(getRotateDrawable(line, Math.round(course)));
+            redLine.setMarker(getRotateDrawable(line, Math.round(course + mapView.getMapOrientation())));
             redLine.setAnchor(mHotspot);
             mapView.addMarker(redLine);
         }
@@ -1742,6 +1756,12 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
     public void onScroll(ScrollEvent event) {
         displayLatLngText();
         updateScale();
+        // a drag by the user ends GPS follow, as it does in the map's location overlay
+        if (event.getUserAction()) {
+            gpsImageBtn.setImageResource(R.mipmap.gps_off_btn);
+            if (ConfigData.getIntCfg(ConfigField.CFG_DISPLAY_CURSOR) == 1)
+                centercurs.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

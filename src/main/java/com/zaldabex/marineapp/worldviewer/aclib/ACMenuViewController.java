@@ -263,7 +263,7 @@ public class ACMenuViewController extends BroadcastReceiver implements View.OnCl
 			activity.setVisibility(View.INVISIBLE);
 			activity1.setVisibility(View.INVISIBLE);
 			updateTime();
-			autoseg.setVisibility(View.GONE);
+			autoseg.setVisibility(View.VISIBLE);
 			// The stored auto-update value indexes autoSeg, so it must be 0, 1 or 2, matching the
 			// never, wifi, always order in which init adds the views.
 			autoSeg.get((int) ACConfig.getIntCfg(ACConfigField.ACCFG_FIELD_AUTOUPDATE)).setBackgroundResource(R.drawable.ratingselected);

@@ -25,6 +25,11 @@ public class FTMapboxTileSource extends FTWebTileSource implements FtTileSource 
         return super.getUrl(tile).replace("{TYPE}", this.type).replace("{atoken}", this.atoken);
     }
 
+    @Override
+    public String toString() {
+        return super.toString().replace("{TYPE}", this.type);
+    }
+
     public Bitmap getTileBitmap(MapTile tile) {
 
         return super.getTileBitmap(tile);

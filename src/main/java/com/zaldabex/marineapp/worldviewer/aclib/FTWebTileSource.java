@@ -30,6 +30,14 @@ public class FTWebTileSource implements FtTileSource {
         this.metaurlmt = mtmetaurl;
     }
 
+    /**
+     * The feet URL template, the same at every start: TileSourceLayers keys its tile cache with it.
+     */
+    @Override
+    public String toString() {
+        return metaurlft;
+    }
+
     protected String getUrl(MapTile tile) {
         String metaurl = this.metaurlft;
         // Units 0 use feet. Units 1 above zoom 9 use meters, so zoom 9.5 uses meters but zoom 9

@@ -53,7 +53,7 @@ public class TileSourceLayers extends TileLayer implements MapboxConstants {
      * this is the constructor that should be called with the array of FTTileSource(s)
      */
     public TileSourceLayers(final ArrayList<FtTileSource> tsources) {
-        // each layer caches its tiles under its first source's key
+        // each layer caches its tiles under its first source's URL template, the same at every start
         super(TAG + "/" + tsources.get(0), null);
         this.tsources = tsources;
     }

@@ -672,7 +672,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
             windWaterTempValueTv.setText(windWaterTempVal);
             windWaterTempText.setText(windWaterTempTxtVal);
             windUvIndexText.setText(windUvIndexTxtVal);
-            windUvIndexValueTv.setText(String.format("%ssec", windUvIndexVal));
+            windUvIndexValueTv.setText(String.format(viewType == 1 ? "%s °" : "%ssec", windUvIndexVal));
 
             windDirectionAngleTv.setText(String.format("%s °", windDirAngle));
             windDirectionTv.setText(windDir);

@@ -335,6 +335,16 @@ public class ActiveCaptainTest {
         assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType());
         ((CheckBox) MainActivity.acmaindialog.findViewById(R.id.showpassword)).setChecked(false);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
+
+        // Automatic update Always is kept, and the next start brings in the stand-in's changes.
+        assertTrue(MainActivity.acmaindialog.findViewById(R.id.always).isShown());
+        MainActivity.acmaindialog.findViewById(R.id.always).performClick();
+        assertEquals(2, ACConfig.getIntCfg(ACConfigField.ACCFG_FIELD_AUTOUPDATE));
+        // the next start, after the host has dropped the ended screen's receivers
+        main.unregisterReceiver(main.acmenu);
+        main.unregisterReceiver(main.acmenu.ac);
+        StartApp.start();
+        until(() -> markers(2, 2, 2, 1));
     }
 
     // The rules the jobs rest on.

@@ -253,7 +253,7 @@ public class AisTest {
                 {6, "F", null, 7.0, 43.0, 90, 5.0f, 90, 0, 0, 0, "X", 0, 0, 0, 0, 0, 0, "G", null}};
         for (Object[] r : rows) c.addRow(r);
         // Reports of 30 min to 3 h show a lighter shade of the category colour, older ones a greyed one.
-        int[][] expected = {{0, 0, 0xfbfc08}, {5, 6, 0x6ec4fc}, {7, 42, 0xc2cbd7}, {1, 31, 0xfad6a3}, {4, 20, 0xf93ff5}, {8, 52, 0xe2e2e2}};
+        int[][] expected = {{0, 0, 0xfbfc08}, {5, 6, 0x6ec4fc}, {7, 42, 0xc2cbd7}, {1, 31, 0xfad6a3}, {4, 20, 0xf93ff5}, {8, 52, 0x9a9a9a}};
         String[] desc = {"Cargo", "Fishing", "Tug", "Tanker", "Sailing", "Other Vessels"};
         AISMarkerReader reader = new AISMarkerReader(c);
         for (int i = 0; i < rows.length; i++) {

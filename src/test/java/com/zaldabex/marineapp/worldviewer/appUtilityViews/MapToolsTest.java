@@ -105,6 +105,13 @@ public class MapToolsTest {
         fix(43.585, 7.12, 3, 0);
         assertEquals(main.destmarker.getTitle() + " 0.3Nm", text(main.getWindow().getDecorView(), R.id.time));
         assertAt(main.directionArrowMarker, 43.585, 7.12);
+        // course up on course 045: the arrow to the north turns 45 degrees left, so it takes more room
+        int upright = main.directionArrowMarker.getMarker(0).getIntrinsicWidth();
+        View settings = openSettings(main);
+        click(settings, R.id.courseUp);
+        click(settings, R.id.settingsSave);
+        fix(43.585, 7.12, 3, 45);
+        assertTrue(main.directionArrowMarker.getMarker(0).getIntrinsicWidth() > upright * 1.3);
 
         // a tap on the readout asks; OK stops steering
         click(main.getWindow().getDecorView(), R.id.time);
@@ -187,6 +194,11 @@ public class MapToolsTest {
 
         View settings = openSettings(main);
         click(settings, R.id.courseUp);
+        click(settings, R.id.settingsSave);
+        // the map turns the course up, and the line ahead turns with it: upright, 4 px wide
+        fix(43.581, 7.121, 5, 200);
+        assertEquals(4, main.redLine.getMarker(0).getIntrinsicWidth());
+        settings = openSettings(main);
         set(settings, R.id.headingVectorLine, false);
         click(settings, R.id.settingsSave);
         assertFalse(mapMarkers().contains(main.redLine));

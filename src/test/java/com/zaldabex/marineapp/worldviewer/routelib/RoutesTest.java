@@ -77,6 +77,18 @@ public class RoutesTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** A finger drag across the map. */
+    void drag() {
+        float x = MainActivity.mapView.getWidth() / 2f, y = MainActivity.mapView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MainActivity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            MainActivity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x + 20 * i, y, 0));
+        }
+        MainActivity.mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + 100, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     View panel() {
         return main.findViewById(R.id.routePanel);
     }
@@ -204,6 +216,18 @@ public class RoutesTest {
     public void savedRoutesAreListedHiddenShownOpenedAndDeleted() {
         start();
         savedRoute("Harbour run", P0, P1, P2);
+        // Exit leaves the map following the GPS; a drag ends that, and the GPS button goes back to it.
+        assertEquals(View.INVISIBLE, main.centercurs.getVisibility());
+        drag();
+        assertEquals(View.VISIBLE, main.centercurs.getVisibility());
+        assertEquals(R.mipmap.gps_off_btn, shadowOf(main.gpsImageBtn.getDrawable()).getCreatedFromResId());
+        LocationManager lm = StartApp.gps();
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        fix(lm, P0, 0, 0, 0);
+        click(main.getWindow().getDecorView(), R.id.gpsImageBtn);
+        assertEquals(View.INVISIBLE, main.centercurs.getVisibility());
+        StartApp.assertCentre(P0.getLatitude(), P0.getLongitude(), 1e-4);
+
         PathOverlay green = MainActivity.mRouteMang.map.get("Routepnt_1");
         View row = listRow(0);
         SwitchMaterial onoff = row.findViewById(R.id.routeonoff);

@@ -70,6 +70,7 @@ public class WeatherActivityTest {
         assertTrue(text(w.getWindow().getDecorView(), R.id.windDirection).matches("[NESW]{1,3}"));
         assertFalse(text(w.getWindow().getDecorView(), R.id.windType).isEmpty());
         assertEquals(View.GONE, w.findViewById(R.id.moonRiseLay).getVisibility());
+        assertTrue(text(w.getWindow().getDecorView(), R.id.windUvIndexValue).matches("\\d+\\.\\dsec"));
 
         // Back to the first slot (presses past it change nothing), then forward to the last.
         click(w, R.id.weatherBackward, 8);
@@ -106,6 +107,7 @@ public class WeatherActivityTest {
         assertEquals(View.VISIBLE, w.findViewById(R.id.moonRiseLay).getVisibility());
         // the wind chill and UV index values stand beside their own labels
         assertEquals("Wind Chill", text(w.getWindow().getDecorView(), R.id.windUvIndexText));
+        assertTrue(text(w.getWindow().getDecorView(), R.id.windUvIndexValue).matches("-?\\d+ °"));
         assertEquals("Uv Index", text(w.getWindow().getDecorView(), R.id.windWaterTempText));
 
         Set<String> days = new LinkedHashSet<>();
