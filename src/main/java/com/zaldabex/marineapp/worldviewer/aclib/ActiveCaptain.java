@@ -132,7 +132,7 @@ public class ActiveCaptain extends BroadcastReceiver implements AcDownload.AcDow
                         autoupdate();
                     } else {
                         // wifi only
-                        if (wifiInfo != null) {
+                        if (wifiInfo != null && wifiInfo.isConnected()) {
                             autoupdate();
                         }
                     }

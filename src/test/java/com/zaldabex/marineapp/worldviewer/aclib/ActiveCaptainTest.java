@@ -3,10 +3,13 @@ package com.zaldabex.marineapp.worldviewer.aclib;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.view.MotionEvent;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -336,15 +340,28 @@ public class ActiveCaptainTest {
         ((CheckBox) MainActivity.acmaindialog.findViewById(R.id.showpassword)).setChecked(false);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
-        // Automatic update Always is kept, and the next start brings in the stand-in's changes.
+        // Automatic update WiFi is kept: a start on mobile data (Wi-Fi disconnected) asks nothing,
+        // the next start on Wi-Fi brings in the stand-in's changes.
         assertTrue(MainActivity.acmaindialog.findViewById(R.id.always).isShown());
-        MainActivity.acmaindialog.findViewById(R.id.always).performClick();
-        assertEquals(2, ACConfig.getIntCfg(ACConfigField.ACCFG_FIELD_AUTOUPDATE));
-        // the next start, after the host has dropped the ended screen's receivers
+        MainActivity.acmaindialog.findViewById(R.id.wifi).performClick();
+        assertEquals(1, ACConfig.getIntCfg(ACConfigField.ACCFG_FIELD_AUTOUPDATE));
+        MainActivity next = restart(main);
+        until(() -> next.acmenu.ac != null);
+        assertEquals(ActiveCaptain.ACSTATE.ACS_READY.ordinal(), ACConfig.getIntCfg(ACConfigField.ACCFG_FIELD_STATE));
+        ConnectivityManager cm = (ConnectivityManager) next.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        restart(next);
+        until(() -> markers(2, 2, 2, 1));
+    }
+
+    /** The next start, after the host has dropped the ended screen's receivers. */
+    static MainActivity restart(MainActivity main) {
         main.unregisterReceiver(main.acmenu);
         main.unregisterReceiver(main.acmenu.ac);
-        StartApp.start();
-        until(() -> markers(2, 2, 2, 1));
+        return StartApp.start();
     }
 
     // The rules the jobs rest on.
