@@ -1586,13 +1586,13 @@ public class TrackViewController implements OnClickListener {
 				} else {
 					value = (float) (((Math.round((dist) * 10.0) / 10.0)));
 					distUnFact1 = "" + value;
-					int whole = (int) dist;
+					int whole = (int) value;
 					viewtravkdis.setText(distUnFact1 + main.distUnits[appUnitsVal][1]);
 					if(trackdetdialog) {
 						totdistrack.setText(""+whole);
 						// The detail dialog splits the value into whole and tenth. Example: 3.46
 						// rounds to 3.5 and is shown as "3" and ".5".
-						totdistdec.setText("."+(int)((value-whole)*10));
+						totdistdec.setText("."+Math.round((value-whole)*10));
 						totdistdec.setVisibility(View.VISIBLE);
 						trackdistunits.setText(main.distUnits[appUnitsVal][1]);
 					}

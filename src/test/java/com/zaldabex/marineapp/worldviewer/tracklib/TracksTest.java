@@ -207,6 +207,19 @@ public class TracksTest {
         PathOverlay second = main.tvc.ttc.map1.get("Track_12");
         assertEquals(2, second.getNumberOfPoints());
         assertTrue(onMap(second));
+        // Details splits the panel's rounded value into whole and tenth: 1.32 Nm (in float the tenth
+        // of 1.3 is 2.9999995) and 2.98 Nm, which rounds up into the whole part as 3.0
+        double[][] north = {{43.6020, 7.1300}, {43.6296, 7.1300}};
+        String[] shownDistance = {"1.3Nm", "3.0Nm"};
+        for (int i = 0; i < north.length; i++) {
+            fix(north[i], 600);
+            assertEquals(shownDistance[i], text(panel, R.id.trackdi));
+            click(panel, R.id.viewdet);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            View shown = main.trckdialog;
+            assertEquals(shownDistance[i], text(shown, R.id.totdistrack) + text(shown, R.id.totdistdec) + text(shown, R.id.trackdistunits));
+            click(shown, R.id.trackdet_close);
+        }
 
         click(panel, R.id.save);
         View save = dialog(ShadowDialog.getLatestDialog());
