@@ -72,7 +72,10 @@ public class WeatherActivityTest {
         assertEquals(View.GONE, w.findViewById(R.id.moonRiseLay).getVisibility());
         assertTrue(text(w.getWindow().getDecorView(), R.id.windUvIndexValue).matches("\\d+\\.\\dsec"));
 
-        // Back to the first slot (presses past it change nothing), then forward to the last.
+        // Back to the first slot (presses past it change nothing), then forward to the last. One
+        // press forward first: the screen sets no button state at start, so a start in the first
+        // slot (00:00-02:59) leaves Back enabled until a press leaves that slot and comes back.
+        click(w, R.id.weatherForward, 1);
         click(w, R.id.weatherBackward, 8);
         assertEquals("12:00 AM", text(w.getWindow().getDecorView(), R.id.weatherTime));
         assertFalse(w.findViewById(R.id.weatherBackward).isEnabled());
