@@ -1150,9 +1150,9 @@ public class RouteViewController implements View.OnClickListener {
             // speedFull is rounded to one decimal, and speedDec is its tenths digit. For example,
             // 7.46 gives speedFull 7.5, speedInt 7 and speedDec 5, shown as "7.5".
             speedFull = Math.round(speed * 10) / 10.0;
-            speedInt = (int) speed;
+            speedInt = (int) speedFull;
             speedUnit = main.speedUnits[main.appUnitsVal];
-            speedDec = (int) (Math.round((speedFull - (int) speed) * 10) / 10.0 * 10);
+            speedDec = (int) (Math.round((speedFull - speedInt) * 10) / 10.0 * 10);
 
             // Below 10 the speed shows one decimal and the unit is prefixed with "."; at 10 or
             // more only the whole part is shown.
@@ -1891,7 +1891,7 @@ public class RouteViewController implements View.OnClickListener {
                 // non-zero.
                 if (speed != 0) {
                     speedFull = Math.round(speed * 10) / 10.0;
-                    speedInt = (int) speed;
+                    speedInt = (int) speedFull;
                     speedUnit = main.speedUnits[main.appUnitsVal];
                     speedDec = (int) (Math.round((speedFull - speedInt) * 10) / 10.0 * 10);
 

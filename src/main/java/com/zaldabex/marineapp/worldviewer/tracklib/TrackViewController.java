@@ -343,7 +343,7 @@ public class TrackViewController implements OnClickListener {
 			 {  
 				speedFull = (Math.round(speed * 10.0 ) / 10.0);
 				speedFull = (Math.round(speed * 10.0) / 10.0);
-				speedInt = (int)speed;
+				speedInt = (int)speedFull;
                 speedUnit = main.speedUnits[ main.appUnitsVal ];
                 speedDec = (int)(((Math.round((speedFull-speedInt) * 10.0)/10.0)*10.0));
 			 }
@@ -1639,7 +1639,7 @@ public class TrackViewController implements OnClickListener {
 			if(speed!=0) {
 				speedFull = (Math.round(speed * 10.0) / 10.0);
 				speedFull = (Math.round(speed * 10.0) / 10.0);
-				speedInt = (int)speed;
+				speedInt = (int)speedFull;
 				speedUnit = main.speedUnits[ main.appUnitsVal ];
 				// Keeps only the first decimal digit. Example: speed 12.37 gives speedFull 12.4,
 				// speedInt 12, and (12.4 - 12) * 10 rounds to speedDec 4, shown as "12.4".

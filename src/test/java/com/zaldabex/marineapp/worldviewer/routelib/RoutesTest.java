@@ -372,6 +372,9 @@ public class RoutesTest {
         assertEquals("9.7", text(panel(), R.id.rteSpeed));
         assertEquals("0.3", text(panel(), R.id.rtepntdist));
         steersTo(0);
+        // 9.97 knots rounds to 10, shown from 10 up without the tenth
+        fix(lm, at(0), -0.005, 0, 5.129f);
+        assertEquals("10", text(panel(), R.id.rteSpeed));
 
         fix(lm, at(0), -0.0005, 0, 5);
         steersTo(1);

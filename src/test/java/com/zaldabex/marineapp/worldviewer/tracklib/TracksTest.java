@@ -208,16 +208,20 @@ public class TracksTest {
         assertEquals(2, second.getNumberOfPoints());
         assertTrue(onMap(second));
         // Details splits the panel's rounded value into whole and tenth: 1.32 Nm (in float the tenth
-        // of 1.3 is 2.9999995) and 2.98 Nm, which rounds up into the whole part as 3.0
+        // of 1.3 is 2.9999995) and 2.98 Nm, which rounds up into the whole part as 3.0; the average
+        // speed the same way: 2.98 Nm in about 1074 s is 9.97 Kn, shown as 10.0
         double[][] north = {{43.6020, 7.1300}, {43.6296, 7.1300}};
+        int[] seconds = {600, 451};
         String[] shownDistance = {"1.3Nm", "3.0Nm"};
+        String[] shownSpeed = {"7.6Kn", "10.0Kn"};
         for (int i = 0; i < north.length; i++) {
-            fix(north[i], 600);
+            fix(north[i], seconds[i]);
             assertEquals(shownDistance[i], text(panel, R.id.trackdi));
             click(panel, R.id.viewdet);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             View shown = main.trckdialog;
             assertEquals(shownDistance[i], text(shown, R.id.totdistrack) + text(shown, R.id.totdistdec) + text(shown, R.id.trackdistunits));
+            assertEquals(shownSpeed[i], text(shown, R.id.avgspeedtrack) + text(shown, R.id.trackspeeddec) + text(shown, R.id.trackspeedunits));
             click(shown, R.id.trackdet_close);
         }
 
@@ -239,6 +243,9 @@ public class TracksTest {
         assertFalse(onMap(red) || onMap(second));
         assertEquals(View.INVISIBLE, panel.getVisibility());
         assertEquals("START", text(panel, R.id.startTra));
+        // the Tracks dialog shows the saved speed from its stored distance and whole seconds
+        openTracks(main);
+        assertEquals("10.0Kn", text(dialog(MainActivity.trackmaindia), R.id.avgspd));
     }
 
     @Test
