@@ -52,10 +52,7 @@ final class GeoNamesStandIn {
             radius = Double.parseDouble(q.getOrDefault("radius", "300"));
             maxRows = Integer.parseInt(q.getOrDefault("maxRows", "1"));
         } catch (RuntimeException e) {
-            JsonObject status = new JsonObject();
-            status.addProperty("message", "invalid lat/lng");
-            status.addProperty("value", 14);
-            answer.add("status", status);
+            status(answer, "invalid lat/lng");
             return;
         }
         List<String[]> near = new ArrayList<>();
@@ -75,10 +72,7 @@ final class GeoNamesStandIn {
     private static void search(Map<String, String> q, JsonObject answer) throws IOException {
         String[] words = q.getOrDefault("q", "").trim().toLowerCase(Locale.ROOT).split("\\s+");
         if (words[0].isEmpty()) {
-            JsonObject status = new JsonObject();
-            status.addProperty("message", "missing parameter q");
-            status.addProperty("value", 14);
-            answer.add("status", status);
+            status(answer, "missing parameter q");
             return;
         }
         List<String[]> found = new ArrayList<>();
@@ -98,6 +92,14 @@ final class GeoNamesStandIn {
         }
         answer.addProperty("totalResultsCount", found.size());
         answer.add("geonames", rows);
+    }
+
+    /** GeoNames' error answer for a missing or invalid parameter (code 14). */
+    private static void status(JsonObject answer, String message) {
+        JsonObject status = new JsonObject();
+        status.addProperty("message", message);
+        status.addProperty("value", 14);
+        answer.add("status", status);
     }
 
     private static JsonObject row(String[] p) {
