@@ -127,6 +127,7 @@ import com.zaldabex.marineapp.worldviewer.routelib.RouteState;
 import com.zaldabex.marineapp.worldviewer.routelib.RouteViewController;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
@@ -1153,12 +1154,21 @@ public class MainActivity extends AppCompatActivity implements MapListener, Navi
      */
     void showOfflineChart() {
         OfflineChartsListPojo chart = null;
+        InputStreamReader reader = null;
         try {
             int index = Integer.parseInt(ConfigData.getCfg(ConfigField.CFG_SELECTED_CHART_INDEX));
-            ChartPojo charts = new Gson().fromJson(new InputStreamReader(getResources().openRawResource(R.raw.chart_list), "UTF-8"), ChartPojo.class);
+            reader = new InputStreamReader(getResources().openRawResource(R.raw.chart_list), "UTF-8");
+            ChartPojo charts = new Gson().fromJson(reader, ChartPojo.class);
             chart = charts.getOfflineChartsList().get(index);
         } catch (Exception e) {
             System.out.print("Exception is" + e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         if (chart != null) {
             offlineViewClicked(chart);
