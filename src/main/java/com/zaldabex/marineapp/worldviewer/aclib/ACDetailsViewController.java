@@ -20,6 +20,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Builds the detail table for a map marker from its database row. Each table row is an AcKeydef: a
@@ -473,7 +474,7 @@ public class ACDetailsViewController implements View.OnClickListener {
         approch_format[0] = new Ac_format_desc(50, ACTYPE_STRING, null, ACJOINTYPE_NONE);
 
         Tidecurrent_format = new Ac_format_desc[7];
-        Tidecurrent_format[0] = new Ac_format_desc(51, ACTYPE_STRLOGIC, new Integer(6), ACJOINTYPE_SPACE);
+        Tidecurrent_format[0] = new Ac_format_desc(51, ACTYPE_STRLOGIC, new Integer(2), ACJOINTYPE_SPACE);
         Tidecurrent_format[1] = new Ac_format_desc(-1,ACTYPE_STRING, "Typical tide: ", ACJOINTYPE_PREFIX);
         Tidecurrent_format[2] = new Ac_format_desc(24, ACTYPE_BOOLSTRING, unitslength, ACJOINTYPE_NEWLINE);
         Tidecurrent_format[3] = new Ac_format_desc(52, ACTYPE_STRARRSTART1, currentvalues, ACJOINTYPE_NEWLINE);
@@ -1041,7 +1042,7 @@ public class ACDetailsViewController implements View.OnClickListener {
         approch_format[0] = new Ac_format_desc(50, ACTYPE_STRING, null, ACJOINTYPE_NONE);
 
         Tidecurrent_format = new Ac_format_desc[7];
-        Tidecurrent_format[0] = new Ac_format_desc(51, ACTYPE_STRLOGIC, new Integer(6), ACJOINTYPE_SPACE);
+        Tidecurrent_format[0] = new Ac_format_desc(51, ACTYPE_STRLOGIC, new Integer(2), ACJOINTYPE_SPACE);
         Tidecurrent_format[1] = new Ac_format_desc(-1,ACTYPE_STRING, "Typical tide: ", ACJOINTYPE_PREFIX);
         Tidecurrent_format[2] = new Ac_format_desc(24, ACTYPE_BOOLSTRING, unitslength, ACJOINTYPE_NEWLINE);
         Tidecurrent_format[3] = new Ac_format_desc(52, ACTYPE_STRARRSTART1, currentvalues, ACJOINTYPE_NEWLINE);
@@ -1821,9 +1822,8 @@ public class ACDetailsViewController implements View.OnClickListener {
 
                             // For STRLOGIC the Integer in data is how many of the following
                             // descriptors are hidden along with this one. Tidecurrent_format[0]
-                            // carries 6, so a zero in column 51 blanks fields 0 to 6. The whole
-                            // "Tide and current" row then disappears, even when columns 52 and 53
-                            // hold text.
+                            // carries 2, so a zero in column 51 blanks fields 0 to 2, while
+                            // columns 52 and 53 are still shown.
                             for(int k =0; k < ((Integer)pagekeys[i].formatdata[j].data).intValue();k++)
                             {
                                 tempValueArr.add("");
@@ -2233,7 +2233,7 @@ public class ACDetailsViewController implements View.OnClickListener {
         crd_sponserarea.setLongitude(sponserarea_location.getLongitude());
 
         // distance in km, converted to nautical miles below
-        distance = String.format("%f",crd_curr.distanceTo(crd_sponserarea) / 1000);
+        distance = String.format(Locale.US, "%f",crd_curr.distanceTo(crd_sponserarea) / 1000);
 
         // A notice text takes precedence over the sponsor type.
         if (!noticestr.equalsIgnoreCase(""))
