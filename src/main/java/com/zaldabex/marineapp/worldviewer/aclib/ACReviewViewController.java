@@ -358,6 +358,7 @@ public class ACReviewViewController implements View.OnClickListener {
             } else {
                 // With no stored value, the segment posts 3 unless the user picks another.
                 TextView star3 = segment1.get(2);
+                star3.setBackgroundResource(R.drawable.ratingselected);
                 segment1value = 3;
 
             }
@@ -369,6 +370,7 @@ public class ACReviewViewController implements View.OnClickListener {
                         .setBackgroundResource(R.drawable.ratingselected);
             } else {
                 TextView star3 = segment2.get(2);
+                star3.setBackgroundResource(R.drawable.ratingselected);
 
                 segment2value = 3;
 
@@ -380,6 +382,7 @@ public class ACReviewViewController implements View.OnClickListener {
                         .setBackgroundResource(R.drawable.ratingselected);
             } else {
                 TextView star3 = segment3.get(2);
+                star3.setBackgroundResource(R.drawable.ratingselected);
 
                 segment3value = 3;
 
@@ -390,6 +393,7 @@ public class ACReviewViewController implements View.OnClickListener {
                         .setBackgroundResource(R.drawable.ratingselected);
             } else {
                 TextView star3 = segment4.get(2);
+                star3.setBackgroundResource(R.drawable.ratingselected);
                 segment4value = 3;
 
             }
@@ -400,6 +404,7 @@ public class ACReviewViewController implements View.OnClickListener {
                         .setBackgroundResource(R.drawable.ratingselected);
             } else {
                 TextView star3 = segment5.get(2);
+                star3.setBackgroundResource(R.drawable.ratingselected);
 
                 segment5value = 3;
 
@@ -410,6 +415,7 @@ public class ACReviewViewController implements View.OnClickListener {
                         .setBackgroundResource(R.drawable.ratingselected);
             } else {
                 TextView star3 = segment6.get(2);
+                star3.setBackgroundResource(R.drawable.ratingselected);
                 segment6value = 3;
 
             }
