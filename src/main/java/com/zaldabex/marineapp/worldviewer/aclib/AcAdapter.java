@@ -130,71 +130,85 @@ public class AcAdapter extends BaseAdapter {
 
             if (!ACDetailsViewController.reviewtitlearr.get(position).isEmpty()) {
                 acdetails.reviewtitlelabel.setText(ACDetailsViewController.reviewtitlearr.get(position));
+                acdetails.reviewtitlelabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewtitlelabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewstararr.get(position).isEmpty()) {
                 acdetails.reviewstarlabel.setText(ACDetailsViewController.reviewstararr.get(position));
+                acdetails.reviewstarlabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewstarlabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewcaptaintextarr.get(position).isEmpty()) {
                 acdetails.reviewcaptaintextlabel.setText(ACDetailsViewController.reviewcaptaintextarr.get(position));
+                acdetails.reviewcaptaintextlabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewcaptaintextlabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewdescarr.get(position).isEmpty()) {
                 acdetails.reviewdesclabel.setText(ACDetailsViewController.reviewdescarr.get(position));
+                acdetails.reviewdesclabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewdesclabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewratingarr.get(position).isEmpty()) {
                 acdetails.reviewratinglabel.setText(ACDetailsViewController.reviewratingarr.get(position));
+                acdetails.reviewratinglabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewratinglabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewcurrentarr.get(position).isEmpty()) {
                 acdetails.reviewcurrentlabel.setText(ACDetailsViewController.reviewcurrentarr.get(position));
+                acdetails.reviewcurrentlabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewcurrentlabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewholdingarr.get(position).isEmpty()) {
                 acdetails.reviewholdinglabel.setText(ACDetailsViewController.reviewholdingarr.get(position));
+                acdetails.reviewholdinglabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewholdinglabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewwindarr.get(position).isEmpty()) {
                 acdetails.reviewwindlabel.setText(ACDetailsViewController.reviewwindarr.get(position));
+                acdetails.reviewwindlabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewwindlabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewwakearr.get(position).isEmpty()) {
                 acdetails.reviewwakelabel.setText(ACDetailsViewController.reviewwakearr.get(position));
+                acdetails.reviewwakelabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewwakelabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewscenaryarr.get(position).isEmpty()) {
                 acdetails.reviewscenerylabel.setText(ACDetailsViewController.reviewscenaryarr.get(position));
+                acdetails.reviewscenerylabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewscenerylabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewshoppingarr.get(position).isEmpty()) {
                 acdetails.reviewshoppinglabel.setText(ACDetailsViewController.reviewshoppingarr.get(position));
+                acdetails.reviewshoppinglabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewshoppinglabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewresposearr.get(position).isEmpty()) {
                 acdetails.reviewresponselabel.setText(ACDetailsViewController.reviewresposearr.get(position));
+                acdetails.reviewresponselabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewresponselabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewblogarr.get(position).isEmpty()) {
                 acdetails.reviewebloglabel.setText(ACDetailsViewController.reviewblogarr.get(position));
+                acdetails.reviewebloglabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewebloglabel.setVisibility(View.GONE);
             }
             if (!ACDetailsViewController.reviewmanagementarr.get(position).isEmpty()) {
                 acdetails.reviewmanagementlabel.setText(ACDetailsViewController.reviewmanagementarr.get(position));
+                acdetails.reviewmanagementlabel.setVisibility(View.VISIBLE);
             } else {
                 acdetails.reviewmanagementlabel.setVisibility(View.GONE);
             }
