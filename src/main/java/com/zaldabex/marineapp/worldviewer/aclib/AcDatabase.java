@@ -189,6 +189,7 @@ public class AcDatabase extends sqlitedb {
 
         try {
             String myPath = DB_PATH + MARKER_DB_NAME;
+            db = null;
             db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 
         } catch (SQLiteException e) {
@@ -215,6 +216,7 @@ public class AcDatabase extends sqlitedb {
 
         try {
             String myPath = DB_PATH + REVIEW_DB_NAME;
+            db = null;
             db = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 
         } catch (SQLiteException e) {
@@ -736,6 +738,7 @@ public class AcDatabase extends sqlitedb {
                     tempReviewArray.add(colData);
                 }
             }
+            bCursor.close();
         }
         return tempReviewArray;
     }
@@ -901,6 +904,8 @@ public class AcDatabase extends sqlitedb {
             Log.d("isrowpresent","error" + e.getMessage());
             stmt.clearBindings();
         }
+        writeDB.setTransactionSuccessful();
+        writeDB.endTransaction();
         return (result);
     }
 
@@ -952,6 +957,7 @@ public class AcDatabase extends sqlitedb {
                     tempMarkerResultsArray.add(colData);
                 }
             }
+            bCursor.close();
         }
         return tempMarkerResultsArray;
     }
@@ -984,6 +990,7 @@ public class AcDatabase extends sqlitedb {
                 tempReviewArray.clear(); //clear the array for the next review
             } while (bCursor.moveToNext());
         }
+        bCursor.close();
 
     }
 
