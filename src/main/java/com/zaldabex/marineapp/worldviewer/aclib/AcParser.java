@@ -48,6 +48,7 @@ public class AcParser {
 
     class AsyncInsertData extends AsyncTask<String, String, String> {
         int recordCount = 0;
+        boolean bulkOpen;
         SAXParser saxparser;
         long timeElapsed;
 
@@ -90,6 +91,7 @@ public class AcParser {
                     @Override
                     public void startDocument() throws SAXException {
                         bulkInsert = AcDatabase.startBulkInserts(ty);
+                        bulkOpen = true;
                         lStartTime = System.nanoTime();
                     }
 
@@ -97,6 +99,7 @@ public class AcParser {
                     public void endDocument() throws SAXException {
                         lEndTime = System.nanoTime();
                         AcDatabase.end(ty);
+                        bulkOpen = false;
                         timeElapsed = lEndTime - lStartTime;
 
 
@@ -171,6 +174,7 @@ public class AcParser {
                 } else if (ty == AcDatabase.TableType.TT_REVIEW) {
 
                     File f = new File(pathUrl);
+                    boolean ok = true;
 
 
                     try
@@ -181,19 +185,34 @@ public class AcParser {
                     {
                         String message = e1.getMessage();
                         System.out.println(message);
+                        endBulk();
+                        ok = false;
                     }
                     new File(pathUrl).delete();
-                    del.done(AcParser.this);
+                    if (ok) {
+                        del.done(AcParser.this);
+                    } else {
+                        del.failed(AcParser.this);
+                    }
 
                     return "reviewtable";
                 }
 
             } catch (SAXException | IOException e) {
                 e.printStackTrace();
+                endBulk();
+                del.failed(AcParser.this);
             }
 
 
             return null;
+        }
+
+        private void endBulk() {
+            if (bulkOpen) {
+                bulkOpen = false;
+                AcDatabase.end(ty);
+            }
         }
 
 
