@@ -289,7 +289,6 @@ public class ActiveCaptain extends BroadcastReceiver implements AcDownload.AcDow
 
     @Override
     public void markerBulkDownloadComplete(String url) {
-        download.downloadReviewsBulk();
 
         if(canceled) {
             ACConfig.setIntCfg(ACConfigField.ACCFG_FIELD_MARKERSUBSTATE, ACSUBSTATE.ACSS_INVAILD.ordinal());
@@ -302,6 +301,7 @@ public class ActiveCaptain extends BroadcastReceiver implements AcDownload.AcDow
             ACConfig.save();
 
             mparser = new AcParser(this, url, true, AcDatabase.TableType.TT_MARKER);
+            download.downloadReviewsBulk();
         }
     }
 
@@ -328,6 +328,11 @@ public class ActiveCaptain extends BroadcastReceiver implements AcDownload.AcDow
             ACConfig.setIntCfg(ACConfigField.ACCFG_FIELD_MARKERSUBSTATE, ACSUBSTATE.ACSS_DOWNLOADING.ordinal());
             ACConfig.save();
             download.updateMarkers();
+        }
+        else if(rty == ACConnection.ConnectionType.CONN_REVIEW_UPDATE){
+            ACConfig.setIntCfg(ACConfigField.ACCFG_FIELD_REVIEWSUBSTATE, ACSUBSTATE.ACSS_DOWNLOADING.ordinal());
+            ACConfig.save();
+            download.updateReviews();
         }
     }
 
@@ -505,7 +510,7 @@ public class ActiveCaptain extends BroadcastReceiver implements AcDownload.AcDow
                                 countForUpdateOK(ACConnection.ConnectionType.CONN_MARKER_UPDATE);
                             }
 
-                            if(reviewC > 0) {
+                            else if(reviewC > 0) {
                                 countForUpdateOK(ACConnection.ConnectionType.CONN_REVIEW_UPDATE);
                             }
 
@@ -516,6 +521,9 @@ public class ActiveCaptain extends BroadcastReceiver implements AcDownload.AcDow
                                 nothingToUpdate();
                             }
 
+                        }
+                        else {
+                            downloadFailed(ACConnection.ConnectionType.CONN_UPDATE_COUNTS);
                         }
                     }
                     else {
