@@ -530,6 +530,10 @@ public class ActiveCaptain extends BroadcastReceiver implements AcDownload.AcDow
                         downloadFailed(ACConnection.ConnectionType.CONN_UPDATE_COUNTS);
                     }
                 }
+                // The download service adds its error map to a transfer's reply only when it failed.
+                else if(intent.getIntExtra("restype", 11)!= ACConnection.ConnectionType.CONN_SUBMIT_REVIEW.ordinal() && intent.getSerializableExtra("map") != null) {
+                    downloadFailed(ACConnection.ConnectionType.values()[intent.getIntExtra("restype", 11)]);
+                }
                 else if(intent.getIntExtra("restype", 11)== ACConnection.ConnectionType.CONN_MARKER_BULK.ordinal()) {
                     Log.d("login", intent.getStringExtra("response"));
                     markerBulkDownloadComplete(Environment.getExternalStorageDirectory().toString() + "/ACC/_details.xml");

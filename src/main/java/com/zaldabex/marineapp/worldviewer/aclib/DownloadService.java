@@ -10,6 +10,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +52,7 @@ public class DownloadService extends IntentService {
 		ConnectivityManager conMan = (ConnectivityManager) getApplicationContext().getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = conMan.getNetworkInfo(0);
-		if (ni.getState() == NetworkInfo.State.CONNECTED || ni.getState() == NetworkInfo.State.CONNECTING) {
+		if (ni != null && (ni.getState() == NetworkInfo.State.CONNECTED || ni.getState() == NetworkInfo.State.CONNECTING)) {
 			haveConnectFi = true;
 		}
 
@@ -78,6 +79,9 @@ public class DownloadService extends IntentService {
 	public void unZip(String targetPath, String fileZip) {
 
 		byte[] buffer = new byte[1024];
+		FileInputStream fis = null;
+		ZipInputStream zis = null;
+		FileOutputStream fos = null;
 
 		try {
 			File folder = new File(targetPath);
@@ -87,12 +91,12 @@ public class DownloadService extends IntentService {
 			}
 
 			// get the zip file content
-			FileInputStream fis = new FileInputStream(fileZip);
+			fis = new FileInputStream(fileZip);
 
 			// the downloaded archive starts with a 15-byte header before the zip data
 			fis.skip(15);
 
-			ZipInputStream zis = new ZipInputStream(fis);
+			zis = new ZipInputStream(fis);
 			// get the zipped file list entry
 			ZipEntry ze = zis.getNextEntry();
 
@@ -109,10 +113,16 @@ public class DownloadService extends IntentService {
 
 				System.out.println("file unzip : " + newFile.getAbsoluteFile());
 
+				if (ze.isDirectory()) {
+					newFile.mkdirs();
+					ze = zis.getNextEntry();
+					continue;
+				}
+
 				new File(newFile.getParent()).mkdirs();
 
 				// An existing file with the same name is overwritten.
-				FileOutputStream fos = new FileOutputStream(newFile);
+				fos = new FileOutputStream(newFile);
 
 				int len;
 				while ((len = zis.read(buffer)) > 0) {
@@ -136,6 +146,10 @@ public class DownloadService extends IntentService {
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(zis);
+			closeQuietly(fis);
 		}
 
 	}
@@ -226,6 +240,9 @@ public class DownloadService extends IntentService {
 		} else if (intent.getIntExtra("type", 11) == ACConnection.ConnectionType.CONN_MARKER_BULK.ordinal()
 				|| intent.getIntExtra("type", 11) == ACConnection.ConnectionType.CONN_REVIEW_BULK.ordinal()) {
 			HttpURLConnection urlConn = null;
+			FileOutputStream fos = null;
+			InputStream is = null;
+			info = null;
 			try {
 				pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
@@ -271,9 +288,9 @@ public class DownloadService extends IntentService {
 				else
 					zippedFile = new File(zipFile, "review.zip");
 
-				FileOutputStream fos = new FileOutputStream(zippedFile);
+				fos = new FileOutputStream(zippedFile);
 
-				InputStream is = urlConn.getInputStream();
+				is = urlConn.getInputStream();
 				int bufferSize = 4 * 1024;
 				byte[] buffer = new byte[bufferSize];
 
@@ -300,7 +317,6 @@ public class DownloadService extends IntentService {
 					// gives 25.
 					intentnew.putExtra("percentage", (total*100) / Long.parseLong(intent.getStringExtra("size")));
 					sendBroadcast(intentnew);
-					stopSelf();
 					fos.write(buffer, 0, len);
 				}
 				fos.close();
@@ -312,6 +328,8 @@ public class DownloadService extends IntentService {
 				Response = "hi";
 				info = parseResultString("result=err");
 			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
 				if (urlConn != null) {
 					urlConn.disconnect();
 				}
@@ -321,6 +339,7 @@ public class DownloadService extends IntentService {
 			Intent intentnew = new Intent();
 			intentnew.setAction("myIntentService");
 			intentnew.putExtra("restype", intent.getIntExtra("type", 11));
+			intentnew.putExtra("map", info);
 			if (intent.getIntExtra("type", 11) == ACConnection.ConnectionType.CONN_MARKER_BULK.ordinal())
 				intentnew.putExtra("response", "details completed");
 			else
@@ -331,6 +350,9 @@ public class DownloadService extends IntentService {
 		} else if (intent.getIntExtra("type", 11) == ACConnection.ConnectionType.CONN_MARKER_UPDATE.ordinal()
 				|| intent.getIntExtra("type", 11) == ACConnection.ConnectionType.CONN_REVIEW_UPDATE.ordinal()) {
 			HttpURLConnection urlConn = null;
+			FileOutputStream fos = null;
+			InputStream is = null;
+			info = null;
 			try {
 				pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
@@ -371,9 +393,9 @@ public class DownloadService extends IntentService {
 					zippedFile = new File(zipFile, "MarkerUpdate.xml");
 				else
 					zippedFile = new File(zipFile, "ReviewUpdate.xml");
-				FileOutputStream fos = new FileOutputStream(zippedFile);
+				fos = new FileOutputStream(zippedFile);
 
-				InputStream is = urlConn.getInputStream();
+				is = urlConn.getInputStream();
 				int bufferSize = 4 * 1024;
 				byte[] buffer = new byte[bufferSize];
 
@@ -391,16 +413,18 @@ public class DownloadService extends IntentService {
 						intentnew.putExtra("desc1", "Updating Reviews ");
 					}
 					sendBroadcast(intentnew);
-					stopSelf();
 					fos.write(buffer, 0, len);
 				}
 				fos.close();
 				is.close();
 
 			} catch (Exception ex) {
+				ex.printStackTrace();
 				Response = "hi";
 				info = parseResultString("result=err");
 			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
 				if (urlConn != null) {
 					urlConn.disconnect();
 				}
@@ -409,6 +433,7 @@ public class DownloadService extends IntentService {
 			Intent intentnew = new Intent();
 			intentnew.setAction("myIntentService");
 			intentnew.putExtra("restype", intent.getIntExtra("type", 11));
+			intentnew.putExtra("map", info);
 			if (intent.getIntExtra("type", 11) == ACConnection.ConnectionType.CONN_MARKER_UPDATE.ordinal())
 				intentnew.putExtra("response", "details completed");
 			else
@@ -447,7 +472,7 @@ public class DownloadService extends IntentService {
 		String[] strarr;
 
 		strarr = result.split("<");
-		for (int str = 0; str <= strarr.length; str++) {
+		for (int str = 0; str < strarr.length - 1; str++) {
 			if (str > 0) {
 				if (str % 2 == 0 && str < 12) {
 					String[] kv = strarr[str].split(">");
@@ -457,6 +482,16 @@ public class DownloadService extends IntentService {
 
 		}
 		return map;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }
