@@ -87,20 +87,34 @@ public class FTWebTileSource implements FtTileSource {
         try {
             URL url = new URL(murl);
             HttpURLConnection urlConnection = NetworkUtils.getHttpURLConnection(url);
-
-            InputStream input = urlConnection.getInputStream();
-            // decodeStream returns null for a body that is not an image, and copy then throws,
-            // which leads into the feet-URL retry.
-            return BitmapFactory.decodeStream(input).copy(Bitmap.Config.ARGB_8888, true);
+            try {
+                InputStream input = urlConnection.getInputStream();
+                try {
+                    // decodeStream returns null for a body that is not an image, and copy then throws,
+                    // which leads into the feet-URL retry.
+                    return BitmapFactory.decodeStream(input).copy(Bitmap.Config.ARGB_8888, true);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                urlConnection.disconnect();
+            }
         } catch (Throwable e) {
             Log.e("FTWebTileSource", "Error downloading MapTile: " + murl + ":" + e);
             try {
                 String str1 = getFtmFeetUrl(tile);
                 URL url = new URL(str1);
                 HttpURLConnection urlConnection = NetworkUtils.getHttpURLConnection(url);
-
-                InputStream input = urlConnection.getInputStream();
-                return BitmapFactory.decodeStream(input).copy(Bitmap.Config.ARGB_8888, true);
+                try {
+                    InputStream input = urlConnection.getInputStream();
+                    try {
+                        return BitmapFactory.decodeStream(input).copy(Bitmap.Config.ARGB_8888, true);
+                    } finally {
+                        input.close();
+                    }
+                } finally {
+                    urlConnection.disconnect();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
