@@ -80,18 +80,26 @@ public class MBWebTileSource extends TileLayer implements FtTileSource {
 
             File f = new File(outPath);
             FileOutputStream output = new FileOutputStream(f);
-            byte[] buffer = new byte[1024];
-            int size = 0;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((size = input.read(buffer)) > 0) {
-                output.write(buffer, 0, size);
+            try {
+                byte[] buffer = new byte[1024];
+                int size = 0;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((size = input.read(buffer)) > 0) {
+                    output.write(buffer, 0, size);
+                }
+            } finally {
+                output.close();
             }
-            output.close();
-            input.close();
             return f;
         } catch (IOException e) {
             Log.e("MBTilesLayer", "Failed to create file from input stream.", e);
             return null;
+        } finally {
+            try {
+                input.close();
+            } catch (IOException e) {
+                Log.e("MBTilesLayer", "Failed to close input stream.", e);
+            }
         }
 
     }
@@ -157,6 +165,10 @@ public class MBWebTileSource extends TileLayer implements FtTileSource {
                 } else {
                     // Make it a private file.
                     outFile = new File(context.getFilesDir(), assetPath);
+                }
+                File parentDir = outFile.getParentFile();
+                if (parentDir != null) {
+                    parentDir.mkdirs();
                 }
                 outPath = outFile.getPath();
                 mbtilesFile = createFileFromInputStream(inputStream, outPath);
