@@ -115,10 +115,13 @@ public class TileSourceLayers extends TileLayer implements MapboxConstants {
     }
 
     /**
-     * Draws bottom straight into top and returns it. top must therefore be mutable, and the first
-     * layer's bitmap is altered.
+     * Draws bottom straight into top and returns it. An immutable top is first copied to a mutable
+     * bitmap; otherwise the first layer's bitmap is altered.
      */
     private Bitmap compositeBitmaps(Bitmap bottom, Bitmap top) {
+        if (!top.isMutable()) {
+            top = top.copy(Bitmap.Config.ARGB_8888, true);
+        }
         Canvas canvas = new Canvas(top);
         canvas.drawBitmap(bottom, 0, 0, compositePaint);
         return top;
