@@ -163,7 +163,8 @@ public class AISMarkerReader {
 		}
 
 		// Must run before the icon choice, which reads the static vesselTimeDiff set by this call.
-		vesselTimeInMillis = getVesselLastReportTimeDiff(vesselLastReportTime);
+		vesselTimeInMillis = 0;
+		getVesselLastReportTimeDiff(vesselLastReportTime);
 		
 		if(vesselLastReportTime != null)	{
 			Date timeStatusChanged = null;
@@ -191,7 +192,6 @@ public class AISMarkerReader {
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
-                entry.vesselETA = "N/A";
 			}
 
 			SimpleDateFormat lastTimeFormater = new SimpleDateFormat("MMM dd,yyyy HH:mm", Locale.getDefault());
