@@ -480,6 +480,7 @@ List<AisMarker> listMarker = read();
             db.endTransaction();
         }
         if (!isNotPresent) statement.clearBindings();
+        statement.close();
         return isNotPresent;
     }
 
@@ -574,7 +575,7 @@ List<AisMarker> listMarker = read();
             db.execSQL(update, args.toArray());
             db.setTransactionSuccessful();
         } catch (Exception ex) {
-            Log.d("updateDB", String.format("Failed to update %s record to DB with error %s", data.get("ID"), ex.getMessage()));
+            Log.d("updateDB", String.format("Failed to update %s record to DB with error %s", data.get("MMSI"), ex.getMessage()));
         } finally {
             db.endTransaction();
         }
