@@ -207,7 +207,7 @@ public class AisDetailsViewController {
                 // Degrees, minutes, seconds, each truncated. Example: 41.5 gives 41º30'0" N.
                 // Negative values are taken as their absolute value and labelled by the direction
                 // letter.
-                return (int) ((number < 0 ? number * -1 : number * 1) % 80) + "º" + (int) ((number < 0 ? number * -1 : number * 1) * 60) % 60 + "'" + (int) ((number < 0 ? number * -1 : number * 1) * 3600) % 60 + "\" " + (number > 0 ? "N" : "S") + " ";
+                return (int) (number < 0 ? number * -1 : number * 1) + "º" + (int) ((number < 0 ? number * -1 : number * 1) * 60) % 60 + "'" + (int) ((number < 0 ? number * -1 : number * 1) * 3600) % 60 + "\" " + (number > 0 ? "N" : "S") + " ";
             }
 
             // Degrees° Decimal minutes Direction
@@ -215,16 +215,16 @@ public class AisDetailsViewController {
 
                 // EN language number format
                 if (Locale.getDefault().getLanguage().equals("en")) {
-                    return (int) ((number < 0 ? number * -1 : number * 1) % 80) + "º" + String.format(Locale.getDefault(), "%.4f", ((number < 0 ? (number * -1) : number * 1) * 60) % 60) + "' " + (number > 0 ? "N" : "S") + " ";
+                    return (int) (number < 0 ? number * -1 : number * 1) + "º" + String.format(Locale.getDefault(), "%.4f", ((number < 0 ? (number * -1) : number * 1) * 60) % 60) + "' " + (number > 0 ? "N" : "S") + " ";
                 }
 
                 // other language with , decimal separator
                 else {
-                    // In comma-decimal locales the fraction of the minutes is cut out after the
-                    // comma and rejoined with a dot, so the shown value always uses a dot.
+                    // In other locales the fraction of the minutes is cut out after the decimal
+                    // separator and rejoined with a dot, so the shown value always uses a dot.
                     String n = String.format(Locale.getDefault(), "%.4f", ((number < 0 ? (number * -1) : number * 1) * 60) % 60);
-                    String[] part1 = n.split(",");
-                    return (int) ((number < 0 ? number * -1 : number * 1) % 80) + "º" +
+                    String[] part1 = n.split("[,.]");
+                    return (int) (number < 0 ? number * -1 : number * 1) + "º" +
 
                             (int) ((number < 0 ? number * -1 : number * 1) * 60) % 60 + "." + part1[1] + "' " + (number > 0 ? "N" : "S") + " ";
                 }
@@ -279,7 +279,7 @@ public class AisDetailsViewController {
                 // other language with , decimal separator
                 else {
                     String n = String.format(Locale.getDefault(), "%.4f", ((number < 0 ? (number * -1) : number * 1) * 60) % 60);
-                    String[] part1 = n.split(",");
+                    String[] part1 = n.split("[,.]");
                     return (int) ((number < 0 ? number * -1 : number * 1) % 180) + "º" + (int) ((number < 0 ? number * -1 : number * 1) * 60) % 60 + "." + part1[1] + "' " + (number > 0 ? "E" : "W");
                 }
 
@@ -378,12 +378,12 @@ public class AisDetailsViewController {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
-                vesselETA = "N/A";
             }
             SimpleDateFormat sdf2_2 = new SimpleDateFormat("MMM dd,yyyy HH:mm", Locale.getDefault());
             // Falls back to the raw report string when it could not be parsed.
             time = "" + (tmpDate0 != null ? sdf2_2.format(tmpDate0) : time);
             vesselTime = time;
+        }
 
             // build nav sat string
             if (navSat.equalsIgnoreCase("0")) {
@@ -462,7 +462,6 @@ public class AisDetailsViewController {
             } else {
                 vesselTypeDesc = "Other Vessels";
             }
-        }
     }
 
     /**
