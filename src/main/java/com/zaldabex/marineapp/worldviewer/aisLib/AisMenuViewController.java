@@ -377,9 +377,9 @@ public class AisMenuViewController implements View.OnClickListener, CompoundButt
   @Override
   public void onClick(View v) {
     if(v.getId() == (R.id.aisDone)) {
-      // Edited settings are saved only when both the stored AIS state and the on-screen switch are
-      // on. Any other combination takes the else branch, which clears every category.
-      if(AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_STATE) == 1 && aisState == 1) {
+      // Edited settings are saved only when the on-screen switch is on. Otherwise the else branch
+      // runs, which clears every category.
+      if(aisState == 1) {
         // With a permission missing, the user is prompted instead and nothing is written. The menu
         // still closes below.
         if (ActivityCompat.checkSelfPermission(mCtx, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ActivityCompat.checkSelfPermission(mCtx, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
@@ -425,9 +425,9 @@ public class AisMenuViewController implements View.OnClickListener, CompoundButt
           AISConfig.save();
         }
       } else {
-        // Stops scheduled downloads and sets all nine categories to 0. The AIS state field itself
-        // is not written here.
+        // Stops scheduled downloads and sets the AIS state and all nine categories to 0.
         mCtx.downloadAisDbHandler.removeCallbacks(mCtx.downloadAisDbRunnable);
+        AISConfig.setIntCfg(AISConfigField.AIS_CFG_FIELD_STATE, 0);
         for (int i = 0; i <9; i++)
           AISConfig.setIntCfg(configflds[i], 0);
         AISConfig.save();

@@ -129,6 +129,18 @@ public class AisTest {
         menu(R.id.aisDone).performClick();
         assertEquals(0, AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_AUTO_UPDATE));
         assertFalse(main.downloadAisDbHandler.hasCallbacks(main.downloadAisDbRunnable));
+
+        // The switch turns AIS off, and on again, for good once Done is pressed.
+        main.findViewById(R.id.aisBtn).performClick();
+        menu(R.id.turnOffAis).performClick();
+        menu(R.id.aisDone).performClick();
+        assertEquals(0, AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_STATE));
+        main.findViewById(R.id.aisBtn).performClick();
+        assertFalse(((CompoundButton) menu(R.id.turnOffAis)).isChecked());
+        menu(R.id.turnOffAis).performClick();
+        menu(R.id.aisDone).performClick();
+        assertEquals(1, AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_STATE));
+        assertEquals(1, AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_CARGO));
     }
 
     @Test
