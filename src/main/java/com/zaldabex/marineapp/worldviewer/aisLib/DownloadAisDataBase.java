@@ -143,7 +143,7 @@ public class DownloadAisDataBase extends IntentService {
                     ConfigData.setIntCfg(ConfigField.CFG_AIS_DB_IMPORTED, 0);
                     // Marker DB state: 1 is saved before the transfer starts, 0 is saved on a
                     // caught failure, and 2 is set by unZip only after extraction completes. An
-                    // IOException inside unZip is handled there and leaves the value at 1.
+                    // IOException inside unZip keeps the archive on disk, which counts as a caught failure.
                     AISConfig.setIntCfg(AISConfigField.AIS_CFG_FIELD_MARKER_DB_DOWNLOADED, 1);
                     AISConfig.save();
                     ConfigData.save();
@@ -158,7 +158,12 @@ public class DownloadAisDataBase extends IntentService {
                     KeyStore ks = KeyStore.getInstance("PKCS12");
                     // The client certificate comes from the bundled PKCS12 asset. The same
                     // password unlocks both the store and its key.
-                    ks.load(MainActivity.mainactivity.getAssets().open("ftm.p12"), password);
+                    InputStream ksStream = MainActivity.mainactivity.getAssets().open("ftm.p12");
+                    try {
+                        ks.load(ksStream, password);
+                    } finally {
+                        ksStream.close();
+                    }
                     KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
                     kmf.init(ks, password);
                     KeyManager[] keyManagers = kmf.getKeyManagers();
@@ -229,7 +234,9 @@ public class DownloadAisDataBase extends IntentService {
                     File outputFile = new File(file, "AIS_DATABASE.zip");
                     FileOutputStream fos = new FileOutputStream(outputFile);
 
-                    InputStream is = urlConnection.getInputStream();
+                    InputStream is = null;
+                    try {
+                    is = urlConnection.getInputStream();
 
                     byte[] buffer = new byte[4096];
                     int bufferLength = 0;
@@ -240,11 +247,17 @@ public class DownloadAisDataBase extends IntentService {
                     while ((bufferLength = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, bufferLength);
                     }
-                    fos.close();
-                    is.close();
+                    } finally {
+                        fos.close();
+                        if (is != null)
+                            is.close();
+                    }
 
                     // Type 1 tells unZip to mark the full database as downloaded (value 2).
                     unZip(appAisDataBase, String.valueOf(outputFile), 1);
+                    // unZip deletes the archive only after a complete extraction.
+                    if (outputFile.exists())
+                        throw new IOException("AIS database extraction failed");
                     Response = "details completed";
 
                 } catch (CertificateException | KeyManagementException | UnrecoverableKeyException | IOException | KeyStoreException | NoSuchAlgorithmException e) {
@@ -270,8 +283,6 @@ public class DownloadAisDataBase extends IntentService {
 
                 wakeLock.release();
 
-                stopSelf();
-
             }else if (intent.getIntExtra("aisType", 11) == AisConnection.ConnectionType.CONN_MARKER_UPDATE.ordinal()) {
                 HttpURLConnection urlConnection = null;
                 try {
@@ -286,7 +297,12 @@ public class DownloadAisDataBase extends IntentService {
                     char[] password = "KEYSTORE_PASSWORD".toCharArray();
 
                     KeyStore ks = KeyStore.getInstance("PKCS12");
-                    ks.load(MainActivity.mainactivity.getAssets().open("ftm.p12"), password);
+                    InputStream ksStream = MainActivity.mainactivity.getAssets().open("ftm.p12");
+                    try {
+                        ks.load(ksStream, password);
+                    } finally {
+                        ksStream.close();
+                    }
                     KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
                     kmf.init(ks, password);
                     KeyManager[] keyManagers = kmf.getKeyManagers();
@@ -345,7 +361,9 @@ public class DownloadAisDataBase extends IntentService {
                     File outputFile = new File(file, "AIS_UPDATE_DATABASE.zip");
                     FileOutputStream fos = new FileOutputStream(outputFile);
 
-                    InputStream is = urlConnection.getInputStream();
+                    InputStream is = null;
+                    try {
+                    is = urlConnection.getInputStream();
 
                     byte[] buffer = new byte[4096];
                     int bufferLength = 0;
@@ -354,11 +372,17 @@ public class DownloadAisDataBase extends IntentService {
                     while ((bufferLength = is.read(buffer)) != -1) {
                         fos.write(buffer, 0, bufferLength);
                     }
-                    fos.close();
-                    is.close();
+                    } finally {
+                        fos.close();
+                        if (is != null)
+                            is.close();
+                    }
 
                     // Any type other than 1 sets the update field to 2 in unZip.
                     unZip(appAisDataBase, String.valueOf(outputFile), 2);
+                    // unZip deletes the archive only after a complete extraction.
+                    if (outputFile.exists())
+                        throw new IOException("AIS update extraction failed");
                     Response = "details completed";
 
                 } catch (CertificateException | KeyManagementException | UnrecoverableKeyException | IOException | KeyStoreException | NoSuchAlgorithmException e) {
@@ -378,8 +402,6 @@ public class DownloadAisDataBase extends IntentService {
                 sendBroadcast(intentResponse);
 
                 wakeLock.release();
-
-                stopSelf();
             }
         } catch (Exception e) {
             // Any exception not handled in the inner blocks ends here. In that case no result
@@ -406,6 +428,7 @@ public class DownloadAisDataBase extends IntentService {
 
             FileInputStream fileInputStream=new FileInputStream(customZipFile);
             ZipInputStream zipInputStream=new ZipInputStream(fileInputStream);
+            try {
             ZipEntry zipEntry = zipInputStream.getNextEntry();
 
             // Extract all entries in a loop
@@ -434,6 +457,7 @@ public class DownloadAisDataBase extends IntentService {
                     aisdata.mkdirs();
                     // for files do
                     FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+                    try {
                     //write contents of 'zipInputStream' to 'fileOutputStream'
                     int len;
                     // Reading from ZipInputStream stops at the end of the current entry, so each
@@ -443,7 +467,9 @@ public class DownloadAisDataBase extends IntentService {
                         fileOutputStream.write(buffer, 0, len);
                     }
 
-                    fileOutputStream.close();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                     zipEntry = zipInputStream.getNextEntry();
                 }
             }
@@ -451,6 +477,9 @@ public class DownloadAisDataBase extends IntentService {
             fileInputStream.close();
             zipInputStream.closeEntry();
             zipInputStream.close();
+            } finally {
+                zipInputStream.close();
+            }
             System.out.println("aisDone");
             // deleting zip file after un-compressing
             File fdelete = new File(customZipFile);
