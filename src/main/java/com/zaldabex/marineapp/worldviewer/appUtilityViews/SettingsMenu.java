@@ -477,13 +477,9 @@ public class SettingsMenu implements View.OnClickListener, CompoundButton.OnChec
             showAllViews = 0;
             displayAllButtons.setChecked(false);
         }
-        // Android's PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum of the two
-        // checks equals PERMISSION_GRANTED only when both storage permissions are held (0 + 0).
-        // One denial gives -1 and two give -2, and either way the switch starts off. Saving then
-        // writes 0 to the AIS state even if 1 was stored.
-        if (ContextCompat.checkSelfPermission(mCtx, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat
-                .checkSelfPermission(mCtx, Manifest.permission.READ_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED && AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_STATE) == 1) {
+        // The switch follows the stored AIS state alone. A missing storage permission is handled
+        // when saving, so a stored 1 is kept.
+        if (AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_STATE) == 1) {
 
             aisOnOffSwitch.setChecked(true);
             aisOnOffState = 1;
@@ -756,8 +752,8 @@ public class SettingsMenu implements View.OnClickListener, CompoundButton.OnChec
         AISConfig.setIntCfg(AISConfigField.AIS_CFG_FIELD_STATE, aisOnOffState);
         AISConfig.save();
         if (AISConfig.getIntCfg(AISConfigField.AIS_CFG_FIELD_STATE) == 1) {
-            // The same summed check as in checkSettings: any result other than 0 means at least
-            // one of the two storage permissions is missing.
+            // Android's PERMISSION_GRANTED is 0, so any sum other than 0 means at least one of
+            // the two storage permissions is missing.
             if (ContextCompat.checkSelfPermission(mCtx, Manifest.permission.WRITE_EXTERNAL_STORAGE) + ContextCompat
                     .checkSelfPermission(mCtx, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
