@@ -59,7 +59,7 @@ public class ChartDownloadManagerDB extends DownloadedChartsDb {
             cursor.close();
             database.close();
         } catch (Exception e) {
-            Log.e("Error:-", e.getMessage());
+            Log.e("Error:-", "Failed to read downloaded charts", e);
         }
         return recordsList;
     }
