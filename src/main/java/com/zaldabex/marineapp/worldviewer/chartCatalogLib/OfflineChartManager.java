@@ -31,6 +31,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.overlay.PathOverlay;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -124,6 +125,14 @@ public class OfflineChartManager {
         } catch (Exception e) {
             System.out.print("Exception is" + e);
        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     
@@ -577,6 +586,8 @@ public class OfflineChartManager {
 
         @Override
         protected Integer doInBackground(Void... arg0) {
+            FileOutputStream fos = null;
+            InputStream is = null;
 
             try {
 
@@ -584,7 +595,11 @@ public class OfflineChartManager {
                 // the TrustManagerFactory makes it use the platform's default trusted CAs.
                 KeyStore keyStore = KeyStore.getInstance("PKCS12");
                 InputStream input = mainactivity.getAssets().open("ftm.p12");
-                keyStore.load(input, "KEYSTORE_PASSWORD".toCharArray());
+                try {
+                    keyStore.load(input, "KEYSTORE_PASSWORD".toCharArray());
+                } finally {
+                    closeQuietly(input);
+                }
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
                 kmf.init(keyStore, "KEYSTORE_PASSWORD".toCharArray());
                 KeyManager[] kms = kmf.getKeyManagers();
@@ -620,9 +635,9 @@ public class OfflineChartManager {
                 // The archive is written as <chartName>.zip inside Offline_Charts and extracted
                 // into the same folder.
                 outputFile = new File(futureStudioIconFile, offlineChartsListPojo.getChartName() + ".zip");
-                FileOutputStream fos = new FileOutputStream(outputFile);
+                fos = new FileOutputStream(outputFile);
 
-                InputStream is = urlConnection.getInputStream();
+                is = urlConnection.getInputStream();
 
                 byte[] buffer = new byte[4096];
                 int bufferLength = 0;
@@ -645,8 +660,10 @@ public class OfflineChartManager {
                             // finalTotal is a long, so finalTotal * 100 cannot overflow for large
                             // files. For example, 2,048,000 of 8,192,000 bytes gives 204,800,000 /
                             // 8,192,000 = 25, shown as "25%".
-                            progressBar.setProgress((int) ((finalTotal * 100) / lenghtOfFile));
-                            mCtx.progresstext.setText((int) ((finalTotal * 100) / lenghtOfFile) + "%");
+                            if (lenghtOfFile > 0) {
+                                progressBar.setProgress((int) ((finalTotal * 100) / lenghtOfFile));
+                                mCtx.progresstext.setText((int) ((finalTotal * 100) / lenghtOfFile) + "%");
+                            }
                         }
 
 
@@ -666,6 +683,8 @@ public class OfflineChartManager {
                 ConfigData.setIntCfg(ConfigField.CFG_OFFLINE_DOWNLOADED, 0L);
                 ConfigData.save();
             } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
                 if (urlConnection != null)
                     urlConnection.disconnect();
             }
@@ -787,6 +806,9 @@ public class OfflineChartManager {
                     progressBar.setIndeterminate(true);
                 }
             });
+            InputStream inputStream = null;
+            ZipInputStream zipInputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 File folder = new File(dir);
                 if (!folder.exists()) {
@@ -794,8 +816,8 @@ public class OfflineChartManager {
                 }
                 String canonicalDir = folder.getCanonicalPath() + File.separator;
 
-                InputStream inputStream = new FileInputStream(zipFileString);
-                ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+                inputStream = new FileInputStream(zipFileString);
+                zipInputStream = new ZipInputStream(inputStream);
 
                 ZipEntry zipEntry = null;
 
@@ -820,7 +842,7 @@ public class OfflineChartManager {
                         // before, or without, its directory entry.
                         File parent = new File(mFile.getParent());
                         parent.mkdirs();
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFile);
+                        fileOutputStream = new FileOutputStream(mFile);
                         while ((size = zipInputStream.read(buffer)) > 0) {
                             fileOutputStream.write(buffer, 0, size);
                         }
@@ -834,7 +856,7 @@ public class OfflineChartManager {
                 zipInputStream.close();
                 System.out.println("Done");
                 // The zip is removed only on success. When an IOException occurs, the catch below
-                // leaves the archive on disk and the state unchanged.
+                // leaves the archive on disk and resets the state to 0.
                 new File(zipFileString).delete();
                 // State 2 is written only here, after every entry has been processed and the zip
                 // deleted. DoRequest.onPostExecute treats any other value as a failed download, so
@@ -843,6 +865,12 @@ public class OfflineChartManager {
                 ConfigData.save();
             } catch (IOException ioex) {
                 ioex.printStackTrace();
+                ConfigData.setIntCfg(ConfigField.CFG_OFFLINE_DOWNLOADED, 0L);
+                ConfigData.save();
+            } finally {
+                closeQuietly(fileOutputStream);
+                closeQuietly(zipInputStream);
+                closeQuietly(inputStream);
             }
         }
 
@@ -869,7 +897,7 @@ public class OfflineChartManager {
 
     public static class checkDeviceMemory extends AsyncTask {
         String strurl;
-        int avllen;
+        long avllen;
         long freeBytesInternal;
         OfflineChartsListPojo chartsListPojo;
         HttpURLConnection urlConnection = null;
@@ -898,7 +926,11 @@ public class OfflineChartManager {
 
                 KeyStore keyStore = KeyStore.getInstance("PKCS12");
                 InputStream input = mCtx.getAssets().open("ftm.p12");
-                keyStore.load(input, "KEYSTORE_PASSWORD".toCharArray());
+                try {
+                    keyStore.load(input, "KEYSTORE_PASSWORD".toCharArray());
+                } finally {
+                    closeQuietly(input);
+                }
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance("X509");
                 kmf.init(keyStore, "KEYSTORE_PASSWORD".toCharArray());
                 KeyManager[] kms = kmf.getKeyManagers();
