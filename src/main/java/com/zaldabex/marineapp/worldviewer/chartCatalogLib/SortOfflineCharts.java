@@ -25,9 +25,9 @@ public class SortOfflineCharts implements Comparator<OfflineChartsListPojo> {
         double longitude2 = cp2.getChartCenter().getChartCenterLongitude();
         double d1 = distance(currentLoc.getLatitude(), currentLoc.getLongitude(), latitude1, longitude1);
         double d2 = distance(currentLoc.getLatitude(), currentLoc.getLongitude(), latitude2, longitude2);
-        // The difference in metres is truncated to an int. For example, d1 = 1500.7 and d2 =
-        // 1200.2 give 300, so cp2 sorts first. Distances less than 1 m apart compare as equal.
-        return (int) (d1 - d2);
+        // The distances in metres are compared directly. For example, d1 = 1500.7 and d2 =
+        // 1200.2 give a positive result, so cp2 sorts first. Only equal distances compare as equal.
+        return Double.compare(d1, d2);
 
     }
 
