@@ -90,7 +90,7 @@ public class DownloadedChartListAdapter extends RecyclerView.Adapter<DownloadedC
                 if (cb.isChecked()) {
                     // Deselect the previously checked chart and store its new state
                     if (chartsList.size() > 1) {
-                        if (lastChecked != null) {
+                        if (lastChecked != null && lastChecked != cb) {
                             lastChecked.setChecked(false);
                             chartsList.get(lastCheckedPos).setChartSelectedVal(0);
                             chartDownloadManagerDB.updateChartState(chartsList.get(lastCheckedPos));
