@@ -125,7 +125,7 @@ public class PlaceObectsListAdapter extends BaseAdapter {
         String rating = mPlaceDetails.get(position).getmPdRating();
         String nowopen = mPlaceDetails.get(position).getmPdOpenNow();
         String nearmevicinity = mPlaceDetails.get(position).getmPdVicinity();
-        String nearmeaddressLine = mPlaceDetails.get(position).getmPdFeatureName();
+        String nearmeaddressLine = mPlaceDetails.get(position).getmPdAddressLine();
 
         // The title layout is shown in both branches. Only the text source depends on this check.
         boolean isFeatureNameNum = MarkerActivity.isFeatureNameNum(featurename);
