@@ -80,6 +80,11 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
         // The tab prefix is part of the text that lstext is compared against, so both sides always
         // carry it.
         holder.listItemText.setText("\t" + this.fileNames.get(i));
+        // A reused view keeps its options shown only while it still holds the open row.
+        if (holder.options != this.lastopen || !holder.listItemText.getText().toString().equalsIgnoreCase(this.lstext)) {
+            holder.options.setVisibility(8);
+            view.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.kmllist_item_normal));
+        }
         final View finalView = view;
         // Toggles the row's options; only one row is shown open at a time
         holder.listItemText.setOnClickListener(new View.OnClickListener() {
