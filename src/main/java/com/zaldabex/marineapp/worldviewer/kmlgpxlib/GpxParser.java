@@ -74,6 +74,7 @@ public class GpxParser {
                 // "\n5.1,43.2\n5.2,43.3".
                 String wpo = "";
                 StringBuilder data = null;
+                boolean inPoint = false;
 
                 @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
                 public void startDocument() throws SAXException {
@@ -108,8 +109,10 @@ public class GpxParser {
                         this.placemark.lineroute = new RouteLine();
                     } else if (qName.equalsIgnoreCase("rtept")) {
                         this.wpo += "\n" + attributes.getValue("lon") + "," + Double.parseDouble(attributes.getValue("lat"));
+                        this.inPoint = true;
                     } else if (qName.equalsIgnoreCase("trkpt")) {
                         this.wpo += "\n" + attributes.getValue("lon") + "," + Double.parseDouble(attributes.getValue("lat"));
+                        this.inPoint = true;
                     }
                     // Cleared on every start tag, so text seen at an end tag covers only what
                     // followed the latest start tag.
@@ -137,7 +140,9 @@ public class GpxParser {
                         // segment.
                         this.placemark.trackpoly.trackcordinates.add(this.wpo);
                         this.wpo = "";
-                    } else if (this.row != null && this.data != null) {
+                    } else if (qName.equalsIgnoreCase("rtept") || qName.equalsIgnoreCase("trkpt")) {
+                        this.inPoint = false;
+                    } else if (this.row != null && this.data != null && !this.inPoint) {
                         String d2 = null;
                         try {
                             d2 = URLDecoder.decode(this.data.toString(), "UTF-8");
@@ -170,12 +175,11 @@ public class GpxParser {
                     this.saxparser.parse(new File(str), handler);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // Called from the background thread. onPostExecute still calls gpxdone
-                    // afterwards with whatever was collected.
-                    GpxParser.this.del.gpxerror();
+                    // onPostExecute reports the error on the main thread instead of gpxdone.
+                    return "error";
                 } catch (SAXException | RuntimeException e2) {
                     e2.printStackTrace();
-                    GpxParser.this.del.gpxerror();
+                    return "error";
                 }
             }
             return null;
@@ -184,6 +188,10 @@ public class GpxParser {
         @Override // android.os.AsyncTask
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s != null) {
+                GpxParser.this.del.gpxerror();
+                return;
+            }
             GpxParser.this.del.gpxdone(GpxParser.this.place);
         }
     }

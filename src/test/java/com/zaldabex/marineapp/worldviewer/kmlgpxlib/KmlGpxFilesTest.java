@@ -79,9 +79,9 @@ public class KmlGpxFilesTest {
             "Channel 59.90000,10.50000 59.80000,10.60000 59.85000,10.70000", "Harbour 59.90000,10.50000");
     static final String GPX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"test\">\n"
             + "<wpt lat=\"43.2\"\nlon=\"5.1\"><name>Anchorage</name></wpt>\n"
-            + "<rte><name>Passage</name><rtept lat=\"43.2\" lon=\"5.1\"/><rtept lat=\"43.3\" lon=\"5.2\"/></rte>\n"
+            + "<rte><name>Passage</name><rtept lat=\"43.2\" lon=\"5.1\"/><rtept lat=\"43.3\" lon=\"5.2\"><name>Cape</name></rtept></rte>\n"
             + "<trk><name>Log</name><trkseg><trkpt lat=\"43.25\" lon=\"5.15\"/><trkpt lat=\"43.26\" lon=\"5.16\"/></trkseg>\n"
-            + "<trkseg><trkpt lat=\"43.27\" lon=\"5.17\"/><trkpt lat=\"43.28\" lon=\"5.18\"/></trkseg></trk>\n</gpx>\n";
+            + "<trkseg><trkpt lat=\"43.27\" lon=\"5.17\"/><trkpt lat=\"43.28\" lon=\"5.18\"><name>Quay</name></trkpt></trkseg></trk>\n</gpx>\n";
     static final List<String> GPX_SHAPES = Arrays.asList("Anchorage 43.20000,5.10000", "Log 43.25000,5.15000 43.26000,5.16000",
             "Log 43.27000,5.17000 43.28000,5.18000", "Passage 43.20000,5.10000 43.30000,5.20000");
 
