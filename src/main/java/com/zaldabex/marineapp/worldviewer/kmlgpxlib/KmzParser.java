@@ -45,9 +45,8 @@ public class KmzParser {
         }
 
         protected String doInBackground(String... args) {
-            try {
-                FileInputStream fin = new FileInputStream(filePath);
-                ZipInputStream zin = new ZipInputStream(fin);
+            try (FileInputStream fin = new FileInputStream(filePath);
+                 ZipInputStream zin = new ZipInputStream(fin)) {
                 ZipEntry ze = null;
                 // Any exception, including an entry rejected by entryFile, stops extraction at
                 // that entry and reports kmzerror.
@@ -69,19 +68,20 @@ public class KmzParser {
                         }
                         System.out.println("file unzip : "+ file.getAbsoluteFile());
                         new File(file.getParent()).mkdirs();
-                        FileOutputStream fout = new FileOutputStream(file);
+                        try (FileOutputStream fout = new FileOutputStream(file)) {
 
-                        if(ze.getName().endsWith(".kml")) {
-                            kmlfile = file;
+                            if(ze.getName().endsWith(".kml")) {
+                                kmlfile = file;
+                            }
+
+                            // Copies one byte at a time until the current entry ends.
+                            for (int c = zin.read(); c != -1; c = zin.read()) {
+                                fout.write(c);
+                            }
+
+                            zin.closeEntry();
+                            fout.close();
                         }
-
-                        // Copies one byte at a time until the current entry ends.
-                        for (int c = zin.read(); c != -1; c = zin.read()) {
-                            fout.write(c);
-                        }
-
-                        zin.closeEntry();
-                        fout.close();
                     }
                 }
                 zin.close();
