@@ -132,7 +132,9 @@ public class SplashScreen extends AppCompatActivity {
                     intent.putExtra("folder", mainfolder.toString());
                     intent.putExtra("name", filename);
 
-                    MainActivity.fromSplash(intent);
+                    if (path != null) {
+                        MainActivity.fromSplash(intent);
+                    }
 
                     finish();
                 }
@@ -189,6 +191,10 @@ public class SplashScreen extends AppCompatActivity {
                 finish();
             } catch (IOException e) {
                 e.printStackTrace();
+                Intent intent = new Intent(SplashScreen.this,  MainActivity.class);
+                intent.putExtra("folder", mainfolder.toString());
+                startActivity(intent);
+                finish();
             }
         } else {
             {
@@ -232,12 +238,7 @@ public class SplashScreen extends AppCompatActivity {
                 if (getIntent().getData() != null) {
 
 
-                    Intent intent = new Intent(SplashScreen.this,   MainActivity.class);
-                    // Unlike gotopathintent, this passes the raw URI path without copying and sets
-                    // no folder or name extras.
-                    intent.putExtra("path", getIntent().getData().getPath());
-                    startActivity(intent);
-                    finish();
+                    gotopathintent(getIntent());
                 } else {
                     {
 
@@ -283,10 +284,13 @@ public class SplashScreen extends AppCompatActivity {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                 String line;
                 // readLine strips line terminators, so each line gets its newline back.
-                while ((line = reader.readLine()) != null) {
-                    stringBuilder.append(line).append("\n");
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        stringBuilder.append(line).append("\n");
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
 
                 path = appName.toString() + "/Kmlkmzgpx/" + uriname;
                 File file = new File(path);
@@ -303,6 +307,11 @@ public class SplashScreen extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
+                } finally {
+                    if (fop != null) {
+                        fop.close();
+                    }
                 }
                 return file.toString();
 
@@ -315,20 +324,30 @@ public class SplashScreen extends AppCompatActivity {
             // FileOutputStream on it would truncate it before it was read.
             if (!uri.getPath().contains(appName.toString() + "/Kmlkmzgpx/" + uriname)) {
 
-                FileOutputStream outPutStream = new FileOutputStream(file);
-                int read = 0;
-                // Byte copy in 4 KB chunks, since a KMZ is a zip archive.
-                byte[] bytes = new byte[4096];
-                if (inputStream != null) {
-                    while ((read = inputStream.read(bytes)) != -1) {
-                        outPutStream.write(bytes, 0, read);
+                try {
+                    FileOutputStream outPutStream = new FileOutputStream(file);
+                    int read = 0;
+                    // Byte copy in 4 KB chunks, since a KMZ is a zip archive.
+                    byte[] bytes = new byte[4096];
+                    try {
+                        if (inputStream != null) {
+                            while ((read = inputStream.read(bytes)) != -1) {
+                                outPutStream.write(bytes, 0, read);
+                            }
+                        }
+                    } finally {
+                        outPutStream.close();
                     }
-
-                    outPutStream.close();
-                    inputStream.close();
+                } finally {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
                 }
                 return file.toString();
             } else {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
                 return file.toString();
             }
         }
@@ -342,12 +361,16 @@ public class SplashScreen extends AppCompatActivity {
     public static String getContentName(ContentResolver resolver, Uri uri) {
         Cursor cursor = resolver.query(uri, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            if (nameIndex >= 0) {
-                return cursor.getString(nameIndex);
-            } else {
-                return null;
+            try {
+                cursor.moveToFirst();
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (nameIndex >= 0) {
+                    return cursor.getString(nameIndex);
+                } else {
+                    return null;
+                }
+            } finally {
+                cursor.close();
             }
         } else {
             return new File(uri.getPath()).getName();
