@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -416,15 +417,15 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             mDmLongitudeLayout.setVisibility(View.INVISIBLE);
             mDegLongitudeLayout.setVisibility(View.INVISIBLE);
             mLatitudeDegrees.setMinValue(0);
-            mLatitudeDegrees.setMaxValue(79);
+            mLatitudeDegrees.setMaxValue(90);
             // Java's % keeps the sign of the dividend, so a negative position is negated after the
-            // modulo to get a positive wheel value. Example: -33.7 % 80 = -33.7, negated to 33.7,
+            // modulo to get a positive wheel value. Example: -33.7 % 91 = -33.7, negated to 33.7,
             // cast to 33. The sign lives on the direction wheel. The modulo keeps the value inside
-            // the wheel's 0..79 range, as 180 does for longitude.
-            mLatitudeDegrees.setValue((int) (((int)mPosition[0]<0) ? -1*(mPosition[0]%80) : 1*(mPosition[0]%80)));
-            // Set after the range so the 80 labels cover 0..79. NumberPicker looks labels up by
+            // the wheel's 0..90 range, as 180 does for longitude.
+            mLatitudeDegrees.setValue((int) (((int)mPosition[0]<0) ? -1*(mPosition[0]%91) : 1*(mPosition[0]%91)));
+            // Set after the range so the 91 labels cover 0..90. NumberPicker looks labels up by
             // value - min, so every array passed here must hold max - min + 1 entries.
-            mLatitudeDegrees.setDisplayedValues(stringFormatt("\u00BA",80));
+            mLatitudeDegrees.setDisplayedValues(stringFormatt("\u00BA",91));
             mLongitudeDegrees.setMinValue(0);
             mLongitudeDegrees.setMaxValue(179);
             mLongitudeDegrees.setValue((int) (((int)mPosition[1]<0) ? -1*(mPosition[1]%180) : 1*(mPosition[1]%180)));
@@ -483,9 +484,9 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             lonCent2 = String.valueOf(lonCents.charAt(1));
             lonCent3 = String.valueOf(lonCents.charAt(2));
             mDMLatitudeDegrees.setMinValue(0);
-            mDMLatitudeDegrees.setMaxValue(79);
-            mDMLatitudeDegrees.setValue((int) (((int)mPosition[0]<0) ? -1*(mPosition[0]%80) : 1*(mPosition[0]%80)));
-            mDMLatitudeDegrees.setDisplayedValues(stringFormatt("\u00BA",80));
+            mDMLatitudeDegrees.setMaxValue(90);
+            mDMLatitudeDegrees.setValue((int) (((int)mPosition[0]<0) ? -1*(mPosition[0]%91) : 1*(mPosition[0]%91)));
+            mDMLatitudeDegrees.setDisplayedValues(stringFormatt("\u00BA",91));
             mDMLatitudeMinutes.setMinValue(0);
             mDMLatitudeMinutes.setMaxValue(59);
             mDMLatitudeMinutes.setValue((int) ((((mPosition[0]<0)? -1*(mPosition[0]): 1*(mPosition[0]))*60)%60));
@@ -536,7 +537,7 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             //for latitude
             secMincent = latData.split("\\.");
             latCents1 = Double.parseDouble(secMincent[1]);
-            int latdeg=(int) (((int)mPosition[0]<0) ? -1*(mPosition[0]%80) : 1*(mPosition[0]%80));
+            int latdeg=(int) (((int)mPosition[0]<0) ? -1*(mPosition[0]%91) : 1*(mPosition[0]%91));
             // Subtracting the whole degrees from the absolute value leaves the fraction. For a
             // non-positive position the parsed text is negated first, so the text is expected to
             // carry the minus sign.
@@ -558,9 +559,9 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             lonCent56=lonc%100;
             // Latitude
             mDegLatitudeDegrees.setMinValue(0);
-            mDegLatitudeDegrees.setMaxValue(79);
-            mDegLatitudeDegrees.setValue((int) (((int)mPosition[0]<0) ? -1*(mPosition[0]%80) : 1*(mPosition[0]%80)));
-            mDegLatitudeDegrees.setDisplayedValues(stringFormatt("\u00BA",80));
+            mDegLatitudeDegrees.setMaxValue(90);
+            mDegLatitudeDegrees.setValue((int) (((int)mPosition[0]<0) ? -1*(mPosition[0]%91) : 1*(mPosition[0]%91)));
+            mDegLatitudeDegrees.setDisplayedValues(stringFormatt("\u00BA",91));
             mDegLatitudeSeconds.setMinValue(0);
             mDegLatitudeSeconds.setMaxValue(99);
             mDegLatitudeSeconds.setValue((int)latCent12);
@@ -793,8 +794,9 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
         String imageFileName = "IMG_" + timeStamp + "_";
         File storageDir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),IMAGE_DIRECTORY_NAME);
         // createTempFile puts a random number between the prefix and the suffix, so names stay
-        // distinct within one second. It needs storageDir to exist already; this method does not
-        // create it.
+        // distinct within one second. It needs storageDir to exist, so it is created first when
+        // missing.
+        storageDir.mkdirs();
         File image = File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
@@ -847,6 +849,15 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
     @Override
     protected void onRestart() {
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        apiClient.disconnect();
+        super.onDestroy();
     }
 
     /**
@@ -1090,11 +1101,9 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
                     // all three permissions are granted
                     selectImage();
 
-
+                    Toast.makeText(this, R.string.permission_granted, Toast.LENGTH_LONG).show();
 
                 }
-
-                Toast.makeText(this, R.string.permission_granted, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1156,7 +1165,6 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (extras.getBoolean("marklist")==false)
         {
             Intent intent = new Intent(this,MainActivity.class);
@@ -1172,6 +1180,7 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             this.setResult(6,intent);
             finish();
         }
+        super.onBackPressed();
     }
 
     private void requestStoragePermission(){
@@ -1211,17 +1220,17 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
     }
 
     private void requestGpsPermission(){
-        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)){
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)){
             Snackbar.make(scrollView, R.string.gps_permission_needed,
                     Snackbar.LENGTH_INDEFINITE)
                     .setAction(R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(AddMarker.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},0);
+                            ActivityCompat.requestPermissions(AddMarker.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},0);
                         }
                     }).show();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
         }
     }
 
@@ -1242,7 +1251,7 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             // One Placemark with a single Point. Coordinates are written longitude, latitude,
             // altitude in that order, as KML requires, with altitude 0.0.
             sb1.append(String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml><Document> <name>%s</name> <description> <![CDATA[Generated by Android application from ChartWorks http://www.chartworks.example]]></description>     <Style id=\"ChartWorksStyle\">  <LineStyle>     <color>FF000000</color>     <width>2</width>     </LineStyle>     </Style>", "Favorite List"))
-                    .append(String.format("<Placemark>\n     <name>%s</name>\n <visibility>1</visibility>\n     <open>1</open>     <Snippet maxLines=\"0\" />     <description><![CDATA[Generated by Android application from ChartWorks http://www.chartworks.example]]></description>                           <styleUrl>#ChartWorksStyle</styleUrl>", favObjName))
+                    .append(String.format("<Placemark>\n     <name>%s</name>\n <visibility>1</visibility>\n     <open>1</open>     <Snippet maxLines=\"0\" />     <description><![CDATA[Generated by Android application from ChartWorks http://www.chartworks.example]]></description>                           <styleUrl>#ChartWorksStyle</styleUrl>", TextUtils.htmlEncode(favObjName)))
                     .append("<Point>                          <extrude>true</extrude>                <coordinates>\n")
                     .append(markerLonFromDb).append(",").append(markerLatFromDb).append(",").append(0.0).append(" ")
                     .append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append("</coordinates>     </Point>\n").append("   </Placemark>\n ").append(" </Document>     </kml>");
@@ -1258,6 +1267,7 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
                 stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
             Uri sendkml;
             // The authority must match the FileProvider declared for this package (package name
@@ -1309,7 +1319,7 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
             markerLatFromDb = objectStudent.lat;
             markerLonFromDb = objectStudent.log;
             sb1.append(String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml><Document> <name>%s</name> <description> <![CDATA[Generated by Android application from ChartWorks http://www.chartworks.example]]></description>     <Style id=\"ChartWorksStyle\">  <LineStyle>     <color>FF000000</color>     <width>2</width>     </LineStyle>     </Style>", "Favorite List"))
-                    .append(String.format("<Placemark>\n     <name>%s</name>\n <visibility>1</visibility>\n     <open>1</open>     <Snippet maxLines=\"0\" />     <description><![CDATA[Generated by Android application from ChartWorks http://www.chartworks.example]]></description>                           <styleUrl>#ChartWorksStyle</styleUrl>", favObjName))
+                    .append(String.format("<Placemark>\n     <name>%s</name>\n <visibility>1</visibility>\n     <open>1</open>     <Snippet maxLines=\"0\" />     <description><![CDATA[Generated by Android application from ChartWorks http://www.chartworks.example]]></description>                           <styleUrl>#ChartWorksStyle</styleUrl>", TextUtils.htmlEncode(favObjName)))
                     .append("<Point>                          <extrude>true</extrude>                <coordinates>\n")
                     .append(markerLonFromDb).append(",").append(markerLatFromDb).append(",").append(0.0).append(" ")
                     .append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append(" ").append("</coordinates>     </Point>\n").append("   </Placemark>\n ").append(" </Document>     </kml>");
@@ -1392,7 +1402,7 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
                     .append(String.format("%s</name>\n", favObjName))
                     .append("\t\t<wpt lon=\"").append(markerLonFromDb).append("\"")
                     .append("\tlat=\"").append(markerLatFromDb).append("\">\t\t\t\t\n")
-                    .append(String.format("\t\t\t<name>%s</name>\n\t\t</wpt>\n\n", favObjName))
+                    .append(String.format("\t\t\t<name>%s</name>\n\t\t</wpt>\n\n", TextUtils.htmlEncode(favObjName)))
                     .append("</gpx>");
 
             File pathToGpxFile = new File(MainActivity.appName, favObjName + ".gpx");
@@ -1703,7 +1713,7 @@ public class AddMarker extends AppCompatActivity implements IBaseGpsListener, Go
     }
 
     private void centerGpsMethod() {
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
             requestGpsPermission();
         }else {
             try{
