@@ -293,6 +293,8 @@ public class MarkerActivity extends AppCompatActivity implements
 
 						locationManager.requestLocationUpdates(
 								LocationManager.GPS_PROVIDER, 0, 0, this);
+						if (mGoogleApiClient != null)
+							mGoogleApiClient.disconnect();
 						mGoogleApiClient = new GoogleApiClient.Builder(this)
 								.addApi(LocationServices.API)
 								.addConnectionCallbacks(this)
@@ -390,7 +392,7 @@ public class MarkerActivity extends AppCompatActivity implements
 				// here.
 				for (int i = 0; i < resultArray.length(); i++) {
 
-					placeDetails = new PlaceDetails();
+					final PlaceDetails placeDetails = new PlaceDetails();
 
 					JSONObject place = resultArray.getJSONObject(i);
 
@@ -565,6 +567,7 @@ public class MarkerActivity extends AppCompatActivity implements
 													if (!place.isNull("photos")) {
 														JSONArray photoArr = place
 																.getJSONArray("photos");
+														List<String> referencelist = new ArrayList<>();
 														for (int i = 0; i < photoArr
 																.length(); i++) {
 															JSONObject photoObj;
@@ -896,7 +899,7 @@ public class MarkerActivity extends AppCompatActivity implements
 							next.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									if (page == imageUrls.size())
+									if (page >= imageUrls.size() - 1)
 										page = 0;
 									else
 										page++;
@@ -1310,11 +1313,20 @@ public class MarkerActivity extends AppCompatActivity implements
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		Intent intent = new Intent(this, MainActivity.class);
 		intent.putExtras(extras);
 		setResult(4, intent);
+		super.onBackPressed();
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null)
+			locationManager.removeUpdates(this);
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
+		super.onDestroy();
 	}
 
 	@Override
