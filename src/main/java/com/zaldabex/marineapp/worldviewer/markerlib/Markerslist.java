@@ -294,12 +294,12 @@ public class Markerslist extends AppCompatActivity implements  AdapterView.OnIte
                 File kmlfile = new File(MainActivity.appName,
                         "favoritelist.kml");
 
-                try {
-                    FileOutputStream stream = new FileOutputStream(kmlfile);
+                try (FileOutputStream stream = new FileOutputStream(kmlfile)) {
                     stream.write(kmlglobal.toString().getBytes());
                     stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
                 // The authority must match a FileProvider declared as the package name plus
                 // ".provider"; otherwise getUriForFile throws and the toast shows.
@@ -440,12 +440,12 @@ public class Markerslist extends AppCompatActivity implements  AdapterView.OnIte
                     "favoritelist.kml");
 
 
-            try {
-                FileOutputStream stream = new FileOutputStream(kmlfile);
+            try (FileOutputStream stream = new FileOutputStream(kmlfile)) {
                 stream.write(kmlglobal.toString().getBytes());
                 stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             } // We open a file for saving our zip kmz file
 
             final int BUFFER = 1024;
@@ -454,7 +454,7 @@ public class Markerslist extends AppCompatActivity implements  AdapterView.OnIte
             FileInputStream in = null;
             File noekaeikmz = new File(MainActivity.appName, "/favoritelist.kmz");
 
-            ZipOutputStream zos;
+            ZipOutputStream zos = null;
 
             try {
                 zos = new ZipOutputStream(new FileOutputStream(noekaeikmz));
@@ -476,8 +476,11 @@ public class Markerslist extends AppCompatActivity implements  AdapterView.OnIte
             } catch (IOException e) {
 
                 System.out.println(e + "");
+                throw e;
 
-
+            } finally {
+                if (in != null) in.close();
+                if (zos != null) zos.close();
             }
 
 
@@ -573,14 +576,14 @@ public class Markerslist extends AppCompatActivity implements  AdapterView.OnIte
 
             File gpxfile = new File(MainActivity.appName,
                     "favoritelist.gpx");
-            try {
-                FileOutputStream stream = new FileOutputStream(gpxfile);
+            try (FileOutputStream stream = new FileOutputStream(gpxfile)) {
                 // Trimmed before writing, since an XML declaration must be the very first
                 // characters of the file.
                 stream.write(gpxglobal.toString().trim().getBytes());
                 stream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                throw e;
             }
 
             Uri u1 = FileProvider.getUriForFile(Markerslist.this, getApplicationContext().getPackageName() + ".provider", gpxfile);
