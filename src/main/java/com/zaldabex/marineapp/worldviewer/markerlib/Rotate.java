@@ -33,9 +33,13 @@ public class Rotate {
             throw new IOException("not a picture: " + uri);
 
         in = resolver.openInputStream(uri);
-        int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                ExifInterface.ORIENTATION_NORMAL);
-        in.close();
+        int orientation;
+        try {
+            orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+        } finally {
+            in.close();
+        }
         Matrix matrix = new Matrix();
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
