@@ -606,13 +606,13 @@ public class RouteManagerDB extends RouteDb
 
                 if (currentRoute.prevTime != null)
                 {
-                    // Date.getTime differences are milliseconds, and that is the unit added and
-                    // stored as routeTime.
+                    // Date.getTime differences are milliseconds; they are converted to seconds
+                    // before being added and stored as routeTime.
                     long delta = currentTime.getTime() - currentRoute.prevTime.getTime();
                     // A zero or negative gap adds nothing but still marks the time as added.
                     if (delta > 0)
                     {
-                        currentRoute.totalTimeSecs += delta;
+                        currentRoute.totalTimeSecs += delta / 1000f;
                     }
                     timeAdded = true;
                 }
