@@ -226,6 +226,7 @@ public class RouteViewController implements View.OnClickListener {
                 mSelectedRoute = MainActivity.mRouteMang.readFullRouteDetails(ename);
                 rteMainShowOnMap.setVisibility(View.VISIBLE);
                 rteMainShowOnMap.setOnClickListener(this);
+                res.close();
             }
         }
         return v;
@@ -878,6 +879,7 @@ public class RouteViewController implements View.OnClickListener {
 
             routeCount = MainActivity.mRouteMang.getId();
             currentRtePnt = 0;
+            prevLoc = null;
             current_time = Long.valueOf(0);
             totalcurrent_time = Long.valueOf(0);
 
@@ -999,8 +1001,8 @@ public class RouteViewController implements View.OnClickListener {
                 @Override
                 public void onClick(View view) {
                     alertMessageDialog.dismiss();
-                    // This path checks only the coarse permission before requesting GPS updates.
-                    if (ActivityCompat.checkSelfPermission(main, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    // This path checks only the fine permission before requesting GPS updates.
+                    if (ActivityCompat.checkSelfPermission(main, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         Utility.requestGpsPermission(main);
                     } else {
                         try {
@@ -1058,7 +1060,7 @@ public class RouteViewController implements View.OnClickListener {
         main.gpsOn = true;
         main.measureOn = false;
 
-        // prevLoc is set only once, from the first position seen. Later distances d are measured
+        // prevLoc is set once per route, from the first position seen. Later distances d are measured
         // from that fixed point.
         if (prevLoc == null) {
             prevLoc = new Location("");
@@ -1189,10 +1191,12 @@ public class RouteViewController implements View.OnClickListener {
             if (rtePntEta != 0 && rtePntEta <= 20) {
                 // From here on, currentRtePnt may equal mSelectedRteList.size(). The size check
                 // below decides between retargeting and the final-destination dialog.
-                currentRtePnt++;
+                boolean rtePntReached = currentRtePnt < mSelectedRteList.size();
+                if (rtePntReached)
+                    currentRtePnt++;
 
                 // The alarm loops and is paused 2000 ms later by the posted Runnable.
-                if (ConfigData.getIntCfg(ConfigField.CFG_RTE_SOUND_PLAY) == 1) {
+                if (rtePntReached && ConfigData.getIntCfg(ConfigField.CFG_RTE_SOUND_PLAY) == 1) {
                     mMediaPlayer.setLooping(true);
                     mMediaPlayer.start();
                     Handler handler = new Handler();
