@@ -37,7 +37,7 @@ public class MyInfo extends Fragment {
 
         final ViewPager viewPager = (ViewPager) view.findViewById(R.id.myInfoTabViewpager);
         // The adapter is given the tab count, so all three tabs must be added before it is built.
-        MyInfoTabPagerAdapter myInfoTabPagerAdapter = new MyInfoTabPagerAdapter(getFragmentManager(),myInfoTabs.getTabCount());
+        MyInfoTabPagerAdapter myInfoTabPagerAdapter = new MyInfoTabPagerAdapter(getChildFragmentManager(),myInfoTabs.getTabCount());
         viewPager.setAdapter(myInfoTabPagerAdapter);
         // Listeners run both ways so that swiping pages and tapping tabs stay in step.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(myInfoTabs));

@@ -76,13 +76,23 @@ public class SearchTest {
     @After
     public void endVesselPollers() throws InterruptedException {
         for (Search search : opened)
-            for (Fragment f : search.getSupportFragmentManager().getFragments())
+            for (Fragment f : fragments(search))
                 if (f instanceof MyInfoAisList) {
                     ReflectionHelpers.setField(ReflectionHelpers.getField(f, "vesselsListThreadRunnable"), "done", true);
                     ((MyInfoAisList) f).vesselThread.interrupt();
                     ((MyInfoAisList) f).vesselThread.join(5000);
                 }
         opened.clear();
+    }
+
+    /** The screen's fragments, each followed by the pages that it holds in its own child manager. */
+    static List<Fragment> fragments(Search search) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            all.add(f);
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return all;
     }
 
     /** The map screen's search button, and the Search screen it starts, built as the system would. */
@@ -263,7 +273,7 @@ public class SearchTest {
         MyInfoAisDataAdapter adapter = (MyInfoAisDataAdapter) rows.getAdapter();
         assertEquals(12, adapter.getItemCount());
         SortVessels byDistance = new SortVessels(new LatLng(me[0], me[1]));
-        List<AisMarker> shown = ((MyInfoAisList) search.getSupportFragmentManager().getFragments().stream()
+        List<AisMarker> shown = ((MyInfoAisList) fragments(search).stream()
                 .filter(f -> f instanceof MyInfoAisList).findFirst().get()).aisMarkerList;
         for (int i = 1; i < shown.size(); i++)
             assertTrue(byDistance.distance(me[0], me[1], shown.get(i - 1).vesselLatitude, shown.get(i - 1).vesselLongitude)
