@@ -129,9 +129,10 @@ public class MyInfoAisDataAdapter extends RecyclerView.Adapter<MyInfoAisDataAdap
 
 
                 String charString = constraint.toString();
+                List<AisMarker> resultList;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    aisDataListFiltered = aisDataPojos;
+                    resultList = aisDataPojos;
                 } else {
                     List<AisMarker> filteredAisShipDetailsList = new ArrayList<>();
 
@@ -143,12 +144,12 @@ public class MyInfoAisDataAdapter extends RecyclerView.Adapter<MyInfoAisDataAdap
                     }
 
                     //setting the filterd list to data list
-                    aisDataListFiltered = filteredAisShipDetailsList;
+                    resultList = filteredAisShipDetailsList;
                 }
 
                 //Finally returning filter so it can filter through searchview argument.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = aisDataListFiltered;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
