@@ -56,6 +56,14 @@ public class MyInfoAisList extends Fragment implements AisDetailsViewController.
         super.onResume();
     }
     @Override
+    public void onDestroyView() {
+        vesselsListThreadRunnable.done = true;
+        if (vesselThread != null) {
+            vesselThread.interrupt();
+        }
+        super.onDestroyView();
+    }
+    @Override
     public void showOnMapButtonClicked() {
         // Finishing the host activity returns to whatever launched it.
         getActivity().finish();
@@ -69,7 +77,7 @@ public class MyInfoAisList extends Fragment implements AisDetailsViewController.
     // Polls the AIS database until vessels are available, then fills the list on the UI thread
     private class VesselsListThread implements Runnable {
 
-        boolean done = false;
+        volatile boolean done = false;
 
         @Override
         public void run() {
@@ -80,6 +88,7 @@ public class MyInfoAisList extends Fragment implements AisDetailsViewController.
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 aisMarkerList = AisDatabase.getVesselList();
                 if(aisMarkerList.size() > 0) {
