@@ -41,6 +41,10 @@ public class MyInfoTrackList extends Fragment {
 
         TrackTableController controller = new TrackTableController(getContext());
         List<TrackList> trackLists = controller.read();
+        trackNames.clear();
+        trackLatLngs.clear();
+        trackStates.clear();
+        segmentCounts.clear();
         if (trackLists.size() > 0) {
             for (TrackList trackList : trackLists) {
 
