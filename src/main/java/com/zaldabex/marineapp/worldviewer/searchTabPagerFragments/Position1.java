@@ -214,12 +214,12 @@ public class Position1 extends Fragment implements View.OnClickListener {
 
 
             mLatitudeDegrees.setMinValue(0);
-            mLatitudeDegrees.setMaxValue(79);
-            // Whole degrees of the absolute value, wrapped into the 0..79 wheel range. The sign
+            mLatitudeDegrees.setMaxValue(90);
+            // Whole degrees of the absolute value, wrapped into the 0..90 wheel range. The sign
             // test uses the truncated value, so inputs between -1 and 0 are not negated. For
             // example, 33.5125 gives 33.
-            mLatitudeDegrees.setValue((int)  (((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1)) % 80));
-            mLatitudeDegrees.setDisplayedValues(stringFormatt("º",80));
+            mLatitudeDegrees.setValue((int)  (((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1)) % 91));
+            mLatitudeDegrees.setDisplayedValues(stringFormatt("º",91));
 
             mLongitudeDegrees.setMinValue(0);
             mLongitudeDegrees.setMaxValue(179);
@@ -289,9 +289,9 @@ public class Position1 extends Fragment implements View.OnClickListener {
 
 
             mDMLatitudeDegrees.setMinValue(0);
-            mDMLatitudeDegrees.setMaxValue(79);
-            mDMLatitudeDegrees.setValue((int)  (((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1)) % 80));
-            mDMLatitudeDegrees.setDisplayedValues(stringFormatt("º",80));
+            mDMLatitudeDegrees.setMaxValue(90);
+            mDMLatitudeDegrees.setValue((int)  (((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1)) % 91));
+            mDMLatitudeDegrees.setDisplayedValues(stringFormatt("º",91));
 
             mDMLatitudeMinutes.setMinValue(0);
             mDMLatitudeMinutes.setMaxValue(59);
@@ -364,7 +364,7 @@ public class Position1 extends Fragment implements View.OnClickListener {
             latcents1=Double.parseDouble(latcentv1);
 
             // split the decimal part into three two-digit groups
-            double a=(int)(((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1)) % 80);
+            double a=(int)(((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1)) % 91);
             double b=Degree[0]> 0 ? (Double.parseDouble(latdata)):(Double.parseDouble(latdata)*-1);
             // The six decimals as one whole number, cut into three pairs. For example, 33.5125
             // gives 512500: 51, then 25, then 0 for the three two-digit wheels.
@@ -390,9 +390,9 @@ public class Position1 extends Fragment implements View.OnClickListener {
 
 
             mDegLatitudeDegrees.setMinValue(0);
-            mDegLatitudeDegrees.setMaxValue(79);
-            mDegLatitudeDegrees.setValue((int)  (((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1)) % 80));
-            mDegLatitudeDegrees.setDisplayedValues(stringFormatt("º",80));
+            mDegLatitudeDegrees.setMaxValue(90);
+            mDegLatitudeDegrees.setValue((int)  (((int) Degree[0] < 0 ? (Degree[0] * -1) : (Degree[0] * 1)) % 91));
+            mDegLatitudeDegrees.setDisplayedValues(stringFormatt("º",91));
 
             mDegLatitudeSeconds.setMinValue(0);
             // Three 0..99 wheels of two decimal digits each cover six decimal places.
@@ -728,7 +728,7 @@ public class Position1 extends Fragment implements View.OnClickListener {
                     double lc=(((value < 0 ? (value * -1) : (value * 1)) * 60)%60);
                     // The minutes keep three decimals, for example 30.750, which mode 1 in
                     // onCreateView reads digit by digit.
-                    String b= String.format(Locale.getDefault(), "%.3f", lc);
+                    String b= String.format(Locale.ROOT, "%.3f", lc);
                     String bg=b + "'";
                     String zz1=Dd + bg;
                     return zz1;
@@ -746,7 +746,7 @@ public class Position1 extends Fragment implements View.OnClickListener {
             else if(ConfigData.getIntCfg(ConfigField.CFG_COORDINATE_UNITS)==2){
                 if(Locale.getDefault().getLanguage().equals("en")){
                     // Mode 2 keeps the sign in the number, for example "-33.512500".
-                    String Ddd=String.format(Locale.getDefault(), "%.6f", value);
+                    String Ddd=String.format(Locale.ROOT, "%.6f", value);
                     return Ddd;
                 }else{
                     String[] d2 = String.format(Locale.getDefault(), "%.6f",value).split("[,.]");
@@ -776,7 +776,7 @@ public class Position1 extends Fragment implements View.OnClickListener {
         if(Locale.getDefault().getLanguage().equals("en")){
             String Dd=((value > 0? "E" : "W")  +(""+(int) ((int) value < 0 ? (value * -1) : (value * 1))%180)+"º" ) ;
             double lc=(((value < 0 ? (value * -1) : (value * 1)) * 60)%60);
-            String b= String.format(Locale.getDefault(), "%.3f", lc);
+            String b= String.format(Locale.ROOT, "%.3f", lc);
             String bg=b + "'";
             String zz1=Dd + bg;
             return zz1;
@@ -791,7 +791,7 @@ public class Position1 extends Fragment implements View.OnClickListener {
     }
     else if(ConfigData.getIntCfg(ConfigField.CFG_COORDINATE_UNITS)==2){
         if(Locale.getDefault().getLanguage().equals("en")){
-            String Ddd=String.format(Locale.getDefault(), "%.6f", value);
+            String Ddd=String.format(Locale.ROOT, "%.6f", value);
             return Ddd;
         }else{
             String[] d2 = String.format(Locale.getDefault(), "%.6f", value).split("[,.]");

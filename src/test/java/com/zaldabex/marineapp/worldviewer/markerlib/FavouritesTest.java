@@ -66,8 +66,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FavouritesTest {
 
-    /** Positions on the coordinate wheels: south-east, north-west, and between 0 and -1. */
-    public static final double[][] WHEEL_POINTS = {{-33.8571, 151.2153}, {43.0512, -7.0305}, {50.8100, -0.1000}};
+    /** Positions on the coordinate wheels: south-east, north-west, between 0 and -1, and north of 80. */
+    public static final double[][] WHEEL_POINTS = {{-33.8571, 151.2153}, {43.0512, -7.0305}, {50.8100, -0.1000}, {80.5200, 15.0100}};
     /** Per coordinate unit: the wheels' step (1", 0.001', 0.000001º) plus the float the position is kept in. */
     public static final double[] WHEEL_TOLERANCE = {1 / 3600.0 + 2e-5, 0.001 / 60 + 2e-5, 2e-5};
 

@@ -176,12 +176,14 @@ public class SearchTest {
 
     /**
      * In each coordinate unit a position shown on the wheels (the map's centre) comes back from
-     * Done as the same position, to the wheels' last step; north, south, east, west, and between
-     * 0 and -1.
+     * Done as the same position, to the wheels' last step; north, south, east, west, between 0
+     * and -1, and north of 80.
      */
     @Test
     public void theWheelsGiveBackThePositionTheyShowInEachUnit() {
         MainActivity main = StartApp.start();
+        // close enough in that the map can centre north of 80
+        MainActivity.mapView.setZoom(10);
         for (int unit = 0; unit < 3; unit++) {
             ConfigData.setIntCfg(ConfigField.CFG_COORDINATE_UNITS, unit);
             ConfigData.save();
