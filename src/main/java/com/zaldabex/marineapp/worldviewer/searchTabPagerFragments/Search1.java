@@ -103,6 +103,7 @@ public class Search1 extends Fragment implements AdapterView.OnItemClickListener
                             JSONObject jsonObj = new JSONObject(response);
                             parseSearchResponse(response);
                         } catch (Exception e) {
+                            progressDialog.cancel();
                             System.out.println("Exception");
 
                         }
@@ -207,7 +208,7 @@ public class Search1 extends Fragment implements AdapterView.OnItemClickListener
         String returnlat = null;
 
         if (ConfigData.getIntCfg(ConfigField.CFG_COORDINATE_UNITS) == 0)
-            returnlat = ((int) ((((int) lat < 0) ? lat * -1 : lat * 1) % (80))) + "º" + (((int) ((((int) lat < 0) ? lat * -1 : lat * 1) * 60) % 60)) + "'" + (((int) ((((int) lat < 0) ? lat * -1 : lat * 1) * 3600) % 60)) + "\" " + ((lat > 0) ? "N" : "S") + " ";
+            returnlat = ((int) (((lat < 0) ? lat * -1 : lat * 1))) + "º" + (((int) (((lat < 0) ? lat * -1 : lat * 1) * 60) % 60)) + "'" + (((int) (((lat < 0) ? lat * -1 : lat * 1) * 3600) % 60)) + "\" " + ((lat > 0) ? "N" : "S") + " ";
         else if (ConfigData.getIntCfg(ConfigField.CFG_COORDINATE_UNITS) == 1) {
 
 
@@ -215,13 +216,13 @@ public class Search1 extends Fragment implements AdapterView.OnItemClickListener
                 String minutes;
 
                 minutes = String.format(Locale.getDefault(), "%.4f", ((lat < 0) ? (lat * -1) * 60 : (1 * lat) * 60) % (60));
-                returnlat = ((int) ((((int) lat < 0) ? lat * -1 : lat * 1) % (80))) + "º" + minutes + "' " + ((lat > 0) ? "N" : "S") + " ";
+                returnlat = ((int) (((lat < 0) ? lat * -1 : lat * 1))) + "º" + minutes + "' " + ((lat > 0) ? "N" : "S") + " ";
             } else {
                 String[] minutes;
                 // Other locales may write a comma as the decimal mark. Splitting on either mark
                 // and rejoining with '.' gives "30,0000" → "30.0000".
                 minutes = String.format(Locale.getDefault(), "%.4f", ((lat < 0) ? (lat * -1) * 60 : (1 * lat) * 60) % (60)).split("[,.]");
-                returnlat = ((int) ((((int) lat < 0) ? lat * -1 : lat * 1) % (80))) + "º" + (((int) ((((int) lat < 0) ? lat * -1 : 1 * lat) * 60) % 60)) + "." + minutes[1] + "' " + ((lat > 0) ? "N" : "S") + " ";
+                returnlat = ((int) (((lat < 0) ? lat * -1 : lat * 1))) + "º" + (((int) (((lat < 0) ? lat * -1 : 1 * lat) * 60) % 60)) + "." + minutes[1] + "' " + ((lat > 0) ? "N" : "S") + " ";
             }
 
 
@@ -246,7 +247,7 @@ public class Search1 extends Fragment implements AdapterView.OnItemClickListener
         String returnlon = null;
 
         if (ConfigData.getIntCfg(ConfigField.CFG_COORDINATE_UNITS) == 0)
-            returnlon = ((int) ((((int) lon < 0) ? lon * -1 : lon * 1) % (180))) + "º" + (((int) ((((int) lon < 0) ? lon * -1 : lon * 1) * 60) % 60)) + "'" + (((int) ((((int) lon < 0) ? lon * -1 : lon * 1) * 3600) % 60)) + "\" " + ((lon > 0) ? "E" : "W");
+            returnlon = ((int) (((lon < 0) ? lon * -1 : lon * 1) % (180))) + "º" + (((int) (((lon < 0) ? lon * -1 : lon * 1) * 60) % 60)) + "'" + (((int) (((lon < 0) ? lon * -1 : lon * 1) * 3600) % 60)) + "\" " + ((lon > 0) ? "E" : "W");
         else if (ConfigData.getIntCfg(ConfigField.CFG_COORDINATE_UNITS) == 1) {
 
             if (Locale.getDefault().getLanguage().equals("en")) {
@@ -254,14 +255,14 @@ public class Search1 extends Fragment implements AdapterView.OnItemClickListener
 
                 minutes = String.format(Locale.getDefault(), "%.4f", ((lon < 0) ? (lon * -1) * 60 : (1 * lon) * 60) % (60));
 
-                returnlon = ((int) ((((int) lon < 0) ? lon * -1 : lon * 1) % (180))) + "º" + minutes + "' " + ((lon > 0) ? "E" : "W");
+                returnlon = ((int) (((lon < 0) ? lon * -1 : lon * 1) % (180))) + "º" + minutes + "' " + ((lon > 0) ? "E" : "W");
             } else {
                 String[] minutes;
 
                 minutes = String.format(Locale.getDefault(), "%.4f", ((lon < 0) ? (lon * -1) * 60 : (1 * lon) * 60) % (60)).split("[,.]");
 
 
-                returnlon = ((int) ((((int) lon < 0) ? lon * -1 : lon * 1) % (180))) + "º" + (((int) ((((int) lon < 0) ? lon * -1 : 1 * lon) * 60) % 60)) + "." + minutes[1] + "' " + ((lon > 0) ? "E" : "W");
+                returnlon = ((int) (((lon < 0) ? lon * -1 : lon * 1) % (180))) + "º" + (((int) (((lon < 0) ? lon * -1 : 1 * lon) * 60) % 60)) + "." + minutes[1] + "' " + ((lon > 0) ? "E" : "W");
             }
 
 
