@@ -27,7 +27,7 @@ private LatLng currentLoc;
         // per call.
         double first=distance(currentLoc.getLatitude(),currentLoc.getLongitude(),lhsLat,lhsLon);
         double second=distance(currentLoc.getLatitude(),currentLoc.getLongitude(),rhsLat,rhsLon);
-        return (int)(first-second);
+        return Double.compare(first, second);
     }
     /**
      * Returns the distance in metres from Location.distanceTo. The empty provider name is never
