@@ -211,6 +211,7 @@ public class TrackViewController implements OnClickListener {
 
 				speed.setText(showspeed((cursor.getFloat(cursor
 						.getColumnIndex("dist"))) * 1000,Long.parseLong(cursor.getString(cursor.getColumnIndex("time"))) * 1000));
+				cursor.close();
 				}
 
 			}
@@ -249,6 +250,7 @@ public class TrackViewController implements OnClickListener {
 				 favname=cursor.getString(cursor.getColumnIndex("name"));
 				 String trackName = cursor.getString(cursor.getColumnIndex("trackLatLng"));
 				 selectedTrackLatLng=trackName;
+				 cursor.close();
 				
 		if(stateid.equals("on")){
 			showonmap.setChecked(true);
@@ -377,7 +379,7 @@ public class TrackViewController implements OnClickListener {
 				dist = String.valueOf(Math.round(distance1 * main.distMf[main.appUnitsVal][1]));
 				
 			}
-			return dist + main.distUnits[main.appUnitsVal][2];
+			return dist + main.distUnits[main.appUnitsVal][main.appUnitsVal == 3 ? 2 : 0];
 		} else if (distance1 >= 0.1 && distance1 <= 10) {
 			String dist = "";
 			// For unit index 0, values up to 1 are shown in the smaller unit with suffix [0]
@@ -653,7 +655,7 @@ public class TrackViewController implements OnClickListener {
                             entry.segid = segid;
                             entry.date = mydate;
                             ttc.create(entry, trackcount);
-							redrawtrack();
+							MainActivity.mapView.addOverlay(ttc.map1.get(speedname));
                         }
                     } catch (Exception e) {
                         System.out.print(e.getMessage());
@@ -877,7 +879,7 @@ public class TrackViewController implements OnClickListener {
 					entry.segid = segid;
 					entry.date = mydate;
 					ttc.create(entry, trackcount);
-					redrawtrack();
+					MainActivity.mapView.addOverlay(ttc.map1.get(speedname));
 
 				} catch (Exception e) {
 					System.out.print(e.getMessage());

@@ -236,6 +236,8 @@ public class TracksTest {
         assertEquals("Harbour loop", saved.get(0).name);
         assertEquals("Track_1", saved.get(0).trackLatLng);
         assertEquals("on", saved.get(0).trackonoff);
+        // each fix is stored once: the start and the continue point too
+        assertEquals(7, main.tvc.ttc.readTrack("Track_1").size());
         for (String key : Arrays.asList("Track_11", "Track_12")) {
             assertEquals(Color.GREEN, main.tvc.ttc.map1.get(key).getPaint().getColor());
             assertTrue(onMap(main.tvc.ttc.map1.get(key)));
