@@ -363,10 +363,10 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
 
                 } else {
                     // Land paging backward from slot 0 wraps to slot 7 of the previous day.
-                    if (hourIndex != 0) {
+                    if (hourIndex > 0) {
                         hourIndex = hourIndex - 1;
-                    } else {
-                        hourIndex = timeArr.length - 2;
+                    } else if (dayIndex > 0) {
+                        hourIndex = hourIndex + timeArr.length - 2;
                         dayIndex = dayIndex - 1;
                     }
                     if (dayIndex <= 0) {
@@ -425,14 +425,15 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
 
                 } else {
 
-                    // Land paging forward steps slots 0..6 by one. From slot 7 on any day other
-                    // than 6, the slot resets to 0.
+                    // Land paging forward steps slots 0..6 by one. From slot 7 (or 8) on any day
+                    // other than 6, it moves to slot 0 (or 1) of the next day.
                     if (hourIndex <= 6) {
                         hourIndex = hourIndex + 1;
 
                     } else if (dayIndex != 6) {
 
-                        hourIndex = 0;
+                        hourIndex = hourIndex - (timeArr.length - 2);
+                        dayIndex = dayIndex + 1;
 
                     }
                     // Forward is disabled on the last real slot of day 6, the seventh day.
@@ -475,7 +476,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Renders slot hourIndex of day dayIndex from the land response. Max and min temperature and
-     * UV index always come from day 0. Sunrise, sunset and moon times come from the first
+     * UV index come from the selected day. Sunrise, sunset and moon times come from the first
      * astronomy entry of the selected day.
      */
     private void parseLandWeatherData() {
@@ -511,8 +512,8 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
             weatherIconUrlVal = ((Land_Hourly_WeatherIconUrl) hourly.get(hourIndex).getWeatherIconUrl().get(0)).getValue();
             weatherDesc = ((Land_Hourly_WeatherDesc) hourly.get(hourIndex).getWeatherDesc().get(0)).getValue();
             weatherTimeVal = getTimeNameByString(hourly.get(hourIndex).getTime());
-            maxTempC = weather.get(0).getMaxtempC();
-            minTempC = weather.get(0).getMintempC();
+            maxTempC = weather.get(dayIndex).getMaxtempC();
+            minTempC = weather.get(dayIndex).getMintempC();
             humidityVal = hourly.get(hourIndex).getHumidity();
             pressureVal = hourly.get(hourIndex).getPressure();
             cloudCoverVal = hourly.get(hourIndex).getCloudcover();
@@ -525,7 +526,7 @@ public class WeatherActivity extends AppCompatActivity implements View.OnClickLi
             moonSetVal = astronomy.get(0).getMoonset();
             directionHeatVal = hourly.get(hourIndex).getHeatIndexC();
             windUvIndexVal = hourly.get(hourIndex).getWindChillC();
-            windWaterTempVal = weather.get(0).getUvIndex();
+            windWaterTempVal = weather.get(dayIndex).getUvIndex();
             riseHeightTxtVal = "Sun Rise";
             setHeightTxtVal = "Sun Set";
             directionHeatTxtVal = "Heat Index";

@@ -129,6 +129,16 @@ public class WeatherActivityTest {
         click(w, R.id.weatherBackward, 1);
         assertEquals("09:00 PM", text(w.getWindow().getDecorView(), R.id.weatherTime));
         assertFalse(lastDay.equals(text(w.getWindow().getDecorView(), R.id.weatherDate)));
+        // Forward from there goes back to the next day's first slot.
+        click(w, R.id.weatherForward, 1);
+        assertEquals("12:00 AM", text(w.getWindow().getDecorView(), R.id.weatherTime));
+        assertEquals(lastDay, text(w.getWindow().getDecorView(), R.id.weatherDate));
+        // Backward from a last slot reached going forward shows the slot before it.
+        click(w, R.id.weatherBackward, 2);
+        click(w, R.id.weatherForward, 1);
+        assertEquals("09:00 PM", text(w.getWindow().getDecorView(), R.id.weatherTime));
+        click(w, R.id.weatherBackward, 1);
+        assertEquals("06:00 PM", text(w.getWindow().getDecorView(), R.id.weatherTime));
     }
 
     @Test
