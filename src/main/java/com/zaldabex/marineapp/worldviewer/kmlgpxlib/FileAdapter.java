@@ -2,6 +2,7 @@ package com.zaldabex.marineapp.worldviewer.kmlgpxlib;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
     public View getView(final int i, View view, ViewGroup group) {
         final Listholder holder;
         if (view == null) {
-            view = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.kml_filerow, (ViewGroup) null);
+            view = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.kml_filerow, null);
             holder = new Listholder();
             holder.listItemText = (TextView) view.findViewById(R.id.textView);
             holder.options = (LinearLayout) view.findViewById(R.id.options);
@@ -82,7 +83,7 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
         holder.listItemText.setText("\t" + this.fileNames.get(i));
         // A reused view keeps its options shown only while it still holds the open row.
         if (holder.options != this.lastopen || !holder.listItemText.getText().toString().equalsIgnoreCase(this.lstext)) {
-            holder.options.setVisibility(8);
+            holder.options.setVisibility(View.GONE);
             view.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.kmllist_item_normal));
         }
         final View finalView = view;
@@ -95,26 +96,25 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
                 // that differ only in case count as one row.
                 if (FileAdapter.this.lastopen != null) {
                     if (!FileAdapter.this.lstext.equalsIgnoreCase(holder.listItemText.getText().toString())) {
-                        // 8 is View.GONE and 0 is View.VISIBLE.
-                        FileAdapter.this.lastopen.setVisibility(8);
+                        FileAdapter.this.lastopen.setVisibility(View.GONE);
                         FileAdapter.this.lastview.setBackgroundDrawable(FileAdapter.this.context.getResources().getDrawable(R.drawable.kmllist_item_normal));
-                        holder.options.setVisibility(0);
+                        holder.options.setVisibility(View.VISIBLE);
                         finalView.setBackgroundDrawable(FileAdapter.this.context.getResources().getDrawable(R.drawable.kmllist_item_selected_row));
                         FileAdapter.this.lastopen = holder.options;
                         FileAdapter.this.lstext = holder.listItemText.getText().toString();
                         FileAdapter.this.lastview = finalView;
-                    } else if (FileAdapter.this.lastopen.getVisibility() == 8) {
-                        holder.options.setVisibility(0);
+                    } else if (FileAdapter.this.lastopen.getVisibility() == View.GONE) {
+                        holder.options.setVisibility(View.VISIBLE);
                         finalView.setBackgroundDrawable(FileAdapter.this.context.getResources().getDrawable(R.drawable.kmllist_item_selected_row));
                         FileAdapter.this.lastopen = holder.options;
                         FileAdapter.this.lstext = holder.listItemText.getText().toString();
                         FileAdapter.this.lastview = finalView;
                     } else {
-                        FileAdapter.this.lastopen.setVisibility(8);
+                        FileAdapter.this.lastopen.setVisibility(View.GONE);
                         FileAdapter.this.lastview.setBackgroundDrawable(FileAdapter.this.context.getResources().getDrawable(R.drawable.kmllist_item_normal));
                     }
                 } else {
-                    holder.options.setVisibility(0);
+                    holder.options.setVisibility(View.VISIBLE);
                     finalView.setBackgroundDrawable(FileAdapter.this.context.getResources().getDrawable(R.drawable.kmllist_item_selected_row));
                     FileAdapter.this.lastopen = holder.options;
                     FileAdapter.this.lstext = holder.listItemText.getText().toString();
@@ -201,16 +201,15 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
     }
 
     /**
-     * Bottom sheet asking to confirm the delete. setLayout(-1, -2) is full width and wrap-content
-     * height, and gravity 80 is Gravity.BOTTOM. Cancel also closes the file list.
+     * Bottom sheet asking to confirm the delete. Cancel also closes the file list.
      */
     public void showAlertdel(final String path) {
-        View sheetView = ((MainActivity) this.context).getLayoutInflater().inflate(R.layout.delete_favs_dialog, (ViewGroup) null);
+        View sheetView = ((MainActivity) this.context).getLayoutInflater().inflate(R.layout.delete_favs_dialog, null);
         final Dialog mBottomSheetDialog = new Dialog(this.context, R.style.Fade_MaterialDialogSheet);
         mBottomSheetDialog.setContentView(sheetView);
         mBottomSheetDialog.setCancelable(true);
-        mBottomSheetDialog.getWindow().setLayout(-1, -2);
-        mBottomSheetDialog.getWindow().setGravity(80);
+        mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
         mBottomSheetDialog.show();
         TextView cancel = (TextView) sheetView.findViewById(R.id.cancelfav);
         TextView delete = (TextView) sheetView.findViewById(R.id.deletefavs);
@@ -240,12 +239,12 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
      * closes both dialogs.
      */
     public void showAlert() {
-        View sheetView = ((MainActivity) this.context).getLayoutInflater().inflate(R.layout.fragment_history_bottom_sheet, (ViewGroup) null);
+        View sheetView = ((MainActivity) this.context).getLayoutInflater().inflate(R.layout.fragment_history_bottom_sheet, null);
         final Dialog mBottomSheetDialog = new Dialog(this.context, R.style.Fade_MaterialDialogSheet);
         mBottomSheetDialog.setContentView(sheetView);
         mBottomSheetDialog.setCancelable(true);
-        mBottomSheetDialog.getWindow().setLayout(-1, -2);
-        mBottomSheetDialog.getWindow().setGravity(80);
+        mBottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
         mBottomSheetDialog.show();
         TextView kml = (TextView) sheetView.findViewById(R.id.kmldia);
         TextView gpx = (TextView) sheetView.findViewById(R.id.gpxdia);
