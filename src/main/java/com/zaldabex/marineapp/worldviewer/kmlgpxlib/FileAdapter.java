@@ -48,22 +48,22 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
         this.filesDialog = filesDialog;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public int getCount() {
         return this.fileNames.size();
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public Object getItem(int i) {
         return this.fileNames.get(i);
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public long getItemId(int i) {
         return i;
     }
 
-    @Override // android.widget.Adapter
+    @Override
     public View getView(final int i, View view, ViewGroup group) {
         final Listholder holder;
         if (view == null) {
@@ -89,7 +89,7 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
         final View finalView = view;
         // Toggles the row's options; only one row is shown open at a time
         holder.listItemText.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 // A different row closes the old one and opens this one. The same row reopens if
                 // hidden and otherwise closes. Rows are matched by text ignoring case, so names
@@ -124,14 +124,14 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
         });
         // The list holds names without extension, so the full path is rebuilt as fold/name.ext.
         holder.show.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 ((MainActivity) FileAdapter.this.context).Parse(FileAdapter.this.fold.getPath() + "/" + FileAdapter.this.fileNames.get(i) + "." + FileAdapter.this.ext);
                 FileAdapter.this.filesDialog.dismiss();
             }
         });
         holder.delete.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 FileAdapter.this.filePath = FileAdapter.this.fold.getPath() + "/" + FileAdapter.this.fileNames.get(i) + "." + FileAdapter.this.ext;
                 FileAdapter adapter = FileAdapter.this;
@@ -139,7 +139,7 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
             }
         });
         holder.send.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 // Kept in the field because showAlert reads filePath after the parser calls back.
                 FileAdapter.this.filePath = FileAdapter.this.fold.getPath() + "/" + FileAdapter.this.fileNames.get(i) + "." + FileAdapter.this.ext;
@@ -181,13 +181,13 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
     public void kmlerror() {
     }
 
-    @Override // com.zaldabex.marineapp.worldviewer.kmlgpxlib.GpxParser.Gpxparserdel
+    @Override
     public void gpxdone(ArrayList<CommonMain> typelist) {
         this.mainlistl = typelist;
         showAlert();
     }
 
-    @Override // com.zaldabex.marineapp.worldviewer.kmlgpxlib.GpxParser.Gpxparserdel
+    @Override
     public void gpxerror() {
     }
 
@@ -216,14 +216,14 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
         TextView title = (TextView) sheetView.findViewById(R.id.fragmentTitle);
         title.setText(this.context.getResources().getString(R.string.are_you_sure_want_to_delete_file));
         cancel.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 FileAdapter.this.filesDialog.dismiss();
                 mBottomSheetDialog.dismiss();
             }
         });
         delete.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // The list closes whether or not the delete succeeds, and reopening it rescans the
                 // folder.
@@ -250,7 +250,7 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
         TextView gpx = (TextView) sheetView.findViewById(R.id.gpxdia);
         TextView kmz = (TextView) sheetView.findViewById(R.id.kmzdia);
         kml.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 FileAdapter.this.conersionfile = 0;
                 ((MainActivity) FileAdapter.this.context).sendemail(FileAdapter.this.conersionfile, FileAdapter.this.filePath, FileAdapter.this.mainlistl);
@@ -259,7 +259,7 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
             }
         });
         gpx.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 FileAdapter.this.conersionfile = 2;
                 ((MainActivity) FileAdapter.this.context).sendemail(FileAdapter.this.conersionfile, FileAdapter.this.filePath, FileAdapter.this.mainlistl);
@@ -268,7 +268,7 @@ public class FileAdapter extends BaseAdapter implements KmlParser.Kmlparserdel, 
             }
         });
         kmz.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 FileAdapter.this.conersionfile = 1;
                 ((MainActivity) FileAdapter.this.context).sendemail(FileAdapter.this.conersionfile, FileAdapter.this.filePath, FileAdapter.this.mainlistl);

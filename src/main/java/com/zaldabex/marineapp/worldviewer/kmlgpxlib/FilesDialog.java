@@ -39,7 +39,7 @@ public class FilesDialog extends DialogFragment {
         return f;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.fileext = getArguments().getString("ext");
@@ -48,7 +48,7 @@ public class FilesDialog extends DialogFragment {
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.kmllist, container, false);
         File dir = new File(MainActivity.appName.toString() + "/Kmlkmzgpx");
@@ -92,7 +92,7 @@ public class FilesDialog extends DialogFragment {
         return v;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         // 90% of the screen width and 70% of its height, for example 1080x1920 gives 972x1344. The

@@ -57,14 +57,14 @@ public class GpxParser {
             }
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Reset on the main thread before the background work starts.
             GpxParser.this.place = new ArrayList();
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected String doInBackground(String... strings) {
             DefaultHandler handler = new DefaultHandler() {
                 HashMap<String, String> row;
@@ -76,16 +76,16 @@ public class GpxParser {
                 StringBuilder data = null;
                 boolean inPoint = false;
 
-                @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+                @Override
                 public void startDocument() throws SAXException {
                     super.startDocument();
                 }
 
-                @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+                @Override
                 public void endDocument() throws SAXException {
                 }
 
-                @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+                @Override
                 public void startElement(String str, String localName, String qName, Attributes attributes) throws SAXException {
                     this.currEle = qName;
                     if (qName.equalsIgnoreCase("trk")) {
@@ -119,7 +119,7 @@ public class GpxParser {
                     this.data = null;
                 }
 
-                @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+                @Override
                 public void endElement(String uri, String localName, String qName) throws SAXException {
                     if (qName.equalsIgnoreCase("wpt")) {
                         this.placemark.name = this.row.get("name");
@@ -156,7 +156,7 @@ public class GpxParser {
                     }
                 }
 
-                @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+                @Override
                 public void characters(char[] chars, int start, int length) throws SAXException {
                     // Text before the first trk, wpt or rte is ignored. row is never reset to null
                     // afterwards.
@@ -185,7 +185,7 @@ public class GpxParser {
             return null;
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (s != null) {
