@@ -464,7 +464,7 @@ List<AisMarker> listMarker = read();
 
         String sql = "SELECT * FROM aisdatatable where MMSI = ?";
         String mmsi = data.get("MMSI");
-        boolean isNotPresent = false;
+        boolean isPresent = false;
         db.beginTransaction();
         SQLiteStatement statement = db.compileStatement(sql);
         if (mmsi == null) statement.bindNull(1);
@@ -473,15 +473,15 @@ List<AisMarker> listMarker = read();
         try {
             statement.simpleQueryForString();
             db.setTransactionSuccessful();
-            isNotPresent = true;
+            isPresent = true;
         } catch (Exception ex) {
             Log.d("isrowpresent", "error" + ex.getMessage());
         } finally {
             db.endTransaction();
         }
-        if (!isNotPresent) statement.clearBindings();
+        if (!isPresent) statement.clearBindings();
         statement.close();
-        return isNotPresent;
+        return isPresent;
     }
 
     /**
