@@ -379,7 +379,7 @@ public class TrackViewController implements OnClickListener {
 				dist = String.valueOf(Math.round(distance1 * main.distMf[main.appUnitsVal][1]));
 				
 			}
-			return dist + main.distUnits[main.appUnitsVal][main.appUnitsVal == 3 ? 2 : 0];
+			return dist + main.distUnits[main.appUnitsVal][0];
 		} else if (distance1 >= 0.1 && distance1 <= 10) {
 			String dist = "";
 			// For unit index 0, values up to 1 are shown in the smaller unit with suffix [0]
