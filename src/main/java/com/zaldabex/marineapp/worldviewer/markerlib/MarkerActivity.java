@@ -275,10 +275,10 @@ public class MarkerActivity extends AppCompatActivity implements
 			// Play services client connects, and onConnected asks for location settings. The save
 			// then happens there or in onActivityResult.
 			try {
-				// Without coarse-location permission, only the request is made. The user has to
-				// tap again after granting it.
+				// Without fine-location permission, which GPS updates need, only the request is
+				// made. The user has to tap again after granting it.
 				if (ActivityCompat.checkSelfPermission(this,
-						Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+						Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 					requestGpsPermission();
 				else {
 					locationManager = (LocationManager) this
@@ -1166,14 +1166,14 @@ public class MarkerActivity extends AppCompatActivity implements
 	 */
 	private void requestGpsPermission() {
 		if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-				Manifest.permission.ACCESS_COARSE_LOCATION)) {
+				Manifest.permission.ACCESS_FINE_LOCATION)) {
 			Snackbar.make(sc, R.string.gps_permission_needed,
 					Snackbar.LENGTH_INDEFINITE)
 					.setAction(R.string.ok, new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
 							ActivityCompat.requestPermissions(MarkerActivity.this,
-									new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
+									new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
 									REQUEST_CAMERA);
 						}
 					}).show();
@@ -1181,7 +1181,7 @@ public class MarkerActivity extends AppCompatActivity implements
 			ActivityCompat
 					.requestPermissions(
 							this,
-							new String[] { Manifest.permission.ACCESS_COARSE_LOCATION },
+							new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
 							REQUEST_CAMERA);
 		}
 	}
