@@ -1,5 +1,6 @@
 package com.zaldabex.marineapp.worldviewer.kmlgpxlib;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -100,6 +101,6 @@ public class FilesDialog extends DialogFragment {
         int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.9d);
         int height = (int) (getResources().getDisplayMetrics().heightPixels * 0.7d);
         getDialog().getWindow().setLayout(width, height);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 }
