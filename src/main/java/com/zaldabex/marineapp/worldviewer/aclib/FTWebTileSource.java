@@ -10,6 +10,7 @@ import com.zaldabex.marineapp.worldviewer.sharedPreferenceFiles.ConfigField;
 import com.mapbox.mapboxsdk.tileprovider.MapTile;
 import com.mapbox.mapboxsdk.util.NetworkUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,6 +77,16 @@ public class FTWebTileSource implements FtTileSource {
         return metaurl;
     }
 
+    /** Fetches one tile image as a mutable copy, closing the stream and the connection. */
+    private static Bitmap download(String address) throws IOException {
+        HttpURLConnection urlConnection = NetworkUtils.getHttpURLConnection(new URL(address));
+        try (InputStream input = urlConnection.getInputStream()) {
+            return BitmapFactory.decodeStream(input).copy(Bitmap.Config.ARGB_8888, true);
+        } finally {
+            urlConnection.disconnect();
+        }
+    }
+
     /**
      * Returns a mutable ARGB_8888 tile. On any failure it retries once with the feet URL, and
      * returns null if that also fails.
@@ -85,36 +96,13 @@ public class FTWebTileSource implements FtTileSource {
         String murl = this.getUrl(tile);
 
         try {
-            URL url = new URL(murl);
-            HttpURLConnection urlConnection = NetworkUtils.getHttpURLConnection(url);
-            try {
-                InputStream input = urlConnection.getInputStream();
-                try {
-                    // decodeStream returns null for a body that is not an image, and copy then throws,
-                    // which leads into the feet-URL retry.
-                    return BitmapFactory.decodeStream(input).copy(Bitmap.Config.ARGB_8888, true);
-                } finally {
-                    input.close();
-                }
-            } finally {
-                urlConnection.disconnect();
-            }
+            // decodeStream returns null for a body that is not an image, and copy then throws,
+            // which leads into the feet-URL retry.
+            return download(murl);
         } catch (Throwable e) {
             Log.e("FTWebTileSource", "Error downloading MapTile: " + murl + ":" + e);
             try {
-                String str1 = getFtmFeetUrl(tile);
-                URL url = new URL(str1);
-                HttpURLConnection urlConnection = NetworkUtils.getHttpURLConnection(url);
-                try {
-                    InputStream input = urlConnection.getInputStream();
-                    try {
-                        return BitmapFactory.decodeStream(input).copy(Bitmap.Config.ARGB_8888, true);
-                    } finally {
-                        input.close();
-                    }
-                } finally {
-                    urlConnection.disconnect();
-                }
+                return download(getFtmFeetUrl(tile));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
