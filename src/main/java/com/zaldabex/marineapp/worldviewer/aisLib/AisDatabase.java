@@ -439,8 +439,9 @@ List<AisMarker> listMarker = read();
     }
 
     /**
-     * Picks the connection by type. The existence check, the insert and the update below all
-     * address aisdatatable on that connection.
+     * Picks the connection and its table by type, as getCreateStatement names them: aisdatatable
+     * for the downloaded type, aisupdatetable for any other. The existence check, the insert and
+     * the update below all address that table.
      */
     public static void addOrUpdate(TableType tt, HashMap<String, String> addupdate_map) {
 
@@ -448,21 +449,22 @@ List<AisMarker> listMarker = read();
             db = details_db.getReadableDatabase();
         }
         else db = updatedDbDetails.getReadableDatabase();
+        String table = tt == TableType.TT_AIS_DOWNLOADED_DATABASE ? "aisdatatable" : "aisupdatetable";
 
         // True means a row with this MMSI already exists; false covers both a missing row and a
         // failed query.
-        boolean ista = isRowPresent(db,addupdate_map);
-        if (ista) updateDB(db,addupdate_map);
-        else addToDB(db, addupdate_map);
+        boolean ista = isRowPresent(db,table,addupdate_map);
+        if (ista) updateDB(db,table,addupdate_map);
+        else addToDB(db, table, addupdate_map);
     }
 
 
     /**
      * A null MMSI is bound as NULL. "MMSI = NULL" matches no row, so the result is false.
      */
-    private static boolean isRowPresent(SQLiteDatabase db,HashMap<String, String> data) {
+    private static boolean isRowPresent(SQLiteDatabase db,String table,HashMap<String, String> data) {
 
-        String sql = "SELECT * FROM aisdatatable where MMSI = ?";
+        String sql = "SELECT * FROM " + table + " where MMSI = ?";
         String mmsi = data.get("MMSI");
         boolean isPresent = false;
         db.beginTransaction();
@@ -489,7 +491,7 @@ List<AisMarker> listMarker = read();
      * Example: {MMSI:"123", NAME:"X"} gives "INSERT INTO aisdatatable(MMSI, NAME) VALUES (?, ?)"
      * with args ["123","X"].
      */
-    public static void addToDB(SQLiteDatabase db, HashMap<String, String> data) {
+    public static void addToDB(SQLiteDatabase db, String table, HashMap<String, String> data) {
 
         StringBuilder sb = new StringBuilder();
         StringBuilder sbnames = new StringBuilder();
@@ -500,7 +502,7 @@ List<AisMarker> listMarker = read();
         boolean bfirst = true;
         String fname, fval;
         db.beginTransaction();
-        sb.append("INSERT INTO aisdatatable");
+        sb.append("INSERT INTO ").append(table);
         sbnames.append("(");
         sbvalues.append(" VALUES (");
         for (int i = 0; i < keycount; i++) {
@@ -540,7 +542,7 @@ List<AisMarker> listMarker = read();
      * last, so argument order matches the placeholders. Example: {MMSI:"123", SOG:"4.2"} gives
      * "UPDATE aisdatatable SET SOG = ? WHERE MMSI = ?" with args ["4.2","123"].
      */
-    public static void updateDB(SQLiteDatabase db, HashMap<String, String> data) {
+    public static void updateDB(SQLiteDatabase db, String table, HashMap<String, String> data) {
         StringBuilder sb = new StringBuilder();
         List<String> args = new ArrayList<>();
 
@@ -550,7 +552,7 @@ List<AisMarker> listMarker = read();
         String fval, fname;
 
         db.beginTransaction();
-        sb.append("UPDATE aisdatatable SET ");
+        sb.append("UPDATE ").append(table).append(" SET ");
 
         for (int i = 0; i < keycount; i++) {
             fname = fields[i].name;

@@ -301,6 +301,13 @@ public class AisTest {
         assertEquals("AZUR JET", rows.get(256001234).vesselName);
         assertEquals(43.9, rows.get(256001234).vesselLatitude, 1e-9);
         assertEquals("NEWCOMER", rows.get(247111222).vesselName);
+
+        // A record of the update type goes to the update file's own table.
+        known.remove("NAME");
+        AisDatabase.addOrUpdate(AisDatabase.TableType.TT_AIS_UPDATED_DATABASE, known);
+        List<AisMarker> updated = AisDatabase.getUpdatedVesselList();
+        assertEquals(1, updated.size());
+        assertEquals(43.9, updated.get(0).vesselLatitude, 1e-9);
     }
 
     @Test
