@@ -69,7 +69,7 @@ public static final  String CHANNEL_DESC ="GPS Track Running";
         };
 
         // Without coarse location permission this returns early and also skips the channel and
-        // notification setup below.
+        // notification setup below, so onStartCommand stops the service.
         if (ActivityCompat.checkSelfPermission(this, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return ;
         }
@@ -86,6 +86,8 @@ public static final  String CHANNEL_DESC ="GPS Track Running";
         if (!enabled) {
             Toast.makeText(getBaseContext(), getResources().getString(R.string.accracy_gps), Toast.LENGTH_LONG).show();
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+            // A service has no task of its own to start the settings screen in.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
           location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -128,7 +130,12 @@ public static final  String CHANNEL_DESC ="GPS Track Running";
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Uses the notification built in onCreate. START_STICKY asks the system to recreate the
-        // service after it is killed, with a null intent.
+        // service after it is killed, with a null intent. Without the location permission onCreate
+        // built none, and the service stops.
+        if (notification == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
         startForeground(8966,notification.build());
         return START_STICKY;
     }

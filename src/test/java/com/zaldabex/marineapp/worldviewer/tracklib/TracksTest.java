@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -298,11 +299,26 @@ public class TracksTest {
         click(dialog(MainActivity.trackmaindia), R.id.startT);
         assertEquals(44, shadowOf(main).getLastRequestedPermission().requestCode);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.trackPanel).getVisibility());
+        // The service, should the OS start it again now, stops without running.
+        Service again = Robolectric.buildService(TrackService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(again).isStoppedBySelf());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(location);
         main.onRequestPermissionsResult(44, location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, main.findViewById(R.id.trackPanel).getVisibility());
         assertTrue(main.tracktrue);
+    }
+
+    @Test
+    public void withGpsOffTheStartOpensTheLocationSettings() {
+        MainActivity main = startAtP0();
+        shadowOf(gps()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        openTracks(main);
+        click(dialog(MainActivity.trackmaindia), R.id.startT);
+        click(main.findViewById(R.id.trackPanel), R.id.startTra);
+        runStartedService();
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
     }
 
     @Test
