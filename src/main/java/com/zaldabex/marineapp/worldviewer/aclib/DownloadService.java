@@ -74,9 +74,10 @@ public class DownloadService extends IntentService {
 
 	/**
 	 * Extracts fileZip into targetPath, then deletes the archive. Any IOException is printed and
-	 * swallowed, so a failed extraction leaves the archive in place.
+	 * passed on, so the download ends as an error, and a failed extraction leaves the archive in
+	 * place.
 	 */
-	public void unZip(String targetPath, String fileZip) {
+	public void unZip(String targetPath, String fileZip) throws IOException {
 
 		byte[] buffer = new byte[1024];
 		FileInputStream fis = null;
@@ -146,6 +147,7 @@ public class DownloadService extends IntentService {
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			throw ex;
 		} finally {
 			closeQuietly(fos);
 			closeQuietly(zis);

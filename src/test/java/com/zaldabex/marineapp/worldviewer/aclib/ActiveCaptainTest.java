@@ -39,14 +39,20 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standins.StandIns;
 
@@ -54,6 +60,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -458,6 +465,22 @@ public class ActiveCaptainTest {
         String[] n = new String[AcDatabase.mrktableflds.length];
         for (int i = 0; i < n.length; i++) n[i] = AcDatabase.mrktableflds[i].name;
         return n;
+    }
+
+    @Test
+    public void aDownloadCutShortFailsItsExtractionAndKeepsTheArchive() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bytes.write(new byte[15]); // the header before the zip data
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("_details.xml"));
+            byte[] data = new byte[20000];
+            new Random(1).nextBytes(data);
+            zip.write(data);
+        }
+        File dir = RuntimeEnvironment.getApplication().getCacheDir(), archive = new File(dir, "marker.zip");
+        Files.write(archive.toPath(), Arrays.copyOf(bytes.toByteArray(), 10000));
+        assertThrows(IOException.class, () -> new DownloadService().unZip(dir.getPath(), archive.getPath()));
+        assertTrue(archive.exists());
     }
 
     @Test
