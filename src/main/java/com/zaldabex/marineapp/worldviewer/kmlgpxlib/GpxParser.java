@@ -4,8 +4,6 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -143,15 +141,8 @@ public class GpxParser {
                     } else if (qName.equalsIgnoreCase("rtept") || qName.equalsIgnoreCase("trkpt")) {
                         this.inPoint = false;
                     } else if (this.row != null && this.data != null && !this.inPoint) {
-                        String d2 = null;
-                        try {
-                            d2 = URLDecoder.decode(this.data.toString(), "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
-                        if (d2 == null) {
-                            d2 = "";
-                        }
+                        // The text is stored as the XML gives it, so "+" and "%" stay as written.
+                        String d2 = this.data.toString();
                         this.row.put(this.currEle, d2);
                     }
                 }

@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -156,17 +154,8 @@ public class KmlParser {
                             placemark.lineroute.linecoordinates = row.get("gxtrack");
                         }
                     } else if (row != null && data != null) {
-                        String decodedString = null;
-                        try {
-                            // Every stored value is URL decoded, so "+" becomes a space and "%xx"
-                            // escapes become characters.
-                            decodedString = URLDecoder.decode(data.toString(), "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
-                        if (decodedString == null) {
-                            decodedString = "";
-                        }
+                        // Every value is stored as the XML gives it, so "+" and "%" stay as written.
+                        String decodedString = data.toString();
                         row.put(currEle, decodedString);
                         // Each gx:coord is appended with a leading newline and read when gx:track
                         // closes.

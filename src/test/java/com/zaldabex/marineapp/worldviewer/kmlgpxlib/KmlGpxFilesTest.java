@@ -335,7 +335,6 @@ public class KmlGpxFilesTest {
         MainActivity main = StartApp.start();
         String[][] bad = {{"cut.kml", "<kml><Placemark><name>A</name><Point><coordinates>1,2</coord"},
                 {"nolat.gpx", "<gpx><wpt lon=\"5.1\"><name>A</name></wpt></gpx>"},
-                {"percent.kml", "<kml><Placemark><name>50% off</name><Point><coordinates>1,2</coordinates></Point></Placemark></kml>"},
                 {"notzip.kmz", "plain text"}};
         for (String[] f : bad) {
             ShadowToast.reset();
@@ -369,6 +368,12 @@ public class KmlGpxFilesTest {
         // Both track segments kept, the route's points not carried into the track.
         assertEquals(GPX_SHAPES, shapes(parse(write(dir, "log.gpx", GPX.getBytes(StandardCharsets.UTF_8))).items));
         assertEquals(KML_SHAPES, shapes(parse(write(dir, "trip.kmz", kmz("files/doc.kml", KML))).items));
+
+        // Names are plain text: a plus or a percent sign stays as written.
+        String signs = "<gpx><wpt lat=\"43.2\" lon=\"5.1\"><name>Fuel+Water 50%</name></wpt></gpx>";
+        assertEquals(Arrays.asList("Fuel+Water 50% 43.20000,5.10000"), shapes(parse(write(dir, "signs.gpx", signs.getBytes(StandardCharsets.UTF_8))).items));
+        signs = "<kml><Placemark><name>Fuel+Water 50%</name><Point><coordinates>1,2</coordinates></Point></Placemark></kml>";
+        assertEquals(Arrays.asList("Fuel+Water 50% 2.00000,1.00000"), shapes(parse(write(dir, "signs.kml", signs.getBytes(StandardCharsets.UTF_8))).items));
 
         // gx:Track: one coord is a point, more are a line.
         String gx = "<kml xmlns:gx=\"http://www.google.com/kml/ext/2.2\">"
