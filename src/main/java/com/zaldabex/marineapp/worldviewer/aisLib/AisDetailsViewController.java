@@ -93,19 +93,24 @@ public class AisDetailsViewController {
         pointToAis.setLatitude(aisMarker.vesselLatitude);
         pointToAis.setLongitude(aisMarker.vesselLongitude);
 
-        Location pointToMe = new Location("");
-        pointToMe.setLatitude(MainActivity.mapView.getUserLocation().getLatitude());
-        pointToMe.setLongitude(MainActivity.mapView.getUserLocation().getLongitude());
-
-        float distToMyPos = pointToMe.distanceTo(pointToAis);
-        // closer than one nautical mile is highlighted
-        if (distToMyPos < 1852) {
-            vDistToMyPos.setTextColor(Color.RED);
+        // Before the first GPS fix the map has no user location, and the distance stays blank.
+        if (MainActivity.mapView.getUserLocation() == null) {
+            vDistToMyPos.setText("");
         } else {
-            vDistToMyPos.setTextColor(Color.BLACK);
+            Location pointToMe = new Location("");
+            pointToMe.setLatitude(MainActivity.mapView.getUserLocation().getLatitude());
+            pointToMe.setLongitude(MainActivity.mapView.getUserLocation().getLongitude());
+
+            float distToMyPos = pointToMe.distanceTo(pointToAis);
+            // closer than one nautical mile is highlighted
+            if (distToMyPos < 1852) {
+                vDistToMyPos.setTextColor(Color.RED);
+            } else {
+                vDistToMyPos.setTextColor(Color.BLACK);
+            }
+            // The configured unit id indexes the distMf and distUnits tables in MainActivity.
+            vDistToMyPos.setText(displayDistanceConverter(distToMyPos, (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS)));
         }
-        // The configured unit id indexes the distMf and distUnits tables in MainActivity.
-        vDistToMyPos.setText(displayDistanceConverter(distToMyPos, (int) ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS)));
 
 
         // set vessel details main values

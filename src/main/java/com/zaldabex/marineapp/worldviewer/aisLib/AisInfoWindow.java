@@ -76,23 +76,28 @@ public class AisInfoWindow implements AisDetailsViewController.ShowOnMapButton {
             vesselLocation.setLatitude(aisMarker.loc.getLatitude());
             vesselLocation.setLongitude(aisMarker.loc.getLongitude());
 
-            Location mGpsLocation = new Location("") ;
-            mGpsLocation.setLatitude( MainActivity.mapView.getUserLocation().getLatitude());
-            mGpsLocation.setLongitude (MainActivity.mapView.getUserLocation().getLongitude());
-
-
-            // The distance is in metres, which is the unit displayDistanceConverter expects.
-            distFromGps = mGpsLocation.distanceTo(vesselLocation) ;
-
-            // highlight vessels closer than one nautical mile
-            if(distFromGps < 1852) {
-                // Both branches set the colour because the same view is reused, and a red colour
-                // from a nearby vessel would otherwise stay.
-                aisSnippetDist.setTextColor(Color.RED);
+            // Before the first GPS fix the map has no user location, and the distance stays blank.
+            if (MainActivity.mapView.getUserLocation() == null) {
+                aisSnippetDist.setText("");
             } else {
-                aisSnippetDist.setTextColor(Color.BLACK);
+                Location mGpsLocation = new Location("") ;
+                mGpsLocation.setLatitude( MainActivity.mapView.getUserLocation().getLatitude());
+                mGpsLocation.setLongitude (MainActivity.mapView.getUserLocation().getLongitude());
+
+
+                // The distance is in metres, which is the unit displayDistanceConverter expects.
+                distFromGps = mGpsLocation.distanceTo(vesselLocation) ;
+
+                // highlight vessels closer than one nautical mile
+                if(distFromGps < 1852) {
+                    // Both branches set the colour because the same view is reused, and a red colour
+                    // from a nearby vessel would otherwise stay.
+                    aisSnippetDist.setTextColor(Color.RED);
+                } else {
+                    aisSnippetDist.setTextColor(Color.BLACK);
+                }
+                aisSnippetDist.setText ( displayDistanceConverter(distFromGps, (int)ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS))) ;
             }
-            aisSnippetDist.setText ( displayDistanceConverter(distFromGps, (int)ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS))) ;
             // vesselType 0 to 7 each pick a background shape and a matching tip colour. Any other
             // value, negative included, falls to grey. Each branch also sets alpha, so none may be
             // dropped.

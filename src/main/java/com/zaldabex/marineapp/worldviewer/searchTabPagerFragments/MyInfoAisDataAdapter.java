@@ -90,12 +90,17 @@ public class MyInfoAisDataAdapter extends RecyclerView.Adapter<MyInfoAisDataAdap
         Location startLoc = new Location("");
         startLoc.setLatitude(aisMarker.vesselLatitude);
         startLoc.setLongitude(aisMarker.vesselLongitude);
-        Location endLoc=new Location("");
-        endLoc.setLatitude(MainActivity.mapView.getUserLocation().getLatitude());
-        endLoc.setLongitude(MainActivity.mapView.getUserLocation().getLongitude());
-        float measure= endLoc.distanceTo(startLoc);
-        String dist = displayDistanceConverter(measure,(int)ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS));
-        holder.myInfoAisDistToGps.setText(dist);
+        // Before the first GPS fix the map has no user location, and the distance stays blank.
+        if (MainActivity.mapView.getUserLocation() == null) {
+            holder.myInfoAisDistToGps.setText("");
+        } else {
+            Location endLoc=new Location("");
+            endLoc.setLatitude(MainActivity.mapView.getUserLocation().getLatitude());
+            endLoc.setLongitude(MainActivity.mapView.getUserLocation().getLongitude());
+            float measure= endLoc.distanceTo(startLoc);
+            String dist = displayDistanceConverter(measure,(int)ConfigData.getIntCfg(ConfigField.CFG_DISTANCE_UNITS));
+            holder.myInfoAisDistToGps.setText(dist);
+        }
 
         holder.myInfoAisListRowLay.setOnClickListener(new View.OnClickListener() {
             @Override

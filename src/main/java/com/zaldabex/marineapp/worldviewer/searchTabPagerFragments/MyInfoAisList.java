@@ -103,8 +103,9 @@ public class MyInfoAisList extends Fragment implements AisDetailsViewController.
 
                             // The sort runs after setAdapter on the same list object the adapter
                             // holds, so notifyDataSetChanged is needed to redraw the rows in
-                            // sorted order.
-                            Collections.sort(aisMarkerList,new SortVessels(MainActivity.mapView.getUserLocation()));
+                            // sorted order. Before the first GPS fix there is no position to sort by.
+                            if (MainActivity.mapView.getUserLocation() != null)
+                                Collections.sort(aisMarkerList,new SortVessels(MainActivity.mapView.getUserLocation()));
                             aisShipDataAdapter.notifyDataSetChanged();
 
                             // The search listener is attached only once data exists, so text typed

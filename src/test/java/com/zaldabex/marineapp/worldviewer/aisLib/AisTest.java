@@ -176,11 +176,32 @@ public class AisTest {
         assertEquals("MONACO", vessel("AZUR JET").vesselDest);
     }
 
+    /** A finger tap on the map a little above the point, where a vessel's icon stands. */
+    static void tapAt(MainActivity main, LatLng at) {
+        MainActivity.mapView.setZoom(12);
+        MainActivity.mapView.setCenter(at);
+        StartApp.screen(main); // the display draws the map, placing the markers
+        View map = MainActivity.mapView;
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f - 12;
+        long t = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
     public void tapOnAVesselShowsItsCalloutAndDetails() throws Exception {
         MainActivity main = startWithVessels();
-        // The boat's GPS fix, and GPS on as the map's GPS button turns it on.
         AisMarker jet = vessel("AZUR JET");
+        // Before any GPS fix the callout shows no distance, and still opens the details.
+        tapAt(main, jet.loc);
+        assertEquals("", ((TextView) main.aisInfoWindow.mView1.findViewById(R.id.aisToolTipDist)).getText().toString());
+        main.aisInfoWindow.mView1.findViewById(R.id.aisTip).performClick();
+        assertTrue(MainActivity.aisDetailsDialog.isShowing());
+        MainActivity.aisDetailsDialog.dismiss();
+        main.aisInfoWindow.close();
+
+        // The boat's GPS fix, and GPS on as the map's GPS button turns it on.
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(jet.loc.getLatitude() - 0.005);
@@ -189,16 +210,7 @@ public class AisTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).simulateLocation(fix);
         MainActivity.mapView.setUserLocationEnabled(true);
-
-        MainActivity.mapView.setZoom(12);
-        MainActivity.mapView.setCenter(jet.loc);
-        StartApp.screen(main); // the display draws the map, placing the markers
-        View map = MainActivity.mapView;
-        float x = map.getWidth() / 2f, y = map.getHeight() / 2f - 12;
-        long t = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tapAt(main, jet.loc);
 
         View callout = main.aisInfoWindow.mView1;
         assertNotNull("no callout", callout.getParent());

@@ -297,6 +297,19 @@ public class SearchTest {
     }
 
     @Test
+    public void myInfoVesselsBeforeAnyFixAreListedWithoutADistance() throws Exception {
+        Search search = openSearch(AisTest.startWithVessels());
+        tab(search, R.id.tabs, 2);
+        tab(search, R.id.myInfoTabs, 2);
+        RecyclerView rows = search.findViewById(R.id.myInfoAisRecyclerView);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(12, rows.getAdapter().getItemCount());
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        assertEquals("", text(rows.getChildAt(0), R.id.myInfoAisDistToGps));
+    }
+
+    @Test
     public void backLeavesTheMapAsItWas() {
         MainActivity main = StartApp.start();
         MainActivity.mapView.setCenter(new LatLng(43.7, 7.27));
