@@ -358,10 +358,11 @@ public class MarkerActivity extends AppCompatActivity implements
 
 	/**
 	 * True when Double.parseDouble accepts the string: "12" and "3.5" give true, "Main St" gives
-	 * false. A null argument throws NullPointerException from parseDouble, which is not caught
-	 * here, so callers must pass a non-null string.
+	 * false. A missing name (null, as the geocoder may give) is true as well, so that callers show
+	 * the place name instead.
 	 */
 	public static boolean isFeatureNameNum(String str) {
+		if (str == null) return true;
 		try {
 			Double.parseDouble(str);
 		} catch (NumberFormatException nfe) {
@@ -697,7 +698,8 @@ public class MarkerActivity extends AppCompatActivity implements
 						favPlaceName.add(placedetails.mPdGooglePlaceName);
 				}
 
-				else if (key == 2)
+				// Without a feature name there is nothing to list for the entry.
+				else if (key == 2 && featureName != null)
 					favPlaceName.add(featureName);
 
 			}

@@ -63,6 +63,17 @@ public class PointDetailsTest {
         }
     }
 
+    /** A geocoder that gives the same address without a feature name. */
+    @Implements(Geocoder.class)
+    public static class NoFeatureNameGeocoder extends AddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            List<Address> found = super.getFromLocation(lat, lon, max);
+            found.get(0).setFeatureName(null);
+            return found;
+        }
+    }
+
     @BeforeClass
     public static void standIns() {
         StandIns.start();
@@ -109,6 +120,19 @@ public class PointDetailsTest {
         details.findViewById(R.id.moreobjects).performClick();
         ListView more = ShadowDialog.getLatestDialog().findViewById(R.id.objinfolist);
         assertEquals(1, more.getAdapter().getCount());
+    }
+
+    @Test
+    @Config(shadows = NoFeatureNameGeocoder.class)
+    public void anAddressWithoutAFeatureNameListsThePlaceName() throws Exception {
+        MainActivity main = StartApp.start();
+        final int[] answered = {0};
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered[0]++);
+        MarkerActivity details = longPress(main, 43.5853, 7.1285);
+        waitFor(() -> answered[0] == 2);
+        ListView places = details.findViewById(R.id.featurelist);
+        assertEquals(1, places.getAdapter().getCount());
+        assertEquals("Capitainerie Port Vauban", places.getAdapter().getItem(0));
     }
 
     @Test
