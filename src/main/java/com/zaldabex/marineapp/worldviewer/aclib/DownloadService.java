@@ -73,9 +73,8 @@ public class DownloadService extends IntentService {
 	}
 
 	/**
-	 * Extracts fileZip into targetPath, then deletes the archive. Any IOException is printed and
-	 * passed on, so the download ends as an error, and a failed extraction leaves the archive in
-	 * place.
+	 * Extracts fileZip into targetPath, then deletes the archive. Any IOException is passed on, so
+	 * the download ends as an error, and a failed extraction leaves the archive in place.
 	 */
 	public void unZip(String targetPath, String fileZip) throws IOException {
 
@@ -145,9 +144,6 @@ public class DownloadService extends IntentService {
 			// Reached only after every entry has been written.
 			file.delete();
 
-		} catch (IOException ex) {
-			ex.printStackTrace();
-			throw ex;
 		} finally {
 			closeQuietly(fos);
 			closeQuietly(zis);
