@@ -85,22 +85,30 @@ public class PointDetailsTest {
         return FavouritesTest.started(main, MarkerActivity.class);
     }
 
-    @Test
-    @Config(shadows = AddressGeocoder.class)
-    public void longPressShowsNearbyPlacesWithDetailsAndPhotos() throws Exception {
+    /**
+     * Starts the app and long-presses the harbour office, then waits for the nearby search and the
+     * details of the one place within 20 m: the feature list shows that place.
+     */
+    static MarkerActivity harbourOffice() throws Exception {
         MainActivity main = StartApp.start();
         final int[] answered = {0};
         AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered[0]++);
         MarkerActivity details = longPress(main, 43.5853, 7.1285);
-        assertEquals(MainActivity.lat(43.5853) + "  " + MainActivity.lon(7.1285),
-                ((TextView) details.findViewById(R.id.latlong)).getText().toString());
-        // the nearby search, then the details of the one place within 20 m
         waitFor(() -> answered[0] == 2);
         ListView places = details.findViewById(R.id.featurelist);
         assertEquals(1, places.getAdapter().getCount());
         assertEquals("Capitainerie Port Vauban", places.getAdapter().getItem(0));
+        return details;
+    }
 
-        places.performItemClick(null, 0, 0);
+    @Test
+    @Config(shadows = AddressGeocoder.class)
+    public void longPressShowsNearbyPlacesWithDetailsAndPhotos() throws Exception {
+        MarkerActivity details = harbourOffice();
+        assertEquals(MainActivity.lat(43.5853) + "  " + MainActivity.lon(7.1285),
+                ((TextView) details.findViewById(R.id.latlong)).getText().toString());
+
+        ((ListView) details.findViewById(R.id.featurelist)).performItemClick(null, 0, 0);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Capitainerie Port Vauban", text(dialog, R.id.mapfeaturename1));
         assertEquals("Avenue de Verdun, 06600 Antibes, France", text(dialog, R.id.mapaddress1));
@@ -125,14 +133,7 @@ public class PointDetailsTest {
     @Test
     @Config(shadows = NoFeatureNameGeocoder.class)
     public void anAddressWithoutAFeatureNameListsThePlaceName() throws Exception {
-        MainActivity main = StartApp.start();
-        final int[] answered = {0};
-        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered[0]++);
-        MarkerActivity details = longPress(main, 43.5853, 7.1285);
-        waitFor(() -> answered[0] == 2);
-        ListView places = details.findViewById(R.id.featurelist);
-        assertEquals(1, places.getAdapter().getCount());
-        assertEquals("Capitainerie Port Vauban", places.getAdapter().getItem(0));
+        harbourOffice();
     }
 
     @Test
